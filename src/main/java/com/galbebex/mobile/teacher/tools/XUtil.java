@@ -360,7 +360,7 @@ public class XUtil {
 	 * @return
 	 */
 	public static String setMethod(String method) {
-		StringBuffer sb = new StringBuffer("http://m.tutor-app.example/teacher")
+		StringBuffer sb = new StringBuffer(System.getProperty("teacher.server", "http://m.tutor-app.example/teacher"))
 				.append(method);
 		return sb.toString();
 	}

@@ -1,0 +1,21 @@
+package com.galbebex.mobile.teacher;
+
+import android.app.Application;
+
+import java.util.HashMap;
+import java.util.Map;
+
+/**
+ * 应用入口，保存各页面类名对应的统计名称
+ */
+public class GalbeBexApplication extends Application {
+
+	/**
+	 * 页面类名（不含包名）对应的页面名称，随请求头 log 上报
+	 */
+	public static final Map<String, String> VIEW_NAME_LIST = new HashMap<String, String>();
+
+	static {
+		VIEW_NAME_LIST.put("FeedbackActivity", "意见反馈");
+	}
+}

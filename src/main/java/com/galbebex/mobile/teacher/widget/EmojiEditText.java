@@ -1,0 +1,47 @@
+package com.galbebex.mobile.teacher.widget;
+
+import android.content.Context;
+import android.text.InputFilter;
+import android.text.Spanned;
+import android.util.AttributeSet;
+import android.widget.EditText;
+
+import java.util.Arrays;
+
+/**
+ * EditText that drops emoji from what is typed or pasted, since the server cannot store them.
+ */
+public class EmojiEditText extends EditText {
+
+	public EmojiEditText(Context context, AttributeSet attrs) {
+		super(context, attrs);
+		// 保留布局中设置的过滤器（如 maxLength）
+		InputFilter[] filters = Arrays.copyOf(getFilters(), getFilters().length + 1);
+		filters[filters.length - 1] = new InputFilter() {
+			@Override
+			public CharSequence filter(CharSequence source, int start, int end, Spanned dest,
+					int dstart, int dend) {
+				StringBuilder kept = new StringBuilder();
+				boolean dropped = false;
+				for (int i = start; i < end;) {
+					int codePoint = Character.codePointAt(source, i);
+					int length = Character.charCount(codePoint);
+					if (isEmoji(codePoint)) {
+						dropped = true;
+					} else {
+						kept.append(source, i, i + length);
+					}
+					i += length;
+				}
+				return dropped ? kept : null;
+			}
+		};
+		setFilters(filters);
+	}
+
+	// 表情：辅助平面字符、杂项符号与装饰符号、变体选择符
+	private static boolean isEmoji(int codePoint) {
+		return codePoint > 0xFFFF || (codePoint >= 0x2600 && codePoint <= 0x27BF)
+				|| codePoint == 0xFE0F;
+	}
+}

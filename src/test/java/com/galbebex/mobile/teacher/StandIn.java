@@ -1,0 +1,38 @@
+package com.galbebex.mobile.teacher;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+
+import com.galbebex.mobile.teacher.server.StandInServer;
+
+import java.io.File;
+import java.util.function.BooleanSupplier;
+
+/**
+ * Test help: the stand-in server from the seed, the app pointed at it, and waiting for answers.
+ */
+public final class StandIn {
+
+    private StandIn() {
+    }
+
+    public static StandInServer start() throws Exception {
+        StandInServer server = StandInServer.start(0,
+                new File(StandIn.class.getResource("/seed.json").toURI()).getPath());
+        System.setProperty("teacher.server", server.root());
+        return server;
+    }
+
+    /** Runs the main looper until the condition holds: requests answer on a worker thread. */
+    public static void idleUntil(BooleanSupplier condition) throws InterruptedException {
+        long end = System.currentTimeMillis() + 10000;
+        while (!condition.getAsBoolean()) {
+            if (System.currentTimeMillis() > end) {
+                throw new AssertionError("timed out waiting");
+            }
+            Thread.sleep(10);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+    }
+}

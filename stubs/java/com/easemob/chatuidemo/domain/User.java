@@ -1,0 +1,31 @@
+/* Stand-in for the Easemob chat UI's contact (com.easemob.chatuidemo.domain.User), written for
+ * this project: the chat server is not rebuilt; a contact is only held in memory. */
+package com.easemob.chatuidemo.domain;
+
+public class User {
+
+    private String username;
+    private String nick;
+    private String header;
+    private String avatar;
+
+    public String getUsername() {
+        return username;
+    }
+
+    public void setUsername(String username) {
+        this.username = username;
+    }
+
+    public void setNick(String nick) {
+        this.nick = nick;
+    }
+
+    public void setHeader(String header) {
+        this.header = header;
+    }
+
+    public void setAvatar(String avatar) {
+        this.avatar = avatar;
+    }
+}

@@ -1,0 +1,23 @@
+/* Stand-in for Umeng's analytics SDK (com.umeng.analytics.MobclickAgent), written for this project:
+ * no analytics server is reached; events and errors go to the log. */
+package com.umeng.analytics;
+
+import android.content.Context;
+import android.util.Log;
+
+public class MobclickAgent {
+
+    private static final String TAG = "MobclickAgent";
+
+    public static void onEventBegin(Context context, String eventId) {
+        Log.d(TAG, "begin " + eventId);
+    }
+
+    public static void onEventEnd(Context context, String eventId) {
+        Log.d(TAG, "end " + eventId);
+    }
+
+    public static void reportError(Context context, String error) {
+        Log.d(TAG, "error " + error);
+    }
+}
