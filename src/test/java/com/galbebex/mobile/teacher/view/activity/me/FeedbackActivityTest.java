@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Intent;
 import android.widget.EditText;
 
@@ -14,6 +15,7 @@ import com.galbebex.mobile.teacher.R;
 import com.galbebex.mobile.teacher.StandIn;
 import com.galbebex.mobile.teacher.server.StandInServer;
 import com.galbebex.mobile.teacher.tools.BaseUtil;
+import com.galbebex.mobile.teacher.view.activity.LoadingDialog;
 
 import org.junit.After;
 import org.junit.Before;
@@ -22,6 +24,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.List;
@@ -31,6 +34,7 @@ import java.util.Map;
 public class FeedbackActivityTest {
 
     private StandInServer server;
+    private Dialog loading;
 
     @Before
     public void setUp() throws Exception {
@@ -48,6 +52,7 @@ public class FeedbackActivityTest {
                 .setup().get();
         ((EditText) activity.findViewById(R.id.etWords)).setText(text);
         activity.findViewById(R.id.btnOk).performClick();
+        loading = ShadowDialog.getLatestDialog();
         StandIn.idleUntil(() -> ShadowToast.getLatestToast() != null);
         return activity;
     }
@@ -68,6 +73,8 @@ public class FeedbackActivityTest {
         assertEquals("课表能按周看吗", suggestions.get(0).get("content"));
         assertEquals("提交成功", ShadowToast.getTextOfLatestToast());
         assertTrue(activity.isFinishing());
+        assertTrue(loading instanceof LoadingDialog);
+        assertFalse(loading.isShowing());
     }
 
     @Test
