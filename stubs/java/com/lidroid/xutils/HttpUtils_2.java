@@ -65,7 +65,7 @@ public class HttpUtils_2 {
         EXECUTOR.execute(() -> {
             HttpURLConnection conn = null;
             try {
-                conn = open(method == HttpMethod.GET ? withQuery(url, params) : url, params);
+                conn = open(url, params);
                 conn.setRequestMethod(method.name());
                 if (method == HttpMethod.POST) {
                     writeBody(conn, params);
@@ -174,13 +174,6 @@ public class HttpUtils_2 {
         HttpException error = new HttpException(status, body != null && !body.isEmpty() ? body : msg);
         post(() -> callBack.onFailure(error, msg));
         return false;
-    }
-
-    private static String withQuery(String url, RequestParams params) {
-        if (params == null || params.getBodyParams().isEmpty()) {
-            return url;
-        }
-        return url + (url.contains("?") ? "&" : "?") + formEncode(params);
     }
 
     private static String formEncode(RequestParams params) {
