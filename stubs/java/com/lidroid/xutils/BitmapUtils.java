@@ -99,7 +99,6 @@ public class BitmapUtils {
         Bitmap.Config bitmapConfig = config != null && config.getBitmapConfig() != null
                 ? config.getBitmapConfig() : defaultBitmapConfig;
         boolean useCache = memoryCacheEnabled;
-        int failed = loadFailedImage;
         EXECUTOR.execute(() -> {
             Bitmap bitmap = load(url, bitmapConfig);
             new Handler(Looper.getMainLooper()).post(() -> {
@@ -112,8 +111,8 @@ public class BitmapUtils {
                 PENDING.remove(view);
                 if (bitmap != null) {
                     view.setImageBitmap(bitmap);
-                } else if (failed != 0) {
-                    view.setImageResource(failed);
+                } else {
+                    showFailed(view);
                 }
             });
         });
