@@ -1,10 +1,16 @@
 package com.galbebex.mobile.teacher.tools;
 
 import android.content.Context;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
 import android.util.Log;
+import android.view.ViewTreeObserver;
+import android.widget.ImageView;
 import android.widget.Toast;
 
 import com.umeng.analytics.MobclickAgent;
+
+import java.text.DecimalFormat;
 
 /**
  * 常用工具：提示、日志、错误上报、SharedPreferences 读写
@@ -50,5 +56,57 @@ public class BaseUtil {
 			String value) {
 		context.getSharedPreferences(name, Context.MODE_PRIVATE).edit().putString(key, value)
 				.commit();
+	}
+
+	/**
+	 * 保留两位小数，如 "12.5" 得 "12.50"
+	 */
+	public static String getDecimalTwo(String number) {
+		return new DecimalFormat("0.00").format(Double.parseDouble(number));
+	}
+
+	/**
+	 * 控件布局完成后，按控件大小解码图片资源并显示，解码出的图片交给回调以便之后回收
+	 */
+	public void setImageView(final Context context, final ImageView imageView, final int resId,
+			final Bitmap.Config config, final OnGlobalLayoutCallback callback) {
+		imageView.getViewTreeObserver().addOnGlobalLayoutListener(
+				new ViewTreeObserver.OnGlobalLayoutListener() {
+					@Override
+					public void onGlobalLayout() {
+						imageView.getViewTreeObserver().removeOnGlobalLayoutListener(this);
+						BitmapFactory.Options options = new BitmapFactory.Options();
+						options.inJustDecodeBounds = true;
+						BitmapFactory.decodeResource(context.getResources(), resId, options);
+						options.inSampleSize = 1;
+						int width = imageView.getWidth();
+						int height = imageView.getHeight();
+						while (width > 0 && height > 0 && options.outWidth / (options.inSampleSize * 2) >= width
+								&& options.outHeight / (options.inSampleSize * 2) >= height) {
+							options.inSampleSize *= 2;
+						}
+						options.inJustDecodeBounds = false;
+						options.inPreferredConfig = config;
+						Bitmap bitmap = BitmapFactory.decodeResource(context.getResources(), resId, options);
+						imageView.setImageBitmap(bitmap);
+						if (callback != null) {
+							callback.getBitmap(bitmap);
+						}
+					}
+				});
+	}
+
+	/**
+	 * 回收图片
+	 */
+	public void recycleBitmap(Bitmap bitmap) {
+		if (bitmap != null && !bitmap.isRecycled()) {
+			bitmap.recycle();
+		}
+	}
+
+	// 图片解码完成的回调
+	public interface OnGlobalLayoutCallback {
+		public void getBitmap(Bitmap bitmap);
 	}
 }

@@ -1,8 +1,10 @@
 package com.galbebex.mobile.teacher.widget;
 
 import android.content.Context;
+import android.text.Editable;
 import android.text.InputFilter;
 import android.text.Spanned;
+import android.text.TextWatcher;
 import android.util.AttributeSet;
 import android.widget.EditText;
 
@@ -37,6 +39,28 @@ public class EmojiEditText extends EditText {
 			}
 		};
 		setFilters(filters);
+	}
+
+	/**
+	 * 监听文字变化（表情已被过滤）
+	 */
+	public void setNoEmojiTextWatcher(NoEmojiTextWatcher watcher) {
+		addTextChangedListener(watcher);
+	}
+
+	// 文字变化的监听，只需覆盖用到的方法
+	public static abstract class NoEmojiTextWatcher implements TextWatcher {
+		@Override
+		public void beforeTextChanged(CharSequence s, int start, int count, int after) {
+		}
+
+		@Override
+		public void onTextChanged(CharSequence s, int start, int before, int count) {
+		}
+
+		@Override
+		public void afterTextChanged(Editable s) {
+		}
 	}
 
 	// 表情：辅助平面字符、杂项符号与装饰符号、变体选择符
