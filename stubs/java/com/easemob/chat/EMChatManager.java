@@ -1,0 +1,43 @@
+/* Stand-in for the Easemob chat SDK's EMChatManager (com.easemob.chat), written for this project: no chat server is
+ * reached. It keeps the chat login (the user who logged in, until logout) and the current user's nickname. */
+package com.easemob.chat;
+
+import com.easemob.EMCallBack;
+
+public class EMChatManager {
+
+    private static final EMChatManager INSTANCE = new EMChatManager();
+
+    private String currentUser;
+    private String currentUserNick;
+
+    public static EMChatManager getInstance() {
+        return INSTANCE;
+    }
+
+    /** The logged-in chat user, or null. */
+    public String getCurrentUser() {
+        return currentUser;
+    }
+
+    /** No server checks the password: the login holds for that user until logout. */
+    public void login(String username, String password, EMCallBack callback) {
+        currentUser = username;
+        callback.onSuccess();
+    }
+
+    public void logout() {
+        currentUser = null;
+        currentUserNick = null;
+    }
+
+    /** The nickname that the chat shows for the current user. */
+    public boolean updateCurrentUserNick(String nick) {
+        currentUserNick = nick;
+        return true;
+    }
+
+    public String getCurrentUserNick() {
+        return currentUserNick;
+    }
+}
