@@ -17,5 +17,12 @@ public class GalbeBexApplication extends Application {
 
 	static {
 		VIEW_NAME_LIST.put("FeedbackActivity", "意见反馈");
+		VIEW_NAME_LIST.put("LessonListActivity", "课程设置");
+		VIEW_NAME_LIST.put("LessonListMineActivity", "我的课程");
+		VIEW_NAME_LIST.put("LessonModifyPriceActivity", "修改课时费");
+		VIEW_NAME_LIST.put("PreferentialPackageAddActivity", "添加优惠包");
+		VIEW_NAME_LIST.put("PreferentialPackageUpdateActivity", "修改优惠包");
+		VIEW_NAME_LIST.put("ExceptionSetActivity", "例外时间设置");
+		VIEW_NAME_LIST.put("ExceptionAddActivity", "添加例外时间");
 	}
 }

@@ -60,6 +60,16 @@ public class StandInServer {
         this.store = store;
         endpoints.put("version", new Endpoint(false, this::version));
         endpoints.put("suggestion?save", new Endpoint(true, this::saveSuggestion));
+        endpoints.put("teacherTimeSum", new Endpoint(true, this::lessons));
+        endpoints.put("teacherTimeSum?update", new Endpoint(true, this::updateLessonPrice));
+        endpoints.put("preferential", new Endpoint(true, this::packages));
+        endpoints.put("preferential?add", new Endpoint(true, this::addPackage));
+        endpoints.put("preferential?update", new Endpoint(true, this::updatePackage));
+        endpoints.put("preferential?remove", new Endpoint(true, this::removePackage));
+        endpoints.put("teacherTimeException", new Endpoint(true, this::exceptions));
+        endpoints.put("teacherTimeException?add", new Endpoint(true, this::addException));
+        endpoints.put("teacherTimeException?remove", new Endpoint(true, this::removeException));
+        endpoints.put("courseInfo?courseSum", new Endpoint(true, this::courseSum));
     }
 
     public static StandInServer start(int port, String seedFile) throws IOException {
@@ -218,5 +228,152 @@ public class StandInServer {
                 LocalDateTime.now().truncatedTo(ChronoUnit.SECONDS).format(DateTimeFormatter.ISO_LOCAL_DATE_TIME));
         array("suggestions").add(suggestion);
         return answer("200", "提交成功", null);
+    }
+
+    // ---- lessons, preferential packages, time exceptions
+
+    private int lastId = 1000;
+
+    /** The logged-in teacher's records of the named array. */
+    private List<JsonObject> mine(String name, Request request) {
+        List<JsonObject> result = new ArrayList<>();
+        for (JsonElement element : array(name)) {
+            if (string(request.teacher, "tid").equals(string(element.getAsJsonObject(), "tid"))) {
+                result.add(element.getAsJsonObject());
+            }
+        }
+        return result;
+    }
+
+    private JsonObject findMine(String name, String idField, String id, Request request) {
+        for (JsonObject record : mine(name, request)) {
+            if (string(record, idField).equals(id)) {
+                return record;
+            }
+        }
+        return null;
+    }
+
+    private boolean removeMine(String name, String idField, String id, Request request) {
+        JsonObject record = findMine(name, idField, id, request);
+        for (java.util.Iterator<JsonElement> it = array(name).iterator(); record != null && it.hasNext();) {
+            if (it.next() == record) {
+                it.remove();
+            }
+        }
+        return record != null;
+    }
+
+    private static JsonArray toArray(List<JsonObject> records) {
+        JsonArray result = new JsonArray();
+        for (JsonObject record : records) {
+            result.add(record);
+        }
+        return result;
+    }
+
+    private JsonObject newRecord(String idField, String prefix, Request request) {
+        JsonObject record = new JsonObject();
+        record.addProperty(idField, prefix + (++lastId));
+        record.addProperty("tid", string(request.teacher, "tid"));
+        return record;
+    }
+
+    /** The teacher's lessons and the price band of the teacher's level. */
+    private JsonObject lessons(Request request) {
+        JsonObject datas = new JsonObject();
+        datas.add("teacherTimeSum", toArray(mine("teacherTimeSums", request)));
+        List<JsonObject> levels = mine("teacherSumLevels", request);
+        datas.add("teacherSumLevel", levels.isEmpty() ? JsonNull.INSTANCE : levels.get(0));
+        return answer("200", "", datas);
+    }
+
+    private JsonObject updateLessonPrice(Request request) {
+        JsonObject lesson = findMine("teacherTimeSums", "id", request.form.get("id"), request);
+        if (lesson == null) {
+            return answer("500", "课程不存在", null);
+        }
+        lesson.addProperty("price", request.form.get("price"));
+        return answer("200", "保存成功", lesson);
+    }
+
+    private JsonObject packages(Request request) {
+        List<JsonObject> packages = new ArrayList<>();
+        for (JsonObject record : mine("preferentials", request)) {
+            if (string(record, "sumId").equals(request.form.get("sumId"))) {
+                packages.add(record);
+            }
+        }
+        JsonObject datas = new JsonObject();
+        datas.add("preferential", toArray(packages));
+        return answer("200", "", datas);
+    }
+
+    /** Stores the posted fields in the package, hours and count as numbers as the list answers them. */
+    private static JsonObject savePackage(JsonObject record, Map<String, String> form) {
+        record.addProperty("duration", Double.parseDouble(form.get("duration")));
+        record.addProperty("price", form.get("price"));
+        record.addProperty("preferentialSum", Integer.parseInt(form.get("preferentialSum")));
+        record.addProperty("startTime", form.get("startTime"));
+        record.addProperty("endTime", form.get("endTime"));
+        return answer("200", "保存成功", record);
+    }
+
+    private JsonObject addPackage(Request request) {
+        String sumId = request.form.get("sumId");
+        if (findMine("teacherTimeSums", "id", sumId, request) == null) {
+            return answer("500", "课程不存在", null);
+        }
+        JsonObject record = newRecord("pid", "p", request);
+        record.addProperty("sumId", sumId);
+        record.addProperty("ptype", 0);
+        array("preferentials").add(record);
+        return savePackage(record, request.form);
+    }
+
+    private JsonObject updatePackage(Request request) {
+        JsonObject record = findMine("preferentials", "pid", request.form.get("pid"), request);
+        return record == null ? answer("500", "优惠包不存在", null) : savePackage(record, request.form);
+    }
+
+    private JsonObject removePackage(Request request) {
+        return removeMine("preferentials", "pid", request.form.get("pid"), request)
+                ? answer("200", "删除成功", null) : answer("500", "优惠包不存在", null);
+    }
+
+    private JsonObject exceptions(Request request) {
+        return answer("200", "", toArray(mine("teacherTimeExceptions", request)));
+    }
+
+    /** Type "0" posts two dates; type "1" posts one date ("time") and two times of that day. */
+    private JsonObject addException(Request request) {
+        Map<String, String> form = request.form;
+        String day = "1".equals(form.get("exceptionType")) ? form.get("time") + " " : "";
+        JsonObject record = newRecord("id", "e", request);
+        record.addProperty("exceptionType", form.get("exceptionType"));
+        record.addProperty("status", form.get("status"));
+        record.addProperty("startTime", day + form.get("startTime"));
+        record.addProperty("endTime", day + form.get("endTime"));
+        array("teacherTimeExceptions").add(record);
+        return answer("200", "保存成功", record);
+    }
+
+    private JsonObject removeException(Request request) {
+        return removeMine("teacherTimeExceptions", "id", request.form.get("id"), request)
+                ? answer("200", "删除成功", null) : answer("500", "例外时间不存在", null);
+    }
+
+    /** How many of the teacher's courses fall on the days from startTime to endTime ("yyyy-MM-dd"). */
+    private JsonObject courseSum(Request request) {
+        int count = 0;
+        for (JsonObject course : mine("courses", request)) {
+            String day = string(course, "startTime").substring(0, 10);
+            if (day.compareTo(request.form.get("startTime")) >= 0 && day.compareTo(request.form.get("endTime")) <= 0) {
+                count++;
+            }
+        }
+        JsonObject datas = new JsonObject();
+        datas.addProperty("count", String.valueOf(count));
+        return answer("200", "", datas);
     }
 }

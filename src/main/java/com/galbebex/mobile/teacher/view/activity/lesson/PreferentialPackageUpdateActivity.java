@@ -208,9 +208,9 @@ public class PreferentialPackageUpdateActivity extends BaseActivity{
 				}
 				// A year of 0 means no digits were found in the start date.
 				if(date[0]!=0){
-					// The month number from the text goes straight into Calendar.set. The end date
-					// is converted the same way, and only the order of the two times is used.
-					localCalendar.set(date[0], date[1], date[2]);
+					// Calendar months count from 0, so the month from the text is shifted back by one. The
+					// end date is converted the same way, and only the order of the two times is used.
+					localCalendar.set(date[0], date[1]-1, date[2]);
 					long startTime = localCalendar.getTime().getTime();
 					
 					// Reset so that parts missing from the end date do not carry over values from
@@ -225,7 +225,7 @@ public class PreferentialPackageUpdateActivity extends BaseActivity{
 						else
 							break;
 					}
-					localCalendar.set(date[0], date[1], date[2]);
+					localCalendar.set(date[0], date[1]-1, date[2]);
 					long endTime = localCalendar.getTime().getTime();
 					
 					// Equal dates are accepted. Only a start later than the end is refused.
