@@ -31,10 +31,7 @@ public class LessonListActivityTest {
 
     @Before
     public void setUp() throws Exception {
-        server = StandIn.start();
-        BaseUtil baseUtil = new BaseUtil();
-        baseUtil.setStringSharedPreferences(RuntimeEnvironment.getApplication(), "SYSTEM_INFORMATION_TEACHER", "userid", "u1001");
-        baseUtil.setStringSharedPreferences(RuntimeEnvironment.getApplication(), "SYSTEM_INFORMATION_TEACHER", "tid", "t1001");
+        server = startLoggedIn();
     }
 
     @After
@@ -42,8 +39,17 @@ public class LessonListActivityTest {
         server.stop();
     }
 
+    /** The stand-in server, with teacher t1001 logged in. */
+    public static StandInServer startLoggedIn() throws Exception {
+        StandInServer server = StandIn.start();
+        BaseUtil baseUtil = new BaseUtil();
+        baseUtil.setStringSharedPreferences(RuntimeEnvironment.getApplication(), "SYSTEM_INFORMATION_TEACHER", "userid", "u1001");
+        baseUtil.setStringSharedPreferences(RuntimeEnvironment.getApplication(), "SYSTEM_INFORMATION_TEACHER", "tid", "t1001");
+        return server;
+    }
+
     /** The text a list row shows in the view with the given id. */
-    static String shown(ListView list, int position, int id) {
+    public static String shown(ListView list, int position, int id) {
         return ((TextView) list.getAdapter().getView(position, null, list).findViewById(id)).getText().toString();
     }
 

@@ -1,7 +1,7 @@
 package com.galbebex.mobile.teacher.view.activity.lesson;
 
 import static com.galbebex.mobile.teacher.view.activity.lesson.LessonListActivityTest.modifyPrice;
-import static com.galbebex.mobile.teacher.view.activity.lesson.LessonListActivityTest.shown;
+import static com.galbebex.mobile.teacher.view.activity.lesson.LessonListActivityTest.startLoggedIn;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -16,7 +16,6 @@ import android.widget.TextView;
 import com.galbebex.mobile.teacher.R;
 import com.galbebex.mobile.teacher.StandIn;
 import com.galbebex.mobile.teacher.server.StandInServer;
-import com.galbebex.mobile.teacher.tools.BaseUtil;
 
 import org.junit.After;
 import org.junit.Before;
@@ -39,10 +38,7 @@ public class PreferentialPackageTest {
 
     @Before
     public void setUp() throws Exception {
-        server = StandIn.start();
-        BaseUtil baseUtil = new BaseUtil();
-        baseUtil.setStringSharedPreferences(RuntimeEnvironment.getApplication(), "SYSTEM_INFORMATION_TEACHER", "userid", "u1001");
-        baseUtil.setStringSharedPreferences(RuntimeEnvironment.getApplication(), "SYSTEM_INFORMATION_TEACHER", "tid", "t1001");
+        server = startLoggedIn();
     }
 
     @After
