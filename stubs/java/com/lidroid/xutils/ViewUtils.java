@@ -1,11 +1,13 @@
-/* Stand-in for xUtils 2's ViewUtils (com.lidroid.xutils), written for this project: fills @ViewInject fields and wires @OnClick methods by reflection. */
+/* Stand-in for xUtils 2's ViewUtils (com.lidroid.xutils), written for this project: fills @ViewInject fields and wires @OnClick and @OnItemClick methods by reflection. */
 package com.lidroid.xutils;
 
 import android.app.Activity;
 import android.view.View;
+import android.widget.AdapterView;
 
 import com.lidroid.xutils.view.annotation.ViewInject;
 import com.lidroid.xutils.view.annotation.event.OnClick;
+import com.lidroid.xutils.view.annotation.event.OnItemClick;
 
 import java.lang.reflect.Field;
 import java.lang.reflect.InvocationTargetException;
@@ -14,7 +16,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.function.IntFunction;
 
-/** Injects views into annotated fields and click listeners for annotated methods. */
+/** Injects views into annotated fields and click and item click listeners for annotated methods. */
 public final class ViewUtils {
 
     private ViewUtils() {
@@ -55,24 +57,29 @@ public final class ViewUtils {
             }
             for (Method method : c.getDeclaredMethods()) {
                 OnClick onClick = method.getAnnotation(OnClick.class);
-                if (onClick == null) {
+                OnItemClick onItemClick = method.getAnnotation(OnItemClick.class);
+                if (onClick == null && onItemClick == null) {
                     continue;
                 }
                 method.setAccessible(true);
                 View.OnClickListener listener = v -> invoke(handler, method, v);
-                for (int id : onClick.value()) {
+                AdapterView.OnItemClickListener itemListener =
+                        (parent, v, position, id) -> invoke(handler, method, parent, v, position, id);
+                for (int id : onClick != null ? onClick.value() : onItemClick.value()) {
                     View view = finder.apply(id);
-                    if (view != null) {
+                    if (view != null && onClick != null) {
                         view.setOnClickListener(listener);
+                    } else if (view instanceof AdapterView) {
+                        ((AdapterView<?>) view).setOnItemClickListener(itemListener);
                     }
                 }
             }
         }
     }
 
-    private static void invoke(Object handler, Method method, View view) {
+    private static void invoke(Object handler, Method method, Object... args) {
         try {
-            method.invoke(handler, view);
+            method.invoke(handler, args);
         } catch (InvocationTargetException e) {
             Throwable cause = e.getCause();
             if (cause instanceof RuntimeException) {

@@ -17,5 +17,9 @@ public class GalbeBexApplication extends Application {
 
 	static {
 		VIEW_NAME_LIST.put("FeedbackActivity", "意见反馈");
+		VIEW_NAME_LIST.put("TeacherListActivity", "教师列表");
+		VIEW_NAME_LIST.put("TeacherRankingByClassActivity", "教师排行");
+		VIEW_NAME_LIST.put("TeacherDetailActivity", "教师详情");
+		VIEW_NAME_LIST.put("EvaluateListActivity", "课程评价列表");
 	}
 }

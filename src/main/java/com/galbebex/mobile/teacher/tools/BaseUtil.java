@@ -3,11 +3,13 @@ package com.galbebex.mobile.teacher.tools;
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.util.DisplayMetrics;
 import android.util.Log;
 import android.view.ViewTreeObserver;
 import android.widget.ImageView;
 import android.widget.Toast;
 
+import com.galbebex.mobile.teacher.model.sys.ScreenMessage;
 import com.umeng.analytics.MobclickAgent;
 
 import java.text.DecimalFormat;
@@ -108,5 +110,55 @@ public class BaseUtil {
 	// 图片解码完成的回调
 	public interface OnGlobalLayoutCallback {
 		public void getBitmap(Bitmap bitmap);
+	}
+
+	/**
+	 * 屏幕宽高（像素）
+	 */
+	public ScreenMessage getScreenMessage(Context context) {
+		DisplayMetrics dm = context.getResources().getDisplayMetrics();
+		return new ScreenMessage(dm.widthPixels, dm.heightPixels);
+	}
+
+	/**
+	 * 去掉多余的小数位，最多保留两位，如 "120.0" 得 "120"
+	 */
+	public static String getDecimal(String number) {
+		return new DecimalFormat("0.##").format(Double.parseDouble(number));
+	}
+
+	/**
+	 * 保留一位小数，如 "4" 得 "4.0"
+	 */
+	public static String getDecimalOne(String number) {
+		return new DecimalFormat("0.0").format(Double.parseDouble(number));
+	}
+
+	/**
+	 * 是否全是数字
+	 */
+	public boolean isNumeric(String str) {
+		return str != null && str.matches("[0-9]+");
+	}
+
+	/**
+	 * 登录信息：账号、userid、tid，未登录时为 null
+	 */
+	public String[] getLoginUserInfo(Context context) {
+		String userid = getStringSharedPreferences(context, "SYSTEM_INFORMATION_TEACHER", "userid", null);
+		String tid = getStringSharedPreferences(context, "SYSTEM_INFORMATION_TEACHER", "tid", null);
+		if (userid == null || userid.length() == 0 || tid == null || tid.length() == 0) {
+			return null;
+		}
+		String account = getStringSharedPreferences(context, "SYSTEM_INFORMATION_TEACHER", "account", "");
+		return new String[] { account, userid, tid };
+	}
+
+	/**
+	 * 像素转 dp
+	 */
+	public int px2dip(Context context, float pxValue) {
+		final float scale = context.getResources().getDisplayMetrics().density;
+		return (int) (pxValue / scale + 0.5f);
 	}
 }

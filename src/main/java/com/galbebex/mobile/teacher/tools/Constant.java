@@ -8,4 +8,17 @@ public class Constant {
 	public static final String NETWORK_ERROR = "网络连接失败，请稍后重试";
 
 	public static final String SAVE_SUCCESS = "保存成功";
+
+	public static final String RESOVE_DATA_ERROR = "数据解析失败";
+
+	public static final String NO_TEACHER = "暂无教师";
+
+	// 教师排行的排序类型
+	public static final int SORT_BY_MOST_POPULAR = 1;
+	public static final int SORT_BY_HIGHEST_MONTH_INCOME = 2;
+	public static final int SORT_BY_RAVE_REVIEWS = 3;
+
+	// 教师照片类型：头像、生活照
+	public static final String PICTURE_TYPE_HEAD = "1";
+	public static final String PICTURE_TYPE_SELFIE = "2";
 }
