@@ -25,6 +25,7 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.List;
+import java.util.Locale;
 import java.util.Map;
 
 public class StandInServer {
@@ -60,6 +61,10 @@ public class StandInServer {
         this.store = store;
         endpoints.put("version", new Endpoint(false, this::version));
         endpoints.put("suggestion?save", new Endpoint(true, this::saveSuggestion));
+        endpoints.put("teacherList?type", new Endpoint(false, this::teacherList));
+        endpoints.put("info?index", new Endpoint(false, this::tutorInfo));
+        endpoints.put("comment?average", new Endpoint(false, request -> answer("200", "", evaluationSummary(request.form.get("tid")))));
+        endpoints.put("comment?index", new Endpoint(false, this::evaluationList));
     }
 
     public static StandInServer start(int port, String seedFile) throws IOException {
@@ -218,5 +223,186 @@ public class StandInServer {
                 LocalDateTime.now().truncatedTo(ChronoUnit.SECONDS).format(DateTimeFormatter.ISO_LOCAL_DATE_TIME));
         array("suggestions").add(suggestion);
         return answer("200", "提交成功", null);
+    }
+
+    // ---- teachers (tutors) and their evaluations
+
+    /** The teacher list of one sort type ("type"), filtered by the "filter" JSON and "query", paged. */
+    private JsonObject teacherList(Request request) {
+        int type = Integer.parseInt(request.form.getOrDefault("type", "0"));
+        String query = request.form.get("query");
+        JsonObject filter = new JsonParser().parse(request.form.getOrDefault("filter", "{}")).getAsJsonObject();
+        List<JsonObject> rows = new ArrayList<>();
+        for (JsonElement element : array("tutors")) {
+            JsonObject tutor = element.getAsJsonObject();
+            if (matches(tutor, filter, query)) {
+                JsonObject row = new JsonObject();
+                for (String field : new String[] {"tutorId", "tutorName", "sex", "headPicture", "range", "seniorityYears", "totalTime", "picHide"}) {
+                    row.add(field, tutor.get(field));
+                }
+                row.addProperty("price", price(tutor));
+                // 1 学生最多, 2 月收入最高, 3 好评最多; other types keep the stored order
+                row.addProperty("record", type == 1 ? tutor.get("studentNumber").getAsDouble()
+                        : type == 2 ? tutor.get("monthIncome").getAsDouble()
+                        : type == 3 ? goodEvaluations(string(tutor, "tutorId")) : 0);
+                rows.add(row);
+            }
+        }
+        if (type >= 1 && type <= 3) {
+            rows.sort((a, b) -> Double.compare(b.get("record").getAsDouble(), a.get("record").getAsDouble()));
+        }
+        JsonObject datas = new JsonObject();
+        datas.add("list", page(rows, request.form));
+        datas.addProperty("totalCount", rows.size());
+        return answer("200", "", datas);
+    }
+
+    private boolean matches(JsonObject tutor, JsonObject filter, String query) {
+        if (query != null && !query.isEmpty() && !string(tutor, "tutorName").contains(query)) {
+            return false;
+        }
+        if (filter.has("sex") && !filter.get("sex").getAsString().equals(string(tutor, "sex"))) {
+            return false;
+        }
+        if (!within(tutor.get("seniorityYears").getAsDouble(), filter, "seniorityMin", "seniorityMax")
+                || !within(price(tutor), filter, "priceMin", "priceMax")) {
+            return false;
+        }
+        // subjectId / yearId: one of the teacher's courses is of that subject / grade
+        for (String[] key : new String[][] {{"subjectId", "classTypeId"}, {"yearId", "classGradeId"}}) {
+            if (filter.has(key[0]) && !hasCourse(tutor, key[1], filter.get(key[0]).getAsString())) {
+                return false;
+            }
+        }
+        return true;
+    }
+
+    private static boolean hasCourse(JsonObject tutor, String field, String value) {
+        for (JsonElement course : tutor.getAsJsonArray("tutorPrice")) {
+            if (value.equals(string(course.getAsJsonObject(), field))) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    private static boolean within(double value, JsonObject filter, String min, String max) {
+        return (!filter.has(min) || value >= filter.get(min).getAsDouble())
+                && (!filter.has(max) || value <= filter.get(max).getAsDouble());
+    }
+
+    /** The lowest price of the teacher's courses. */
+    private static double price(JsonObject tutor) {
+        double price = Double.MAX_VALUE;
+        for (JsonElement course : tutor.getAsJsonArray("tutorPrice")) {
+            price = Math.min(price, course.getAsJsonObject().get("classPrice").getAsDouble());
+        }
+        return price == Double.MAX_VALUE ? 0 : price;
+    }
+
+    /** Rows start to start + rows of the list. */
+    private static JsonArray page(List<JsonObject> list, Map<String, String> form) {
+        int start = Integer.parseInt(form.getOrDefault("start", "0"));
+        int rows = Integer.parseInt(form.getOrDefault("rows", "10"));
+        JsonArray page = new JsonArray();
+        for (int i = start; i < Math.min(list.size(), start + rows); i++) {
+            page.add(list.get(i));
+        }
+        return page;
+    }
+
+    /** One teacher's profile ("tid") with the summary of the evaluations. */
+    private JsonObject tutorInfo(Request request) {
+        String tid = request.form.get("tid");
+        for (JsonElement element : array("tutors")) {
+            JsonObject tutor = element.getAsJsonObject();
+            if (string(tutor, "tutorId").equals(tid)) {
+                JsonObject info = new JsonObject();
+                for (Map.Entry<String, JsonElement> field : tutor.entrySet()) {
+                    info.add(field.getKey(), field.getValue());
+                }
+                for (Map.Entry<String, JsonElement> field : evaluationSummary(tid).entrySet()) {
+                    info.add(field.getKey(), field.getValue());
+                }
+                JsonObject datas = new JsonObject();
+                datas.add("TutorInfo", info);
+                return answer("200", "", datas);
+            }
+        }
+        return answer("404", "没有找到该教师", null);
+    }
+
+    /** A teacher's evaluations, newest first. */
+    private List<JsonObject> evaluations(String tid) {
+        List<JsonObject> list = new ArrayList<>();
+        for (JsonElement element : array("evaluations")) {
+            if (string(element.getAsJsonObject(), "tutorId").equals(tid)) {
+                list.add(element.getAsJsonObject());
+            }
+        }
+        list.sort((a, b) -> string(b, "timeDescription").compareTo(string(a, "timeDescription")));
+        return list;
+    }
+
+    /** Each evaluation's three stars are out of 10; a score is out of 5. */
+    private static double score(JsonObject evaluation, String star) {
+        return evaluation.get(star).getAsDouble() / 2;
+    }
+
+    /** Evaluations whose mean score is high (4 or more of 5). */
+    private int goodEvaluations(String tid) {
+        int good = 0;
+        for (JsonObject evaluation : evaluations(tid)) {
+            if (score(evaluation, "star") + score(evaluation, "star2") + score(evaluation, "star3") >= 12) {
+                good++;
+            }
+        }
+        return good;
+    }
+
+    /** Scores (mean of each star, and of the three), label counts and evaluation counts. */
+    private JsonObject evaluationSummary(String tid) {
+        List<JsonObject> list = evaluations(tid);
+        double[] grades = new double[3];
+        Map<String, Integer> labels = new LinkedHashMap<>();
+        List<String> parents = new ArrayList<>();
+        for (JsonObject evaluation : list) {
+            String[] stars = {"star", "star2", "star3"};
+            for (int i = 0; i < 3; i++) {
+                grades[i] += score(evaluation, stars[i]) / list.size();
+            }
+            for (JsonElement label : evaluation.getAsJsonArray("labels")) {
+                labels.merge(label.getAsString(), 1, Integer::sum);
+            }
+            if (!parents.contains(string(evaluation, "sid"))) {
+                parents.add(string(evaluation, "sid"));
+            }
+        }
+        JsonObject summary = new JsonObject();
+        summary.addProperty("average", String.format(Locale.ROOT, "%.1f", (grades[0] + grades[1] + grades[2]) / 3));
+        for (int i = 0; i < 3; i++) {
+            summary.addProperty("grade" + (i + 1), String.format(Locale.ROOT, "%.1f", grades[i]));
+        }
+        JsonArray labelArray = new JsonArray();
+        labels.entrySet().stream().sorted((a, b) -> b.getValue() - a.getValue()).forEach(label -> {
+            JsonObject item = new JsonObject();
+            item.addProperty("value", label.getKey());
+            item.addProperty("count", String.valueOf(label.getValue()));
+            labelArray.add(item);
+        });
+        summary.add("label", labelArray);
+        summary.addProperty("commentCount", list.size());
+        summary.addProperty("commentSidCount", parents.size());
+        summary.addProperty("favorableRate", list.isEmpty() ? 0 : goodEvaluations(tid) * 100 / list.size());
+        return summary;
+    }
+
+    /** A page ("start", "rows") of a teacher's ("tid") evaluations. */
+    private JsonObject evaluationList(Request request) {
+        List<JsonObject> list = evaluations(request.form.get("tid"));
+        JsonObject datas = new JsonObject();
+        datas.add("evaluationList", page(list, request.form));
+        datas.addProperty("totalCount", String.valueOf(list.size()));
+        return answer("200", "", datas);
     }
 }
