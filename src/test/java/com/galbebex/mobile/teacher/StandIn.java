@@ -6,6 +6,8 @@ import android.os.Looper;
 
 import com.galbebex.mobile.teacher.server.StandInServer;
 
+import org.junit.rules.ExternalResource;
+
 import java.io.File;
 import java.util.function.BooleanSupplier;
 
@@ -33,6 +35,21 @@ public final class StandIn {
             }
             Thread.sleep(10);
             shadowOf(Looper.getMainLooper()).idle();
+        }
+    }
+
+    /** The stand-in started before each test and stopped after it. */
+    public static final class Server extends ExternalResource {
+        public StandInServer server;
+
+        @Override
+        protected void before() throws Exception {
+            server = start();
+        }
+
+        @Override
+        protected void after() {
+            server.stop();
         }
     }
 }

@@ -13,12 +13,11 @@ import android.widget.TextView;
 
 import com.galbebex.mobile.teacher.R;
 import com.galbebex.mobile.teacher.StandIn;
-import com.galbebex.mobile.teacher.server.StandInServer;
 import com.galbebex.mobile.teacher.tools.BaseUtil;
 import com.galbebex.mobile.teacher.tools.Constant;
 
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -31,19 +30,14 @@ import java.util.List;
 @RunWith(RobolectricTestRunner.class)
 public class TeacherListActivityTest {
 
-    private StandInServer server;
+    @Rule
+    public StandIn.Server standIn = new StandIn.Server();
 
     @Before
     public void setUp() throws Exception {
-        server = StandIn.start();
         BaseUtil baseUtil = new BaseUtil();
         baseUtil.setStringSharedPreferences(RuntimeEnvironment.getApplication(), "SYSTEM_INFORMATION_TEACHER", "userid", "u1001");
         baseUtil.setStringSharedPreferences(RuntimeEnvironment.getApplication(), "SYSTEM_INFORMATION_TEACHER", "tid", "t1001");
-    }
-
-    @After
-    public void tearDown() {
-        server.stop();
     }
 
     /** Opens the list as the home tab does, and waits for the first page. */
@@ -109,7 +103,7 @@ public class TeacherListActivityTest {
 
     @Test
     public void aFailedRequestShowsTheErrorWithARetry() throws Exception {
-        server.stop();
+        standIn.server.stop();
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), TeacherListActivity.class);
         Activity activity = Robolectric.buildActivity(TeacherListActivity.class, intent).setup().get();
         TextView hint = activity.findViewById(R.id.tvHint);

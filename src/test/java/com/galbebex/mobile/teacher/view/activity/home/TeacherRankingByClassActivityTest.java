@@ -14,11 +14,9 @@ import android.widget.ListView;
 import com.galbebex.mobile.teacher.R;
 import com.galbebex.mobile.teacher.StandIn;
 import com.galbebex.mobile.teacher.base.RefreshLayout;
-import com.galbebex.mobile.teacher.server.StandInServer;
 import com.galbebex.mobile.teacher.tools.Constant;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -29,17 +27,8 @@ import java.util.List;
 @RunWith(RobolectricTestRunner.class)
 public class TeacherRankingByClassActivityTest {
 
-    private StandInServer server;
-
-    @Before
-    public void setUp() throws Exception {
-        server = StandIn.start();
-    }
-
-    @After
-    public void tearDown() {
-        server.stop();
-    }
+    @Rule
+    public StandIn.Server standIn = new StandIn.Server();
 
     @Test
     public void ranksByTheSortExtraAndRefreshesTheSamePage() throws Exception {
@@ -55,12 +44,17 @@ public class TeacherRankingByClassActivityTest {
 
         // a pull reloads the first page in place of the rows shown
         RefreshLayout swipeLayout = activity.findViewById(R.id.swipeLayout);
+        pull(swipeLayout);
+        assertEquals(ranking, TeacherListActivityTest.rows(activity, R.id.tvName, R.id.tvRankingWords));
+    }
+
+    /** Pulls the list down, as a finger does, and waits for the reload. */
+    static void pull(RefreshLayout swipeLayout) throws Exception {
         long now = SystemClock.uptimeMillis();
         swipeLayout.onTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 100, 10, 0));
         swipeLayout.onTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, 100, 400, 0));
         assertTrue(swipeLayout.isRefreshing());
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         StandIn.idleUntil(() -> !swipeLayout.isRefreshing());
-        assertEquals(ranking, TeacherListActivityTest.rows(activity, R.id.tvName, R.id.tvRankingWords));
     }
 }
