@@ -244,7 +244,7 @@ public class StandInServer {
                 // 1 学生最多, 2 月收入最高, 3 好评最多; other types keep the stored order
                 row.addProperty("record", type == 1 ? tutor.get("studentNumber").getAsDouble()
                         : type == 2 ? tutor.get("monthIncome").getAsDouble()
-                        : type == 3 ? goodEvaluations(string(tutor, "tutorId")) : 0);
+                        : type == 3 ? goodEvaluations(evaluations(string(tutor, "tutorId"))) : 0);
                 rows.add(row);
             }
         }
@@ -350,9 +350,9 @@ public class StandInServer {
     }
 
     /** Evaluations whose mean score is high (4 or more of 5). */
-    private int goodEvaluations(String tid) {
+    private static int goodEvaluations(List<JsonObject> evaluations) {
         int good = 0;
-        for (JsonObject evaluation : evaluations(tid)) {
+        for (JsonObject evaluation : evaluations) {
             if (score(evaluation, "star") + score(evaluation, "star2") + score(evaluation, "star3") >= 12) {
                 good++;
             }
@@ -366,8 +366,8 @@ public class StandInServer {
         double[] grades = new double[3];
         Map<String, Integer> labels = new LinkedHashMap<>();
         List<String> parents = new ArrayList<>();
+        String[] stars = {"star", "star2", "star3"};
         for (JsonObject evaluation : list) {
-            String[] stars = {"star", "star2", "star3"};
             for (int i = 0; i < 3; i++) {
                 grades[i] += score(evaluation, stars[i]) / list.size();
             }
@@ -393,7 +393,7 @@ public class StandInServer {
         summary.add("label", labelArray);
         summary.addProperty("commentCount", list.size());
         summary.addProperty("commentSidCount", parents.size());
-        summary.addProperty("favorableRate", list.isEmpty() ? 0 : goodEvaluations(tid) * 100 / list.size());
+        summary.addProperty("favorableRate", list.isEmpty() ? 0 : goodEvaluations(list) * 100 / list.size());
         return summary;
     }
 
