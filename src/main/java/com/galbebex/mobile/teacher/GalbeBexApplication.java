@@ -24,5 +24,9 @@ public class GalbeBexApplication extends Application {
 		VIEW_NAME_LIST.put("PreferentialPackageUpdateActivity", "修改优惠包");
 		VIEW_NAME_LIST.put("ExceptionSetActivity", "例外时间设置");
 		VIEW_NAME_LIST.put("ExceptionAddActivity", "添加例外时间");
+		VIEW_NAME_LIST.put("TeacherListActivity", "教师列表");
+		VIEW_NAME_LIST.put("TeacherRankingByClassActivity", "教师排行");
+		VIEW_NAME_LIST.put("TeacherDetailActivity", "教师详情");
+		VIEW_NAME_LIST.put("EvaluateListActivity", "课程评价列表");
 	}
 }
