@@ -86,4 +86,9 @@ public final class ViewUtils {
             throw new IllegalStateException("Cannot call " + method, e);
         }
     }
+
+    /** Injects into a custom view from its own children. */
+    public static void inject(View view) {
+        inject(view, View.class, view::findViewById);
+    }
 }

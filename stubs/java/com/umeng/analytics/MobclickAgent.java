@@ -20,4 +20,12 @@ public class MobclickAgent {
     public static void reportError(Context context, String error) {
         Log.d(TAG, "error " + error);
     }
+
+    public static void onResume(Context context) {
+        Log.d(TAG, "resume " + context.getClass().getSimpleName());
+    }
+
+    public static void onPause(Context context) {
+        Log.d(TAG, "pause " + context.getClass().getSimpleName());
+    }
 }

@@ -5,6 +5,9 @@ import static org.robolectric.Shadows.shadowOf;
 import android.os.Looper;
 
 import com.galbebex.mobile.teacher.server.StandInServer;
+import com.galbebex.mobile.teacher.tools.BaseUtil;
+
+import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
 import java.util.function.BooleanSupplier;
@@ -34,5 +37,12 @@ public final class StandIn {
             Thread.sleep(10);
             shadowOf(Looper.getMainLooper()).idle();
         }
+    }
+
+    /** Signs the seed's teacher in, as the login screens store it. */
+    public static void signIn() {
+        BaseUtil baseUtil = new BaseUtil();
+        baseUtil.setStringSharedPreferences(RuntimeEnvironment.getApplication(), "SYSTEM_INFORMATION_TEACHER", "userid", "u1001");
+        baseUtil.setStringSharedPreferences(RuntimeEnvironment.getApplication(), "SYSTEM_INFORMATION_TEACHER", "tid", "t1001");
     }
 }

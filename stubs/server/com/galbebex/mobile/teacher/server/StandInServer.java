@@ -23,9 +23,12 @@ import java.time.format.DateTimeFormatter;
 import java.time.temporal.ChronoUnit;
 import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.Iterator;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 public class StandInServer {
 
@@ -54,12 +57,26 @@ public class StandInServer {
     private final HttpServer server;
     private final JsonObject store;
     private final Map<String, Endpoint> endpoints = new HashMap<>();
+    private final Map<String, Integer> served = new HashMap<>();
 
     private StandInServer(HttpServer server, JsonObject store) {
         this.server = server;
         this.store = store;
         endpoints.put("version", new Endpoint(false, this::version));
         endpoints.put("suggestion?save", new Endpoint(true, this::saveSuggestion));
+        endpoints.put("order?list", new Endpoint(true, this::orderList));
+        endpoints.put("order", new Endpoint(true, this::order));
+        endpoints.put("courseInfo?order", new Endpoint(true, this::orderCourses));
+        endpoints.put("courseInfo?info", new Endpoint(true, this::courseInfo));
+        endpoints.put("courseInfo?add", new Endpoint(true, this::addCourses));
+        endpoints.put("comment?save", new Endpoint(true, this::saveComment));
+        endpoints.put("feedback", new Endpoint(true, this::saveFeedback));
+        endpoints.put("course?remove", new Endpoint(true, this::removeCourse));
+        endpoints.put("teachTime?busy", new Endpoint(true, this::busyTimes));
+        endpoints.put("courseUpdate", new Endpoint(true, this::updateCourse));
+        endpoints.put("studyCondition?list", new Endpoint(true, this::learningCards));
+        endpoints.put("studyCondition", new Endpoint(true, this::learningCard));
+        endpoints.put("studyCondition?save", new Endpoint(true, this::saveLearningCard));
     }
 
     public static StandInServer start(int port, String seedFile) throws IOException {
@@ -95,6 +112,11 @@ public class StandInServer {
         return result;
     }
 
+    /** How many requests the endpoint (e.g. "order?list") has answered. */
+    public synchronized int served(String key) {
+        return served.getOrDefault(key, 0);
+    }
+
     public static void main(String[] args) throws IOException {
         StandInServer stub = start(Integer.parseInt(args[0]), args[1]);
         System.out.println(stub.root());
@@ -116,6 +138,7 @@ public class StandInServer {
                 send(exchange, 404, answer("404", "no such endpoint", null));
                 return;
             }
+            served.merge(key, 1, Integer::sum);
             Request request = new Request();
             request.teacher = teacher(exchange.getRequestHeaders().getFirst("userid"),
                     exchange.getRequestHeaders().getFirst("tid"));
@@ -130,10 +153,33 @@ public class StandInServer {
         }
     }
 
-    /** The request body's form fields; only application/x-www-form-urlencoded for now. */
+    /** The request body's form fields, url-encoded or multipart (a file field's value is the file's name). */
     private static Map<String, String> parseBody(HttpExchange exchange) throws IOException {
         byte[] body = exchange.getRequestBody().readAllBytes();
+        String type = exchange.getRequestHeaders().getFirst("Content-Type");
+        if (type != null && type.startsWith("multipart/form-data")) {
+            return parseMultipart(new String(body, StandardCharsets.ISO_8859_1), type.substring(type.indexOf("boundary=") + 9));
+        }
         return parseForm(new String(body, StandardCharsets.ISO_8859_1));
+    }
+
+    private static Map<String, String> parseMultipart(String body, String boundary) {
+        Map<String, String> fields = new LinkedHashMap<>();
+        for (String part : body.split("--" + boundary)) {
+            int end = part.indexOf("\r\n\r\n");
+            Matcher name = Pattern.compile("name=\"([^\"]*)\"").matcher(part);
+            if (end < 0 || !name.find()) {
+                continue;
+            }
+            Matcher file = Pattern.compile("filename=\"([^\"]*)\"").matcher(part.substring(0, end));
+            String value = file.find() ? file.group(1) : part.substring(end + 4, part.length() - 2);
+            fields.put(utf8(name.group(1)), utf8(value));
+        }
+        return fields;
+    }
+
+    private static String utf8(String latin1) {
+        return new String(latin1.getBytes(StandardCharsets.ISO_8859_1), StandardCharsets.UTF_8);
     }
 
     private static Map<String, String> parseForm(String encoded) {
@@ -218,5 +264,310 @@ public class StandInServer {
                 LocalDateTime.now().truncatedTo(ChronoUnit.SECONDS).format(DateTimeFormatter.ISO_LOCAL_DATE_TIME));
         array("suggestions").add(suggestion);
         return answer("200", "提交成功", null);
+    }
+
+    // ---- orders, courses and learning cards
+
+    private static final DateTimeFormatter MINUTES = DateTimeFormatter.ofPattern("yyyy-MM-dd HH:mm");
+    private int lastId = 9000;
+
+    /** The teacher's records of the array whose field has the value (any value when null). */
+    private List<JsonObject> mine(Request request, String name, String field, String value) {
+        List<JsonObject> result = new ArrayList<>();
+        for (JsonElement element : array(name)) {
+            JsonObject record = element.getAsJsonObject();
+            if (string(request.teacher, "tid").equals(string(record, "tid"))
+                    && (value == null || value.equals(string(record, field)))) {
+                result.add(record);
+            }
+        }
+        return result;
+    }
+
+    /** The teacher's record whose field holds the value of the posted parameter, or null. */
+    private JsonObject one(Request request, String name, String field, String param) {
+        List<JsonObject> found = mine(request, name, field, String.valueOf(request.form.get(param)));
+        return found.isEmpty() ? null : found.get(0);
+    }
+
+    /** One page of the records from the caller's start and rows, with the total as a string. */
+    private static JsonObject page(Request request, List<JsonObject> records, String listName) {
+        int start = Integer.parseInt(request.form.getOrDefault("start", "0"));
+        int rows = Integer.parseInt(request.form.getOrDefault("rows", "10"));
+        JsonArray list = new JsonArray();
+        for (int i = start; i < Math.min(records.size(), start + rows); i++) {
+            list.add(records.get(i));
+        }
+        JsonObject datas = new JsonObject();
+        datas.add(listName, list);
+        datas.addProperty("totalCount", String.valueOf(records.size()));
+        return datas;
+    }
+
+    private static LocalDateTime time(JsonObject course, String field) {
+        return LocalDateTime.parse(string(course, field), MINUTES);
+    }
+
+    /** Whether a course of the teacher, not cancelled and not the one left out, overlaps the span. */
+    private boolean teacherBusy(Request request, LocalDateTime start, LocalDateTime end, JsonObject except) {
+        for (JsonObject course : mine(request, "courses", null, null)) {
+            if (course != except && course.get("courseState").getAsInt() != 5
+                    && time(course, "startTime").isBefore(end) && start.isBefore(time(course, "endTime"))) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    private static String hours(double hours) {
+        return hours == Math.rint(hours) ? String.valueOf((long) hours) : String.valueOf(hours);
+    }
+
+    private JsonObject orderList(Request request) {
+        List<String> states = new ArrayList<>();
+        for (JsonElement state : new JsonParser().parse(request.form.getOrDefault("status", "[]")).getAsJsonArray()) {
+            states.add(state.getAsString());
+        }
+        List<JsonObject> orders = new ArrayList<>();
+        for (JsonObject order : mine(request, "orders", "studentId", request.form.get("sid"))) {
+            if (states.contains(string(order, "orderState"))) {
+                orders.add(order);
+            }
+        }
+        orders.sort((a, b) -> string(b, "buyTime").compareTo(string(a, "buyTime")));
+        return answer("200", "", page(request, orders, "list"));
+    }
+
+    private JsonObject order(Request request) {
+        JsonObject order = one(request, "orders", "orderID", "oid");
+        return order == null ? answer("404", "订单不存在", null) : answer("200", "", order);
+    }
+
+    private JsonObject orderCourses(Request request) {
+        JsonArray list = new JsonArray();
+        List<JsonObject> courses = mine(request, "courses", "oid", request.form.get("oid"));
+        courses.sort((a, b) -> string(a, "startTime").compareTo(string(b, "startTime")));
+        courses.forEach(list::add);
+        JsonObject datas = new JsonObject();
+        datas.add("course", list);
+        return answer("200", "", datas);
+    }
+
+    private JsonObject courseInfo(Request request) {
+        JsonObject course = one(request, "courses", "courseId", "courseId");
+        return course == null ? answer("404", "课程不存在", null) : answer("200", "", course);
+    }
+
+    /** Books one course a start time for the order; refused with the taken start times. */
+    private JsonObject addCourses(Request request) {
+        JsonObject order = one(request, "orders", "orderID", "oid");
+        if (order == null) {
+            return answer("404", "订单不存在", null);
+        }
+        double length = Double.parseDouble(string(order, "courseHour"));
+        List<String> starts = List.of(request.form.getOrDefault("startTime", "").split(","));
+        List<String> taken = new ArrayList<>();
+        for (String start : starts) {
+            LocalDateTime from = LocalDateTime.parse(start, MINUTES);
+            if (teacherBusy(request, from, from.plusMinutes((long) (length * 60)), null)) {
+                taken.add(start);
+            }
+        }
+        if (!taken.isEmpty()) {
+            return answer("400", String.join(",", taken), null);
+        }
+        for (String start : starts) {
+            JsonObject course = new JsonObject();
+            course.addProperty("courseId", "c" + (++lastId));
+            course.addProperty("oid", string(order, "orderID"));
+            course.addProperty("tid", string(order, "tid"));
+            course.addProperty("studentId", string(order, "studentId"));
+            course.addProperty("studentName", string(order, "studentName"));
+            course.addProperty("studentMobile", string(order, "parentMobile"));
+            course.addProperty("studentHeadPicture", string(order, "pictureAddress"));
+            course.addProperty("seriesNumber", string(order, "orderNumber") + "-" + lastId);
+            course.addProperty("courseName", string(order, "shortOrderName"));
+            course.addProperty("coursePrice", string(order, "orderPrice"));
+            course.addProperty("courseState", 0);
+            course.addProperty("startTime", start);
+            course.addProperty("endTime", LocalDateTime.parse(start, MINUTES).plusMinutes((long) (length * 60)).format(MINUTES));
+            course.addProperty("study", "0");
+            course.addProperty("feedback", "");
+            array("courses").add(course);
+        }
+        double left = Double.parseDouble(string(order, "surplusTime").replace("课时", "")) - length * starts.size();
+        order.addProperty("surplusTime", hours(left) + "课时");
+        if (order.get("orderState").getAsInt() == 1) {
+            order.addProperty("orderState", 5);
+        }
+        return answer("200", "约课成功", null);
+    }
+
+    private JsonObject saveComment(Request request) {
+        JsonObject order = one(request, "orders", "orderID", "oid");
+        if (order == null) {
+            return answer("404", "订单不存在", null);
+        }
+        JsonObject comment = new JsonObject();
+        comment.addProperty("oid", string(order, "orderID"));
+        comment.addProperty("tid", string(request.teacher, "tid"));
+        comment.addProperty("star", request.form.get("star"));
+        comment.addProperty("words", request.form.get("words"));
+        array("comments").add(comment);
+        order.addProperty("evaluate", request.form.get("words"));
+        return answer("200", "评价成功", null);
+    }
+
+    private JsonObject saveFeedback(Request request) {
+        JsonObject course = one(request, "courses", "courseId", "courseId");
+        if (course == null) {
+            return answer("404", "课程不存在", null);
+        }
+        JsonObject feedback = new JsonObject();
+        feedback.addProperty("courseId", string(course, "courseId"));
+        feedback.addProperty("tid", string(request.teacher, "tid"));
+        feedback.addProperty("feedback", request.form.get("feedback"));
+        array("feedbacks").add(feedback);
+        course.addProperty("feedback", request.form.get("feedback"));
+        return answer("200", "反馈成功", null);
+    }
+
+    private JsonObject removeCourse(Request request) {
+        JsonObject course = one(request, "courses", "courseId", "courseId");
+        for (Iterator<JsonElement> courses = array("courses").iterator(); courses.hasNext(); ) {
+            if (courses.next() == course) {
+                courses.remove();
+                return answer("200", "删除成功", null);
+            }
+        }
+        return answer("404", "课程不存在", null);
+    }
+
+    /** The day's courses: the teacher's (state 1) and the student's with other teachers (state 2). */
+    private JsonObject busyTimes(Request request) {
+        String day = request.form.getOrDefault("time", "");
+        JsonArray list = new JsonArray();
+        for (JsonElement element : array("courses")) {
+            JsonObject course = element.getAsJsonObject();
+            boolean teachers = string(request.teacher, "tid").equals(string(course, "tid"));
+            if (string(course, "startTime").startsWith(day) && course.get("courseState").getAsInt() != 5
+                    && (teachers || string(course, "studentId").equals(request.form.get("sid")))) {
+                JsonObject busy = new JsonObject();
+                busy.addProperty("startTime", string(course, "startTime"));
+                busy.addProperty("endTime", string(course, "endTime"));
+                busy.addProperty("state", teachers ? 1 : 2);
+                list.add(busy);
+            }
+        }
+        return answer("200", "", list);
+    }
+
+    /** Moves a course to the new start, keeping its length. */
+    private JsonObject updateCourse(Request request) {
+        JsonObject course = one(request, "courses", "courseId", "courseId");
+        if (course == null) {
+            return answer("404", "课程不存在", null);
+        }
+        LocalDateTime start = LocalDateTime.parse(request.form.get("startTime"), MINUTES);
+        LocalDateTime end = start.plus(ChronoUnit.MINUTES.between(time(course, "startTime"), time(course, "endTime")),
+                ChronoUnit.MINUTES);
+        if (teacherBusy(request, start, end, course)) {
+            return answer("400", "该时间段已有课程", null);
+        }
+        course.addProperty("startTime", start.format(MINUTES));
+        course.addProperty("endTime", end.format(MINUTES));
+        return answer("200", "修改成功", null);
+    }
+
+    /** The student's finished courses with this teacher, newest first, one card each. */
+    private JsonObject learningCards(Request request) {
+        String sid = request.form.get("sid");
+        List<JsonObject> courses = new ArrayList<>();
+        for (JsonObject course : mine(request, "courses", "studentId", sid)) {
+            int state = course.get("courseState").getAsInt();
+            if (state == 2 || state == 3) {
+                courses.add(course);
+            }
+        }
+        courses.sort((a, b) -> string(b, "startTime").compareTo(string(a, "startTime")));
+        JsonObject datas = page(request, courses, "course");
+        for (JsonElement element : array("students")) {
+            JsonObject student = element.getAsJsonObject();
+            if (student.get("sid").getAsString().equals(sid)) {
+                for (String field : new String[] {"mobile", "pic", "studentName", "year"}) {
+                    datas.add(field, student.get(field));
+                }
+            }
+        }
+        return answer("200", "", datas);
+    }
+
+    private JsonObject card(String cid) {
+        for (JsonElement element : array("studyConditions")) {
+            if (cid.equals(string(element.getAsJsonObject(), "cid"))) {
+                return element.getAsJsonObject();
+            }
+        }
+        return null;
+    }
+
+    private JsonObject learningCard(Request request) {
+        JsonObject course = one(request, "courses", "courseId", "cid");
+        if (course == null) {
+            return answer("404", "课程不存在", null);
+        }
+        JsonObject card = card(string(course, "courseId"));
+        JsonObject datas = new JsonObject();
+        datas.addProperty("pictureAddress", string(course, "studentHeadPicture"));
+        for (String field : new String[] {"studentName", "courseName", "startTime", "endTime"}) {
+            datas.addProperty(field, string(course, field));
+        }
+        datas.add("condition", card == null ? new JsonArray() : card.get("condition"));
+        return answer("200", "", datas);
+    }
+
+    /** Saves the three texts, drops the pictures named in deletePic and adds the uploaded ones. */
+    private JsonObject saveLearningCard(Request request) {
+        JsonObject course = one(request, "courses", "courseId", "cid");
+        if (course == null) {
+            return answer("404", "课程不存在", null);
+        }
+        JsonObject card = card(string(course, "courseId"));
+        if (card == null) {
+            card = new JsonObject();
+            card.addProperty("cid", string(course, "courseId"));
+            JsonArray condition = new JsonArray();
+            for (int status = 0; status < 3; status++) {
+                JsonObject section = new JsonObject();
+                section.addProperty("status", String.valueOf(status));
+                section.add("appendix", new JsonArray());
+                condition.add(section);
+            }
+            card.add("condition", condition);
+            array("studyConditions").add(card);
+        }
+        String deleted = request.form.getOrDefault("deletePic", "[]");
+        String[] sections = {"plan", "feedback", "work"};
+        for (int i = 0; i < sections.length; i++) {
+            JsonObject section = card.getAsJsonArray("condition").get(i).getAsJsonObject();
+            section.addProperty("text", request.form.getOrDefault(sections[i] + "Text", ""));
+            JsonArray kept = new JsonArray();
+            for (JsonElement picture : section.getAsJsonArray("appendix")) {
+                if (!List.of(deleted.replaceAll("[\\[\\] ]", "").split(",")).contains(string(picture.getAsJsonObject(), "id"))) {
+                    kept.add(picture);
+                }
+            }
+            for (Map.Entry<String, String> field : request.form.entrySet()) {
+                if (field.getKey().matches(sections[i] + "Pic\\d+")) {
+                    JsonObject picture = new JsonObject();
+                    picture.addProperty("id", String.valueOf(++lastId));
+                    picture.addProperty("url", root() + "/upload/" + field.getValue());
+                    kept.add(picture);
+                }
+            }
+            section.add("appendix", kept);
+        }
+        course.addProperty("study", "1");
+        return answer("200", "保存成功", null);
     }
 }

@@ -109,4 +109,35 @@ public class BaseUtil {
 	public interface OnGlobalLayoutCallback {
 		public void getBitmap(Bitmap bitmap);
 	}
+
+	/**
+	 * 读取整数
+	 */
+	public int getIntegerSharedPreferences(Context context, String name, String key, int defValue) {
+		return context.getSharedPreferences(name, Context.MODE_PRIVATE).getInt(key, defValue);
+	}
+
+	/**
+	 * 控件的宽度，未布局时取布局参数里的宽度
+	 */
+	public int getImageViewSize(ImageView imageView) {
+		int width = imageView.getWidth();
+		return width > 0 ? width : imageView.getLayoutParams().width;
+	}
+
+	/**
+	 * 按宽度缩小解码本地图片
+	 */
+	public Bitmap compressBitmap(int width, String path, Bitmap.Config config) {
+		BitmapFactory.Options options = new BitmapFactory.Options();
+		options.inJustDecodeBounds = true;
+		BitmapFactory.decodeFile(path, options);
+		options.inSampleSize = 1;
+		while (width > 0 && options.outWidth / (options.inSampleSize * 2) >= width) {
+			options.inSampleSize *= 2;
+		}
+		options.inJustDecodeBounds = false;
+		options.inPreferredConfig = config;
+		return BitmapFactory.decodeFile(path, options);
+	}
 }

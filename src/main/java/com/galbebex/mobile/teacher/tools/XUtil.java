@@ -119,7 +119,7 @@ public class XUtil {
 	 * @param postCBIA
 	 */
 	public void sendRequestByPost(final Context ctx, String url,
-			Map<String, Object> paramsMap, final PostCallbackIA postCBIA) {
+			Map<String, ?> paramsMap, final PostCallbackIA postCBIA) {
 		BaseUtil baUtil = new BaseUtil();
 		RequestParams params = new RequestParams();
 		String userid = baUtil.getStringSharedPreferences(ctx,

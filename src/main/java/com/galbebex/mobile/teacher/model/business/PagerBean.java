@@ -1,11 +1,12 @@
 package com.galbebex.mobile.teacher.model.business;
 
+import java.util.HashMap;
 import java.util.Map;
 
 /**
  * 分页请求：从第 start 条起取 rows 条，totalCount 为服务端返回的总条数
  */
-public abstract class PagerBean {
+public class PagerBean {
 
 	protected int start = 0;
 	protected int rows = 10;
@@ -44,16 +45,26 @@ public abstract class PagerBean {
 	/**
 	 * 是否已是最后一页
 	 */
-	public abstract boolean isLastPage();
+	public boolean isLastPage() {
+		return start + rows >= totalCount;
+	}
 
 	/**
 	 * 回到第一页
 	 */
-	public abstract void reset();
+	public void reset() {
+		start = 0;
+		totalCount = 0;
+	}
 
 	/**
 	 * 生成请求参数
 	 */
-	@SuppressWarnings("rawtypes")
-	public abstract Map genRequestParams();
+	@SuppressWarnings({"unchecked", "rawtypes"})
+	public Map genRequestParams() {
+		Map requestParams = new HashMap();
+		requestParams.put("start", String.valueOf(start));
+		requestParams.put("rows", String.valueOf(rows));
+		return requestParams;
+	}
 }

@@ -30,14 +30,13 @@ public class LearningCardBigImgActivity extends BaseActivity {
 	
 	@Override
 	public void onCreateImpl(Bundle savedInstanceState) {
-		
+		// Injection must come before init, which uses header and viewer.
+		setContentView(R.layout.activity_learning_card_big_img);
+		ViewUtils.inject(this);
 	}
 
 	@Override
 	public void operation() {
-		// Injection must come before init, which uses header and viewer.
-		setContentView(R.layout.activity_learning_card_big_img);
-		ViewUtils.inject(this);
 		try {
 		init();
 		} catch (Exception e) {
