@@ -92,7 +92,8 @@ public class OrderDetailActivity extends BaseActivity{
 
 	@Override
 	public void operation() {
-		getCourseList();
+		// 按 oid 打开时订单还在请求中，拿到后由 load() 加载课程
+		if (order != null) getCourseList();
 	}
 
 	@Override

@@ -8,7 +8,9 @@ import android.content.Intent;
 import android.database.DataSetObserver;
 import android.view.View;
 import android.widget.AbsListView;
+import android.widget.EditText;
 import android.widget.ListView;
+import android.widget.RatingBar;
 import android.widget.TextView;
 
 import com.galbebex.mobile.teacher.R;
@@ -29,9 +31,12 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.Map;
 
 @RunWith(RobolectricTestRunner.class)
-public class OrderListActivityTest {
+public class OrdersTest {
 
     private StandInServer server;
     private int changes;
@@ -137,5 +142,70 @@ public class OrderListActivityTest {
         assertEquals("o3004", ((Order) next.getSerializableExtra("order")).getOrderID());
         assertTrue(db.findAll(Selector.from(OrderMessage.class).where("userId", "=", "u1001")).isEmpty());
         db.close();
+    }
+
+    private static OrderDetailActivity detail(Intent intent) throws Exception {
+        OrderDetailActivity activity = Robolectric.buildActivity(OrderDetailActivity.class, intent).setup().get();
+        StandIn.idleUntil(() -> activity.lvCourse.getAdapter() != null && activity.tvStatus.length() > 0);
+        return activity;
+    }
+
+    @Test
+    public void theDetailShowsTheOrderAndItsCourses() throws Exception {
+        OrderListActivity list = open(2, null);
+        list.lvOrders.performItemClick(row(list.lvOrders, 1), 1, 0);
+        OrderDetailActivity activity = detail(shadowOf(list).getNextStartedActivity());
+
+        assertEquals("张小明", activity.tvTutorName.getText().toString());
+        assertEquals("初二物理", activity.tvOrderSubject.getText().toString());
+        assertEquals("10小时 (剩余4小时)", activity.tvHours.getText().toString());
+        assertEquals("980.00元", activity.tvActualPay.getText().toString());
+        assertEquals(View.GONE, activity.rlCoupon.getVisibility());
+        assertEquals("2016.05.11 10:00", activity.tvPayTime.getText().toString());
+        assertEquals("讲解细致", activity.textView2.getText().toString());
+        assertEquals("进行中", activity.tvStatus.getText().toString());
+        assertEquals(3, activity.lvCourse.getCount());
+        assertEquals("2016.05.20 09:00-11:00", text(row(activity.lvCourse, 0), R.id.tvIndex));
+        assertEquals("已完成", text(row(activity.lvCourse, 0), R.id.tvTime));
+        assertEquals("待上课", text(row(activity.lvCourse, 2), R.id.tvTime));
+
+        activity.lvCourse.performItemClick(row(activity.lvCourse, 2), 2, 0);
+        Intent course = shadowOf(activity).getNextStartedActivity();
+        assertEquals("c4003", course.getStringExtra("courseId"));
+        assertTrue(course.getBooleanExtra("isNeedReturn", false));
+        // 排课：剩余 4 课时，每节 2 课时，可排 2 节
+        activity.btOK.performClick();
+        Intent arrange = shadowOf(activity).getNextStartedActivity();
+        assertEquals("o3002", arrange.getStringExtra("oid"));
+        assertEquals(2, arrange.getIntExtra("showNumber", 0));
+        assertEquals("2", arrange.getStringExtra("timeLong"));
+    }
+
+    @Test
+    public void aDetailOpenedByIdFetchesTheOrder() throws Exception {
+        OrderDetailActivity activity = detail(new Intent(RuntimeEnvironment.getApplication(), OrderDetailActivity.class)
+                .putExtra("oid", "o3001"));
+        assertEquals("初二数学", activity.tvOrderSubject.getText().toString());
+        assertEquals("已付款", activity.tvStatus.getText().toString());
+        assertEquals(View.VISIBLE, activity.rlCoupon.getVisibility());
+        assertEquals("- 20.00元", activity.tvCouponMinus.getText().toString());
+        assertEquals(0, activity.lvCourse.getCount());
+    }
+
+    @Test
+    public void anEvaluationIsPostedForTheOrder() throws Exception {
+        OrderEvaluateActivity activity = Robolectric.buildActivity(OrderEvaluateActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), OrderEvaluateActivity.class).putExtra("orderId", "o3005"))
+                .setup().get();
+        ((RatingBar) activity.findViewById(R.id.ratingBar_Indicator)).setRating(4);
+        ((EditText) activity.findViewById(R.id.etWords)).setText("学生进步很快");
+        activity.findViewById(R.id.btnOk).performClick();
+        StandIn.idleUntil(activity::isFinishing);
+
+        Map<String, String> comment = server.records("comments").get(0);
+        assertEquals("o3005", comment.get("oid"));
+        assertEquals("8", comment.get("star"));
+        assertEquals("学生进步很快", comment.get("words"));
+        assertEquals("评价成功", ShadowToast.getTextOfLatestToast());
     }
 }
