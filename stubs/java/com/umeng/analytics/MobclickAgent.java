@@ -22,10 +22,10 @@ public class MobclickAgent {
     }
 
     public static void onResume(Context context) {
-        Log.d(TAG, "resume " + context.getClass().getSimpleName());
+        Log.d(TAG, "resume " + context.getClass().getName());
     }
 
     public static void onPause(Context context) {
-        Log.d(TAG, "pause " + context.getClass().getSimpleName());
+        Log.d(TAG, "pause " + context.getClass().getName());
     }
 }
