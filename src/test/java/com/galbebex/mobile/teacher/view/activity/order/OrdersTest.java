@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.database.DataSetObserver;
 import android.view.View;
@@ -179,6 +180,11 @@ public class OrdersTest {
         assertEquals("o3002", arrange.getStringExtra("oid"));
         assertEquals(2, arrange.getIntExtra("showNumber", 0));
         assertEquals("2", arrange.getStringExtra("timeLong"));
+        // 排完剩下的 4 课时，订单完成
+        shadowOf(activity).receiveResult(arrange, Activity.RESULT_OK, new Intent().putExtra("timeLong", "4.0"));
+        assertEquals("10小时 (剩余0.0小时)", activity.tvHours.getText().toString());
+        assertEquals("已完成", activity.tvStatus.getText().toString());
+        assertEquals(View.GONE, activity.btOK.getVisibility());
     }
 
     @Test
