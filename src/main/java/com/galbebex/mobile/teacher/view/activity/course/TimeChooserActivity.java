@@ -278,14 +278,14 @@ public class TimeChooserActivity extends BaseActivity {
             @Override
             public void onDateChange(int year, int month, int day) {
                 int mYear = year;
-                // The picker works with months 1 to 12, while Calendar uses 0 to 11. setTitle and
-                // setSelectView receive the 1-based month, and the helpers receive the 0-based
+                // The picker works with months 1 to 12, while Calendar uses 0 to 11. setTitle
+                // receives the 1-based month; setSelectView and the helpers receive the 0-based
                 // one.
                 int mMonth = month - 1;
                 int mDay = day;
                 localCalendar.set(mYear, mMonth, mDay);
                 setTitle(year, month, day);
-                mWeekAdapter.setSelectView(year, month, day);
+                mWeekAdapter.setSelectView(mYear, mMonth, mDay);
                 int weekPosition = mWeekHelper.getWeekPosition(mYear, mMonth, mDay);
                 mWeekViewPager.setCurrentItem(weekPosition, false);
                 int position = mPanelHelper.getDayPosition(mYear, mMonth, mDay);
