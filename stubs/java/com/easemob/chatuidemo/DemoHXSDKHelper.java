@@ -14,4 +14,8 @@ public class DemoHXSDKHelper extends HXSDKHelper {
     public void setContactList(Map<String, User> contactList) {
         this.contactList = contactList;
     }
+
+    public Map<String, User> getContactList() {
+        return contactList;
+    }
 }

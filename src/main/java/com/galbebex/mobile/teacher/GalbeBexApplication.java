@@ -28,5 +28,21 @@ public class GalbeBexApplication extends Application {
 		VIEW_NAME_LIST.put("TeacherRankingByClassActivity", "教师排行");
 		VIEW_NAME_LIST.put("TeacherDetailActivity", "教师详情");
 		VIEW_NAME_LIST.put("EvaluateListActivity", "课程评价列表");
+		VIEW_NAME_LIST.put("StudentListActivity", "我的学生");
+		VIEW_NAME_LIST.put("StudentDetailActivity", "学生详情");
+		VIEW_NAME_LIST.put("ContactListActivity", "联系人");
+		VIEW_NAME_LIST.put("FragmentContactList", "联系人");
+		VIEW_NAME_LIST.put("MessageListActivity", "系统消息");
+	}
+
+	/**
+	 * 最近一条公告的发布时间（毫秒），下次只取这之后的公告；保存在本地，重启后仍有效
+	 */
+	public long getNoticeUpdateTime() {
+		return getSharedPreferences("SYSTEM_INFORMATION_TEACHER", MODE_PRIVATE).getLong("noticeUpdateTime", 0);
+	}
+
+	public void setNoticeUpdateTime(long noticeUpdateTime) {
+		getSharedPreferences("SYSTEM_INFORMATION_TEACHER", MODE_PRIVATE).edit().putLong("noticeUpdateTime", noticeUpdateTime).commit();
 	}
 }

@@ -92,6 +92,10 @@ public class StandInServer {
         endpoints.put("studyCondition?list", new Endpoint(true, this::learningCards));
         endpoints.put("studyCondition", new Endpoint(true, this::learningCard));
         endpoints.put("studyCondition?save", new Endpoint(true, this::saveLearningCard));
+        endpoints.put("teacherStudent", new Endpoint(true, request -> answer("200", "", page(request, mine(request, "students", null, null), "list"))));
+        endpoints.put("teacherStudent?info", new Endpoint(true, this::studentInfo));
+        endpoints.put("courseInfo?index", new Endpoint(true, this::courseIndex));
+        endpoints.put("message?all", new Endpoint(true, this::messages));
     }
 
     public static StandInServer start(int port, String seedFile) throws IOException {
@@ -911,5 +915,75 @@ public class StandInServer {
         }
         course.addProperty("study", "1");
         return answer("200", "保存成功", null);
+    }
+    // ---- students and notices
+
+    /** The student ("sid") with the hours bought (paid orders), the hours taught (finished courses) and the money paid. */
+    private JsonObject studentInfo(Request request) {
+        JsonObject student = one(request, "students", "sid", "sid");
+        if (student == null) {
+            return answer("404", "学生不存在", null);
+        }
+        double bought = 0, taught = 0, money = 0;
+        for (JsonObject order : mine(request, "orders", "studentId", string(student, "sid"))) {
+            if (List.of(1, 4, 5).contains(order.get("orderState").getAsInt())) {
+                bought += Double.parseDouble(string(order, "classHour"));
+                money += Double.parseDouble(string(order, "actualPayment"));
+            }
+        }
+        for (JsonObject course : mine(request, "courses", "studentId", string(student, "sid"))) {
+            int state = course.get("courseState").getAsInt();
+            if (state == 2 || state == 3) {
+                taught += ChronoUnit.MINUTES.between(time(course, "startTime"), time(course, "endTime")) / 60.0;
+            }
+        }
+        JsonObject datas = copy(student);
+        datas.addProperty("courseCount", hours(bought));
+        datas.addProperty("timesSum", hours(taught));
+        datas.addProperty("courseMoney", String.valueOf(money));
+        return answer("200", "", datas);
+    }
+
+    /** A page of the teacher's courses (of the student "sid", when posted) in the states of "status", newest first. */
+    private JsonObject courseIndex(Request request) {
+        List<String> states = new ArrayList<>();
+        for (JsonElement state : new JsonParser().parse(request.form.getOrDefault("status", "[]")).getAsJsonArray()) {
+            states.add(state.getAsString());
+        }
+        List<JsonObject> courses = new ArrayList<>();
+        for (JsonObject course : mine(request, "courses", "studentId", request.form.get("sid"))) {
+            if (states.contains(string(course, "courseState"))) {
+                JsonObject row = copy(course);
+                row.addProperty("pictureAddress", string(course, "studentHeadPicture"));
+                row.addProperty("parentMobile", string(course, "studentMobile"));
+                courses.add(row);
+            }
+        }
+        courses.sort((a, b) -> string(b, "startTime").compareTo(string(a, "startTime")));
+        return answer("200", "", page(request, courses, "course"));
+    }
+
+    /** The teacher's notices sent from startTime ("yyyy-MM-dd HH:mm") on, newest first. */
+    private JsonObject messages(Request request) {
+        String from = request.form.getOrDefault("startTime", "");
+        List<JsonObject> messages = new ArrayList<>();
+        for (JsonObject message : mine(request, "messages", null, null)) {
+            if (string(message, "sendTime").compareTo(from) >= 0) {
+                messages.add(message);
+            }
+        }
+        messages.sort((a, b) -> string(b, "sendTime").compareTo(string(a, "sendTime")));
+        JsonObject datas = new JsonObject();
+        datas.add("message", toArray(messages));
+        return answer("200", "", datas);
+    }
+
+    /** A shallow copy of the record, for an answer that adds fields. */
+    private static JsonObject copy(JsonObject record) {
+        JsonObject copy = new JsonObject();
+        for (Map.Entry<String, JsonElement> field : record.entrySet()) {
+            copy.add(field.getKey(), field.getValue());
+        }
+        return copy;
     }
 }

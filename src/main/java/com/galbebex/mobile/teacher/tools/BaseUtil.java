@@ -192,4 +192,25 @@ public class BaseUtil {
 		options.inPreferredConfig = config;
 		return BitmapFactory.decodeFile(path, options);
 	}
+
+	/**
+	 * 汉字转拼音（小写、无声调，多音字取第一个读音），其他字符照原样保留
+	 */
+	public String converterToPinYin(String text) {
+		net.sourceforge.pinyin4j.format.HanyuPinyinOutputFormat format = new net.sourceforge.pinyin4j.format.HanyuPinyinOutputFormat();
+		format.setCaseType(net.sourceforge.pinyin4j.format.HanyuPinyinCaseType.LOWERCASE);
+		format.setToneType(net.sourceforge.pinyin4j.format.HanyuPinyinToneType.WITHOUT_TONE);
+		format.setVCharType(net.sourceforge.pinyin4j.format.HanyuPinyinVCharType.WITH_V);
+		StringBuilder pinyin = new StringBuilder();
+		for (char c : text.toCharArray()) {
+			String[] readings = null;
+			try {
+				readings = net.sourceforge.pinyin4j.PinyinHelper.toHanyuPinyinStringArray(c, format);
+			} catch (net.sourceforge.pinyin4j.format.exception.BadHanyuPinyinOutputFormatCombination e) {
+				// 格式组合固定，不会出现
+			}
+			pinyin.append(readings != null && readings.length > 0 ? readings[0] : String.valueOf(c));
+		}
+		return pinyin.toString();
+	}
 }

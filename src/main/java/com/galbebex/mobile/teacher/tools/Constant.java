@@ -32,4 +32,18 @@ public class Constant {
 	public static final String NO_ORDER = "暂无订单";
 
 	public static final String OPERATE_FAIL = "操作失败，请稍后重试";
+
+	public static final String NO_CONTACTS = "暂无学生";
+
+	// 公告类型（msgType）
+	public static final String MSG_SYSTEM = "0";
+	public static final String MSG_ORDER = "1";
+	public static final String MSG_APPOINT = "2";
+	public static final String MSG_CONFIRM = "3";
+	public static final String MSG_CANCEL_APPOINT = "4";
+	public static final String MSG_ATTEND_CLASS = "5";
+	public static final String MSG_FINISH_CLASS = "6";
+	public static final String MSG_TEACHER_MODIFY_TIME = "8";
+	public static final String MSG_APPEAL = "9";
+	public static final String MSG_COUPON = "10";
 }

@@ -91,9 +91,8 @@ public class StudentListActivity extends BaseActivity{
 			@Override
 			public void onItemClick(AdapterView<?> adapter, View view, int position,
 					long id) {
-				// position is used to index mListItems directly, which assumes the adapter shows
-				// that same list unfiltered and in the same order.
-				StringMap sm = mListItems.get(position);
+				// position is a row of the adapter, which shows the filtered list.
+				StringMap sm = (StringMap) mAdapter.getItem(position);
 				Intent intent = new Intent(StudentListActivity.this, StudentDetailActivity.class);
 				intent.putExtra("sid", (String)sm.get("sid"));
 				intent.putExtra("uid", (String)sm.get("uid"));

@@ -94,7 +94,7 @@ public class ContactListActivity extends BaseActivity {
         lvStudents.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> adapterView, View view, int position, long l) {
-                StringMap m = mListItems.get(position);
+                StringMap m = (StringMap) mAdapter.getItem(position);
                 Intent StudentDetailActivity = new Intent(ContactListActivity.this, StudentDetailActivity.class);
                 StudentDetailActivity.putExtra("sid", (String) m.get("sid"));
                 StudentDetailActivity.putExtra("uid", (String) m.get("uid"));
