@@ -49,7 +49,7 @@ public class TeacherRankingByClassActivityTest {
     }
 
     /** Pulls the list down, as a finger does, and waits for the reload. */
-    static void pull(RefreshLayout swipeLayout) throws Exception {
+    public static void pull(RefreshLayout swipeLayout) throws Exception {
         long now = SystemClock.uptimeMillis();
         swipeLayout.onTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 100, 10, 0));
         swipeLayout.onTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, 100, 400, 0));
