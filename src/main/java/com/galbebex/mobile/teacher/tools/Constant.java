@@ -16,4 +16,14 @@ public class Constant {
 	public static final String BUTTON_DELETE = "删除";
 
 	public static final String BUTTON_CANCEL = "取消";
+
+	public static final String NO_COUPON = "暂无优惠券";
+
+	public static final String NO_INCOME = "暂无收入记录";
+
+	public static final String NO_PREINCOME = "暂无预收入";
+
+	public static final String NO_SUCCESS_CASE = "暂无成功案例";
+
+	public static final String NO_TRADE = "暂无提现记录";
 }

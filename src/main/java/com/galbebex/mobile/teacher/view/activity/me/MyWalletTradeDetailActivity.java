@@ -142,10 +142,10 @@ public class MyWalletTradeDetailActivity extends BaseActivity {
 				mPopWin.update();
 			}
 		});
-		// The balance comes from the launching intent and falls back to 0.0 when the extra is
-		// absent; it is not refreshed from the server here.
-		Double money = getIntent().getDoubleExtra("canToCashBalance", 0.0);
-		tvCurrentBalance.setText(String.valueOf(money));
+		// The balance comes from the launching intent as MyWalletActivity's two-decimal text; it is
+		// not refreshed from the server here.
+		String money = getIntent().getStringExtra("canToCashBalance");
+		tvCurrentBalance.setText(money);
 		refreshListView();
 		
 		/*swipeRefreshLayout*/
