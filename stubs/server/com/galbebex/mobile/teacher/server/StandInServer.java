@@ -70,6 +70,30 @@ public class StandInServer {
         endpoints.put("teacherTimeException?add", new Endpoint(true, this::addException));
         endpoints.put("teacherTimeException?remove", new Endpoint(true, this::removeException));
         endpoints.put("courseInfo?courseSum", new Endpoint(true, this::courseSum));
+        endpoints.put("info?update", new Endpoint(true, this::updateTeacherInfo));
+        endpoints.put("invite?statusTeacher", new Endpoint(true, this::auditStatus));
+        endpoints.put("teacherSchool", new Endpoint(true, this::teachingAreas));
+        endpoints.put("teacherSchool?update", new Endpoint(true, this::updateTeachingArea));
+        endpoints.put("teachTime?list", new Endpoint(true, request -> answer("200", "", toArray(mine("teachTimes", request)))));
+        endpoints.put("teachTime?add", new Endpoint(true, this::addTeachTime));
+        endpoints.put("teachTime?remove", new Endpoint(true, request -> removed("teachTimes", request)));
+        endpoints.put("preferential?auditionStatus", new Endpoint(true, this::auditionStatus));
+        endpoints.put("preferential?updateAuditionStatus", new Endpoint(true, this::updateAuditionStatus));
+        endpoints.put("picture?list", new Endpoint(true, request -> answer("200", "", toArray(mine("pictures", request)))));
+        endpoints.put("picture", new Endpoint(true, this::uploadPicture));
+        endpoints.put("picture?delete", new Endpoint(true, this::deletePictures));
+        endpoints.put("case", new Endpoint(true, this::successCases));
+        endpoints.put("case?add", new Endpoint(true, this::addSuccessCase));
+        endpoints.put("case?update", new Endpoint(true, this::updateSuccessCase));
+        endpoints.put("case?remove", new Endpoint(true, request -> removed("successCases", request)));
+        endpoints.put("coupon", new Endpoint(true, request -> answer("200", "", page(mine("coupons", request), request.form, "couponSend", true))));
+        endpoints.put("coupon?info", new Endpoint(true, this::coupon));
+        endpoints.put("recommend", new Endpoint(true, this::recommendCode));
+        endpoints.put("recommend?teacher", new Endpoint(true, request -> recommends("teacher", request)));
+        endpoints.put("recommend?student", new Endpoint(true, request -> recommends("student", request)));
+        endpoints.put("statistics?incomeList", new Endpoint(true, this::incomeList));
+        endpoints.put("statistics?expectMoney", new Endpoint(true, request -> answer("200", "", page(mine("expectIncomes", request), request.form, "list", false))));
+        endpoints.put("cash", new Endpoint(true, request -> answer("200", "", page(mine("cashes", request), request.form, "list", true))));
     }
 
     public static StandInServer start(int port, String seedFile) throws IOException {
@@ -374,6 +398,210 @@ public class StandInServer {
         }
         JsonObject datas = new JsonObject();
         datas.addProperty("count", String.valueOf(count));
+        return answer("200", "", datas);
+    }
+
+    // ---- the Me screens: profile, audit, teaching areas and times, gallery, success cases, coupons, recommendations, income
+
+    /** The teacher's own record (teacherInfos), as /info.action?action=info answers it and the app keeps it. */
+    private JsonObject selfInfo(Request request) {
+        List<JsonObject> infos = mine("teacherInfos", request);
+        return infos.isEmpty() ? null : infos.get(0);
+    }
+
+    /** Stores the posted profile and bank fields; nameHide and sex are numbers. */
+    private JsonObject updateTeacherInfo(Request request) {
+        JsonObject info = selfInfo(request);
+        if (info == null) {
+            return answer("500", "老师信息不存在", null);
+        }
+        for (String field : new String[] {"realName", "nickName", "teachAge", "mobile", "summary", "trait",
+                "bankName", "subbranchName", "bankCard"}) {
+            if (request.form.containsKey(field)) {
+                info.addProperty(field, request.form.get(field));
+            }
+        }
+        for (String field : new String[] {"nameHide", "sex"}) {
+            if (request.form.containsKey(field)) {
+                info.addProperty(field, Integer.parseInt(request.form.get(field)));
+            }
+        }
+        return answer("200", "保存成功", info);
+    }
+
+    /** The teacher's audit record: name, mobile, city, subject, grade, who recommended, and the step reached ("0" to "4"). */
+    private JsonObject auditStatus(Request request) {
+        List<JsonObject> audits = mine("teacherAudits", request);
+        return audits.isEmpty() ? answer("500", "暂无审核信息", null) : answer("200", "", audits.get(0));
+    }
+
+    /** All schools, and the teacher's ones. */
+    private JsonObject teachingAreas(Request request) {
+        JsonObject datas = new JsonObject();
+        datas.add("teacherSchool", toArray(mine("teacherSchools", request)));
+        datas.add("school", array("schools"));
+        return answer("200", "", datas);
+    }
+
+    /** Adds the school addId or removes removeId from the teacher's; a school with unfinished courses stays. */
+    private JsonObject updateTeachingArea(Request request) {
+        String addId = request.form.getOrDefault("addId", "");
+        String removeId = request.form.getOrDefault("removeId", "");
+        if (!removeId.isEmpty()) {
+            JsonObject area = findMine("teacherSchools", "schoolId", removeId, request);
+            if (area != null && area.has("unfinishedCourses") && area.get("unfinishedCourses").getAsInt() > 0) {
+                return answer("500", "您在此学点还有未完成的约课", null);
+            }
+            removeMine("teacherSchools", "schoolId", removeId, request);
+        }
+        if (!addId.isEmpty() && findMine("teacherSchools", "schoolId", addId, request) == null) {
+            for (JsonElement school : array("schools")) {
+                if (addId.equals(string(school.getAsJsonObject(), "schoolId"))) {
+                    JsonObject area = new JsonObject();
+                    area.addProperty("tid", string(request.teacher, "tid"));
+                    area.addProperty("schoolId", addId);
+                    area.addProperty("schoolName", string(school.getAsJsonObject(), "schoolName"));
+                    array("teacherSchools").add(area);
+                }
+            }
+        }
+        return answer("200", "保存成功", null);
+    }
+
+    /** A weekday (1 Monday to 7 Sunday), a period (0 morning, 1 afternoon, 2 evening) and a span of time. */
+    private JsonObject addTeachTime(Request request) {
+        JsonObject time = newRecord("id", "tt", request);
+        for (String field : new String[] {"week", "period", "startTime", "endTime"}) {
+            time.addProperty(field, request.form.get(field));
+        }
+        array("teachTimes").add(time);
+        return answer("200", "保存成功", time);
+    }
+
+    /** Removes the teacher's record of the named array with the posted id. */
+    private JsonObject removed(String name, Request request) {
+        return removeMine(name, "id", request.form.get("id"), request)
+                ? answer("200", "删除成功", null) : answer("500", "记录不存在", null);
+    }
+
+    /** 0: the teacher offers an audition lesson, 1: not. */
+    private JsonObject auditionStatus(Request request) {
+        JsonObject info = selfInfo(request);
+        JsonObject datas = new JsonObject();
+        datas.addProperty("auditionStatus", info == null ? 1 : info.get("auditionStatus").getAsInt());
+        return answer("200", "", datas);
+    }
+
+    private JsonObject updateAuditionStatus(Request request) {
+        JsonObject info = selfInfo(request);
+        if (info == null) {
+            return answer("500", "老师信息不存在", null);
+        }
+        info.addProperty("auditionStatus", Integer.parseInt(request.form.get("auditionStatus")));
+        return answer("200", "保存成功", null);
+    }
+
+    /** A new picture waits for the audit (status "0"); the body's file part names it. */
+    private JsonObject uploadPicture(Request request) {
+        String file = request.form.get("file");
+        if (file == null || file.isEmpty()) {
+            return answer("500", "请选择照片", null);
+        }
+        JsonObject picture = newRecord("id", "g", request);
+        picture.addProperty("pic", "http://127.0.0.1/pic/" + file);
+        picture.addProperty("status", "0");
+        array("pictures").add(picture);
+        return answer("200", "上传成功", picture);
+    }
+
+    /** ids is a list like "[g1,g2]". */
+    private JsonObject deletePictures(Request request) {
+        String ids = request.form.getOrDefault("ids", "[]").replaceAll("[\\[\\] ]", "");
+        for (String id : ids.split(",")) {
+            removeMine("pictures", "id", id, request);
+        }
+        return answer("200", "删除成功", null);
+    }
+
+    private JsonObject successCases(Request request) {
+        JsonObject datas = new JsonObject();
+        datas.add("list", toArray(mine("successCases", request)));
+        return answer("200", "", datas);
+    }
+
+    /** A case waits for the audit again (status "0") whenever it is written. */
+    private static JsonObject writeCase(JsonObject record, String content) {
+        record.addProperty("content", content);
+        record.addProperty("addTime", LocalDateTime.now().format(DateTimeFormatter.ofPattern("yyyy-MM-dd")));
+        record.addProperty("status", "0");
+        record.addProperty("note", "");
+        return answer("200", "保存成功", record);
+    }
+
+    private JsonObject addSuccessCase(Request request) {
+        JsonObject record = newRecord("id", "sc", request);
+        array("successCases").add(record);
+        return writeCase(record, request.form.get("content"));
+    }
+
+    private JsonObject updateSuccessCase(Request request) {
+        JsonObject record = findMine("successCases", "id", request.form.get("id"), request);
+        return record == null ? answer("500", "成功案例不存在", null) : writeCase(record, request.form.get("content"));
+    }
+
+    /** The page from start, rows long, under listKey, with the total count (as a string where the caller parses one). */
+    private static JsonObject page(List<JsonObject> records, Map<String, String> form, String listKey, boolean countAsString) {
+        int start = Integer.parseInt(form.getOrDefault("start", "0"));
+        int rows = Integer.parseInt(form.getOrDefault("rows", "10"));
+        JsonObject datas = new JsonObject();
+        if (countAsString) {
+            datas.addProperty("totalCount", String.valueOf(records.size()));
+        } else {
+            datas.addProperty("totalCount", records.size());
+        }
+        datas.add(listKey, toArray(records.subList(Math.min(start, records.size()), Math.min(start + rows, records.size()))));
+        return datas;
+    }
+
+    private JsonObject coupon(Request request) {
+        JsonObject coupon = findMine("coupons", "id", request.form.get("id"), request);
+        return coupon == null ? answer("500", "优惠券不存在", null) : answer("200", "", coupon);
+    }
+
+    private JsonObject recommendCode(Request request) {
+        JsonObject info = selfInfo(request);
+        JsonObject datas = new JsonObject();
+        datas.addProperty("recommend", info == null ? "" : string(info, "recommend"));
+        return answer("200", "", datas);
+    }
+
+    /** The teachers or the parents whom the teacher recommended. */
+    private JsonObject recommends(String type, Request request) {
+        List<JsonObject> list = new ArrayList<>();
+        for (JsonObject record : mine("recommends", request)) {
+            if (type.equals(string(record, "type"))) {
+                list.add(record);
+            }
+        }
+        return answer("200", "", page(list, request.form, "list", true));
+    }
+
+    /** Incomes of the days from startTime to endTime whose student's name or mobile holds query, and their sum. */
+    private JsonObject incomeList(Request request) {
+        Map<String, String> form = request.form;
+        String query = form.getOrDefault("query", "");
+        List<JsonObject> list = new ArrayList<>();
+        double income = 0;
+        for (JsonObject record : mine("incomes", request)) {
+            String day = string(record, "addTime").substring(0, 10);
+            if ((!form.containsKey("startTime") || day.compareTo(form.get("startTime")) >= 0 && day.compareTo(form.get("endTime")) <= 0)
+                    && (string(record, "studentName").contains(query) || string(record, "mobile").contains(query))) {
+                list.add(record);
+                income += Double.parseDouble(string(record, "money"));
+            }
+        }
+        JsonObject datas = page(list, form, "list", false);
+        datas.addProperty("income", income);
         return answer("200", "", datas);
     }
 }

@@ -1,0 +1,83 @@
+package com.galbebex.mobile.teacher.view.activity.me;
+
+import static com.galbebex.mobile.teacher.view.activity.lesson.LessonListActivityTest.shown;
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.view.View;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.galbebex.mobile.teacher.R;
+import com.galbebex.mobile.teacher.StandIn;
+import com.galbebex.mobile.teacher.server.StandInServer;
+import com.galbebex.mobile.teacher.view.activity.lesson.LessonListActivityTest;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+@RunWith(RobolectricTestRunner.class)
+public class MoneyAndRecommendListsTest {
+
+    private StandInServer server;
+
+    @Before
+    public void setUp() throws Exception {
+        server = LessonListActivityTest.startLoggedIn();
+    }
+
+    @After
+    public void tearDown() {
+        server.stop();
+    }
+
+    /** Opens the screen with the intent and waits until its list holds count rows. */
+    static <T extends Activity> T open(Intent intent, Class<T> screen, int listId, int count) throws Exception {
+        T activity = Robolectric.buildActivity(screen, intent.setClass(RuntimeEnvironment.getApplication(), screen)).setup().get();
+        ListView list = activity.findViewById(listId);
+        StandIn.idleUntil(() -> list.getAdapter() != null && list.getAdapter().getCount() == count);
+        return activity;
+    }
+
+    /** The text of the view with the given id in the popup that the screen shows last. */
+    static String popup(int id) {
+        View content = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
+        return ((TextView) content.findViewById(id)).getText().toString();
+    }
+
+    @Test
+    public void listsRecommendationsIncomeAndWithdrawals() throws Exception {
+        MyRecommendActivity recommend = open(new Intent(), MyRecommendActivity.class, R.id.lvRecommend, 2);
+        ListView people = recommend.findViewById(R.id.lvRecommend);
+        assertEquals("WJG8001", ((TextView) recommend.findViewById(R.id.recommend_code)).getText().toString());
+        assertEquals("李华家长", shown(people, 1, R.id.tvName));
+        recommend.findViewById(R.id.rlTeac).performClick();
+        StandIn.idleUntil(() -> people.getAdapter().getCount() == 1);
+        assertEquals("赵老师", shown(people, 0, R.id.tvName));
+
+        MyWalletPreIncomeListActivity preIncome = open(new Intent(), MyWalletPreIncomeListActivity.class, R.id.lvIncome, 2);
+        ListView orders = preIncome.findViewById(R.id.lvIncome);
+        assertEquals("720.50", shown(orders, 0, R.id.tvMoney) + shown(orders, 0, R.id.tvMoneyDecimal));
+        assertEquals("学咖生源", shown(orders, 1, R.id.tvType));
+        orders.performItemClick(null, 1, 0);
+        assertEquals("未填写", popup(R.id.tvStudentName));
+        assertEquals("4小时", popup(R.id.tvUnUseHours));
+
+        // 钱包页带着两位小数的余额打开提现明细
+        MyWalletTradeDetailActivity trade = open(new Intent().putExtra("canToCashBalance", "1234.50"),
+                MyWalletTradeDetailActivity.class, R.id.lvTradeDetail, 3);
+        ListView cashes = trade.findViewById(R.id.lvTradeDetail);
+        assertEquals("1234.50", ((TextView) trade.findViewById(R.id.tvCurrentBalance)).getText().toString());
+        assertEquals("提现成功|800.|50", shown(cashes, 1, R.id.tvType) + "|" + shown(cashes, 1, R.id.tvMoney) + "|" + shown(cashes, 1, R.id.tvMoneyDecimal));
+        cashes.performItemClick(null, 2, 0);
+        assertEquals("工商银行(1234)", popup(R.id.payMethod));
+        assertEquals("银行卡号有误", popup(R.id.remark));
+    }
+}
