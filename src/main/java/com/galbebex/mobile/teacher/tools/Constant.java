@@ -26,4 +26,16 @@ public class Constant {
 	public static final String NO_SUCCESS_CASE = "暂无成功案例";
 
 	public static final String NO_TRADE = "暂无提现记录";
+	public static final String RESOVE_DATA_ERROR = "数据解析失败";
+
+	public static final String NO_TEACHER = "暂无教师";
+
+	// 教师排行的排序类型
+	public static final int SORT_BY_MOST_POPULAR = 1;
+	public static final int SORT_BY_HIGHEST_MONTH_INCOME = 2;
+	public static final int SORT_BY_RAVE_REVIEWS = 3;
+
+	// 教师照片类型：头像、生活照
+	public static final String PICTURE_TYPE_HEAD = "1";
+	public static final String PICTURE_TYPE_SELFIE = "2";
 }
