@@ -15,7 +15,7 @@ import com.lidroid.xutils.ViewUtils;
 import com.lidroid.xutils.view.annotation.ViewInject;
 import com.lidroid.xutils.view.annotation.event.OnItemClick;
 import com.galbebex.mobile.teacher.R;
-import com.galbebex.mobile.teacher.adapter.ChooseGradeListAdapter;
+import com.galbebex.mobile.teacher.adapter.GradeListAdapter;
 import com.galbebex.mobile.teacher.base.BaseActivity;
 import com.galbebex.mobile.teacher.tools.ResourceUtil;
 import com.galbebex.mobile.teacher.widget.HeaderOnlyBackButtonView;
@@ -36,7 +36,7 @@ public class ChooseGradeActivity extends BaseActivity {
     ListView lvFilterItem;
 
     private List<StringMap> mListItems;
-    private ChooseGradeListAdapter mAdapter;
+    private GradeListAdapter mAdapter;
 
     @Override
     public void onCreateImpl(Bundle savedInstanceState) {
@@ -70,7 +70,7 @@ public class ChooseGradeActivity extends BaseActivity {
         // StringMap element type.
         Type type = new ArrayList<StringMap>().getClass();
         mListItems = gson.fromJson(gradeJson, type);
-        mAdapter = new ChooseGradeListAdapter(ChooseGradeActivity.this, mListItems, R.layout.item_text);
+        mAdapter = new GradeListAdapter(ChooseGradeActivity.this, mListItems);
         lvFilterItem.setAdapter(mAdapter);
         mAdapter.notifyDataSetChanged();
     }

@@ -266,7 +266,7 @@ public class MyWalletIncomeListActivity extends BaseActivity {
 		// Every refresh goes back to the first page, so paging restarts from the top whenever the
 		// filter changes or the user pulls to refresh.
 		pagerBean.setStart(0);
-		Map<String, String> params = pagerBean.genRequestParams();
+		Map params = pagerBean.genRequestParams();
 		params.put("viewName", this.getClass().getName());
 
 		xUtil.sendRequestByPost(this, XUtil.setMethod("/statistics.action?action=incomeList"),
@@ -328,7 +328,7 @@ public class MyWalletIncomeListActivity extends BaseActivity {
 		// The next page starts where the previous one ended: start advances by one page of rows.
 		// onFailure moves it back, so a retry asks for the same page again.
 		pagerBean.setStart(pagerBean.getStart() + pagerBean.getRows());
-		Map<String, String> params = pagerBean.genRequestParams();
+		Map params = pagerBean.genRequestParams();
 		params.put("viewName", this.getClass().getName());
 
 		xUtil.sendRequestByPost(this, XUtil.setMethod("/statistics.action?action=incomeList"),

@@ -6,13 +6,18 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.view.KeyEvent;
 import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
 import android.widget.ListView;
+import android.widget.NumberPicker;
 import android.widget.TextView;
 
 import com.galbebex.mobile.teacher.R;
 import com.galbebex.mobile.teacher.StandIn;
 import com.galbebex.mobile.teacher.server.StandInServer;
+import com.galbebex.mobile.teacher.tools.Constant;
 import com.galbebex.mobile.teacher.view.activity.lesson.LessonListActivityTest;
 
 import org.junit.After;
@@ -52,6 +57,10 @@ public class MoneyAndRecommendListsTest {
         return ((TextView) content.findViewById(id)).getText().toString();
     }
 
+    private static String text(Activity activity, int id) {
+        return ((TextView) activity.findViewById(id)).getText().toString();
+    }
+
     @Test
     public void listsRecommendationsIncomeAndWithdrawals() throws Exception {
         MyRecommendActivity recommend = open(new Intent(), MyRecommendActivity.class, R.id.lvRecommend, 2);
@@ -79,5 +88,36 @@ public class MoneyAndRecommendListsTest {
         cashes.performItemClick(null, 2, 0);
         assertEquals("工商银行(1234)", popup(R.id.payMethod));
         assertEquals("银行卡号有误", popup(R.id.remark));
+    }
+
+    @Test
+    public void filtersTheIncomeByTheChosenMonthAndTheSearchedStudent() throws Exception {
+        MyWalletIncomeListActivity income = Robolectric.buildActivity(MyWalletIncomeListActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), MyWalletIncomeListActivity.class)).setup().get();
+        // 先查本月：种子里没有本月的收入
+        TextView hint = income.findViewById(R.id.tvHint);
+        StandIn.idleUntil(() -> hint.getText().length() > 0);
+        assertEquals(Constant.NO_INCOME, hint.getText().toString());
+        assertEquals("0.00", text(income, R.id.tvTotalMoney) + text(income, R.id.tvTotalMoneyDecimal));
+
+        income.findViewById(R.id.llDate).performClick();
+        ViewGroup picker = (ViewGroup) shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
+        ViewGroup fields = (ViewGroup) picker.getChildAt(0);
+        ((NumberPicker) fields.getChildAt(0)).setValue(2025);
+        ((NumberPicker) fields.getChildAt(1)).setValue(3);
+        picker.getChildAt(1).performClick();
+        ListView list = income.findViewById(R.id.lvIncome);
+        StandIn.idleUntil(() -> list.getAdapter().getCount() == 3);
+        // 2025-04-01 的一笔不在三月
+        assertEquals("2025年3月|390.50", text(income, R.id.tvDate) + "|" + text(income, R.id.tvTotalMoney) + text(income, R.id.tvTotalMoneyDecimal));
+        assertEquals("未填写|120.00", shown(list, 1, R.id.tvName) + "|" + shown(list, 1, R.id.tvMoney) + shown(list, 1, R.id.tvMoneyDecimal));
+
+        EditText search = income.findViewById(R.id.etSearch);
+        search.setText("李华");
+        search.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_ENTER));
+        StandIn.idleUntil(() -> list.getAdapter().getCount() == 1);
+        assertEquals("30.00", text(income, R.id.tvTotalMoney) + text(income, R.id.tvTotalMoneyDecimal));
+        list.performItemClick(null, 0, 0);
+        assertEquals("推荐收入|30.00元|高一数学", popup(R.id.distributionType) + "|" + popup(R.id.money) + "|" + popup(R.id.subjectYear));
     }
 }
