@@ -94,6 +94,8 @@ public class CouponListActivity extends BaseActivity {
 		});
 
 		pagerBean.reset(); // 分页显示列表中相关参数的初始化
+		mAdapter = new CouponListAdapter(this, mListItems, R.layout.item_coupon);
+		lvCoupon.setAdapter(mAdapter);
 		// The first page is requested before the listeners below are attached. Its callback
 		// arrives asynchronously, so it cannot run before they are set.
 		refreshListView();

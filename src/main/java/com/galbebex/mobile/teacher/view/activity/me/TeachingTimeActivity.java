@@ -210,12 +210,12 @@ public class TeachingTimeActivity extends BaseActivity {
 											if (resultModel.getCode().equals("200")) {
 												StringMap returnData = (StringMap) resultModel
 														.getDatas();
-												// addMap is filled but not added to datas, so a slot
-												// saved here has no entry for the delete path to
-												// find until the list is queried again.
+												// The saved slot joins datas, so unchecking it finds
+												// its id for the delete path.
 												StringMap addMap = new StringMap();
-												addMap.put("index", index);
+												addMap.put("index", chooseIndex);
 												addMap.put("id", returnData.get("id"));
+												datas.add(addMap);
 												
 												baseUtil.makeText(TeachingTimeActivity.this, Constant.SAVE_SUCCESS);
 											} else {
