@@ -16,12 +16,9 @@ import android.widget.TextView;
 
 import com.galbebex.mobile.teacher.R;
 import com.galbebex.mobile.teacher.StandIn;
-import com.galbebex.mobile.teacher.server.StandInServer;
 import com.galbebex.mobile.teacher.tools.Constant;
-import com.galbebex.mobile.teacher.view.activity.lesson.LessonListActivityTest;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -31,17 +28,8 @@ import org.robolectric.RuntimeEnvironment;
 @RunWith(RobolectricTestRunner.class)
 public class MoneyAndRecommendListsTest {
 
-    private StandInServer server;
-
-    @Before
-    public void setUp() throws Exception {
-        server = LessonListActivityTest.startLoggedIn();
-    }
-
-    @After
-    public void tearDown() {
-        server.stop();
-    }
+    @Rule
+    public final LoggedIn stand = new LoggedIn();
 
     /** Opens the screen with the intent and waits until its list holds count rows. */
     static <T extends Activity> T open(Intent intent, Class<T> screen, int listId, int count) throws Exception {

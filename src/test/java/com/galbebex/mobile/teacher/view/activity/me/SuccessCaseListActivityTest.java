@@ -11,11 +11,8 @@ import android.widget.ListView;
 
 import com.galbebex.mobile.teacher.R;
 import com.galbebex.mobile.teacher.StandIn;
-import com.galbebex.mobile.teacher.server.StandInServer;
-import com.galbebex.mobile.teacher.view.activity.lesson.LessonListActivityTest;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -30,17 +27,8 @@ import java.util.Map;
 @RunWith(RobolectricTestRunner.class)
 public class SuccessCaseListActivityTest {
 
-    private StandInServer server;
-
-    @Before
-    public void setUp() throws Exception {
-        server = LessonListActivityTest.startLoggedIn();
-    }
-
-    @After
-    public void tearDown() {
-        server.stop();
-    }
+    @Rule
+    public final LoggedIn stand = new LoggedIn();
 
     /** Types the text in the editor that the list opened, saves, and hands the result back to the list. */
     private static void edit(Activity list, String text) {
@@ -73,7 +61,7 @@ public class SuccessCaseListActivityTest {
         ShadowDialog.getLatestDialog().findViewById(R.id.confirm).performClick();
         StandIn.idleUntil(() -> cases.getAdapter().getCount() == 2);
 
-        List<Map<String, String>> stored = server.records("successCases");
+        List<Map<String, String>> stored = stand.server.records("successCases");
         assertEquals(2, stored.size());
         assertEquals("辅导张同学三个月，期末物理从52分到85分", stored.get(0).get("content"));
         assertEquals("0", stored.get(0).get("status"));
@@ -87,6 +75,6 @@ public class SuccessCaseListActivityTest {
         activity.findViewById(R.id.btnOther).performClick();
         edit(activity, " ");
         assertEquals("内容不能为空", ShadowToast.getTextOfLatestToast());
-        assertEquals(2, server.records("successCases").size());
+        assertEquals(2, stand.server.records("successCases").size());
     }
 }

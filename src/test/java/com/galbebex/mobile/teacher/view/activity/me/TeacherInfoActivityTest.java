@@ -15,13 +15,11 @@ import android.widget.TextView;
 import com.easemob.chat.EMChatManager;
 import com.galbebex.mobile.teacher.R;
 import com.galbebex.mobile.teacher.StandIn;
-import com.galbebex.mobile.teacher.server.StandInServer;
 import com.galbebex.mobile.teacher.tools.BaseUtil;
-import com.galbebex.mobile.teacher.view.activity.lesson.LessonListActivityTest;
 import com.galbebex.mobile.teacher.widget.CircleProgress;
 
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -37,17 +35,12 @@ public class TeacherInfoActivityTest {
             + "\"teachAge\":\"8\",\"mobile\":\"13800000001\",\"summary\":\"耐心细致，注重方法\",\"trait\":\"讲解细致\",\"pic\":\"\"}";
 
     private final BaseUtil baseUtil = new BaseUtil();
-    private StandInServer server;
+    @Rule
+    public final LoggedIn stand = new LoggedIn();
 
     @Before
-    public void setUp() throws Exception {
-        server = LessonListActivityTest.startLoggedIn();
+    public void setUp() {
         baseUtil.setStringSharedPreferences(RuntimeEnvironment.getApplication(), "SYSTEM_INFORMATION_TEACHER", "teacherInfo", TEACHER_INFO);
-    }
-
-    @After
-    public void tearDown() {
-        server.stop();
     }
 
     private String kept(String key) {
@@ -82,8 +75,8 @@ public class TeacherInfoActivityTest {
         StandIn.idleUntil(edit::isFinishing);
 
         assertEquals("保存成功", ShadowToast.getTextOfLatestToast());
-        assertEquals("王小二", server.records("teacherInfos").get(0).get("nickName"));
-        assertEquals("耐心细致，注重方法", server.records("teacherInfos").get(0).get("summary"));
+        assertEquals("王小二", stand.server.records("teacherInfos").get(0).get("nickName"));
+        assertEquals("耐心细致，注重方法", stand.server.records("teacherInfos").get(0).get("summary"));
         assertTrue(kept("teacherInfo").contains("\"nickName\":\"王小二\""));
         assertEquals("王小二", kept("nickname"));
         assertEquals("王小二", EMChatManager.getInstance().getCurrentUserNick());
@@ -105,8 +98,8 @@ public class TeacherInfoActivityTest {
             assertEquals("内容不能为空", ShadowToast.getTextOfLatestToast());
             assertFalse(edit.isFinishing());
         }
-        assertEquals("13800000001", server.records("teacherInfos").get(0).get("mobile"));
-        assertEquals("讲解细致", server.records("teacherInfos").get(0).get("trait"));
+        assertEquals("13800000001", stand.server.records("teacherInfos").get(0).get("mobile"));
+        assertEquals("讲解细致", stand.server.records("teacherInfos").get(0).get("trait"));
         assertEquals(TEACHER_INFO, kept("teacherInfo"));
     }
 
