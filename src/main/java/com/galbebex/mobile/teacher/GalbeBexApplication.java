@@ -28,5 +28,20 @@ public class GalbeBexApplication extends Application {
 		VIEW_NAME_LIST.put("TeacherRankingByClassActivity", "教师排行");
 		VIEW_NAME_LIST.put("TeacherDetailActivity", "教师详情");
 		VIEW_NAME_LIST.put("EvaluateListActivity", "课程评价列表");
+		VIEW_NAME_LIST.put("TeacherInfoActivity", "个人资料");
+		VIEW_NAME_LIST.put("InputSingleTextActivity", "编辑个人资料");
+		VIEW_NAME_LIST.put("InputMultiTextActivity", "编辑个人资料");
+		VIEW_NAME_LIST.put("TeacherInfoAuditActivity", "审核进度");
+		VIEW_NAME_LIST.put("CourseSettingActivity", "教学设置");
+		VIEW_NAME_LIST.put("TeachingAreaAdapter", "教学区域");
+		VIEW_NAME_LIST.put("TeachingTimeActivity", "教学时间设置");
+		VIEW_NAME_LIST.put("GalleryManageActivity", "相册管理");
+		VIEW_NAME_LIST.put("SuccessCaseListActivity", "成功案例");
+		VIEW_NAME_LIST.put("CouponListActivity", "优惠券");
+		VIEW_NAME_LIST.put("CouponDetailActivity", "优惠券详情");
+		VIEW_NAME_LIST.put("MyRecommendActivity", "我推荐的");
+		VIEW_NAME_LIST.put("MyWalletIncomeListActivity", "收入明细");
+		VIEW_NAME_LIST.put("MyWalletPreIncomeListActivity", "预收入明细");
+		VIEW_NAME_LIST.put("MyWalletTradeDetailActivity", "提现明细");
 	}
 }
