@@ -5,6 +5,9 @@ import static org.robolectric.Shadows.shadowOf;
 import android.os.Looper;
 
 import com.galbebex.mobile.teacher.server.StandInServer;
+import com.galbebex.mobile.teacher.tools.BaseUtil;
+
+import org.robolectric.RuntimeEnvironment;
 
 import org.junit.rules.ExternalResource;
 
@@ -51,5 +54,12 @@ public final class StandIn {
         protected void after() {
             server.stop();
         }
+    }
+
+    /** Signs the seed's teacher in, as the login screens store it. */
+    public static void signIn() {
+        BaseUtil baseUtil = new BaseUtil();
+        baseUtil.setStringSharedPreferences(RuntimeEnvironment.getApplication(), "SYSTEM_INFORMATION_TEACHER", "userid", "u1001");
+        baseUtil.setStringSharedPreferences(RuntimeEnvironment.getApplication(), "SYSTEM_INFORMATION_TEACHER", "tid", "t1001");
     }
 }

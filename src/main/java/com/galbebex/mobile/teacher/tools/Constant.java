@@ -38,4 +38,8 @@ public class Constant {
 	// 教师照片类型：头像、生活照
 	public static final String PICTURE_TYPE_HEAD = "1";
 	public static final String PICTURE_TYPE_SELFIE = "2";
+
+	public static final String NO_ORDER = "暂无订单";
+
+	public static final String OPERATE_FAIL = "操作失败，请稍后重试";
 }

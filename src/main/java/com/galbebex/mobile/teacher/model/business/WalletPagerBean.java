@@ -1,6 +1,5 @@
 package com.galbebex.mobile.teacher.model.business;
 
-import java.util.HashMap;
 import java.util.Map;
 
 /**
@@ -11,10 +10,6 @@ public class WalletPagerBean extends PagerBean {
 	private String startTime;
 	private String endTime;
 	private String query;
-
-	public WalletPagerBean() {
-		setRows(10);
-	}
 
 	public void setStartTime(String startTime) {
 		this.startTime = startTime;
@@ -28,27 +23,13 @@ public class WalletPagerBean extends PagerBean {
 		this.query = query;
 	}
 
-	@Override
-	public boolean isLastPage() {
-		return start + rows >= totalCount;
-	}
-
-	@Override
-	public void reset() {
-		start = 0;
-		rows = 10;
-		totalCount = 0;
-	}
-
 	/**
 	 * 没设的筛选条件不提交
 	 */
 	@Override
 	@SuppressWarnings({ "rawtypes", "unchecked" })
 	public Map genRequestParams() {
-		Map requestParams = new HashMap();
-		requestParams.put("start", String.valueOf(start));
-		requestParams.put("rows", String.valueOf(rows));
+		Map requestParams = super.genRequestParams();
 		if (startTime != null) {
 			requestParams.put("startTime", startTime);
 			requestParams.put("endTime", endTime);

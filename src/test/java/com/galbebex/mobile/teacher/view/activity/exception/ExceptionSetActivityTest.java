@@ -116,9 +116,9 @@ public class ExceptionSetActivityTest {
             assertEquals(c[2], ShadowToast.getTextOfLatestToast());
         }
 
-        // 跨天的例外按日期存，这几天里有两节课
-        start.setText("2026-05-04 08:00");
-        end.setText("2026-05-07 08:00");
+        // 跨天的例外按日期存，这几天里有一节课
+        start.setText("2030-06-02 08:00");
+        end.setText("2030-06-05 08:00");
         add.findViewById(R.id.btnOther).performClick();
         StandIn.idleUntil(() -> ShadowDialog.getLatestDialog() instanceof com.galbebex.mobile.teacher.widget.ConfirmDialog);
         Dialog confirm = ShadowDialog.getLatestDialog();
@@ -129,7 +129,7 @@ public class ExceptionSetActivityTest {
 
         List<Map<String, String>> stored = server.records("teacherTimeExceptions");
         assertEquals("0", stored.get(2).get("exceptionType"));
-        assertEquals("2026-05-04", stored.get(2).get("startTime"));
-        assertEquals("2026-05-07", stored.get(2).get("endTime"));
+        assertEquals("2030-06-02", stored.get(2).get("startTime"));
+        assertEquals("2030-06-05", stored.get(2).get("endTime"));
     }
 }

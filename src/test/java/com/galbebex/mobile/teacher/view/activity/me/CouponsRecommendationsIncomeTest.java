@@ -6,16 +6,20 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.Looper;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.AbsListView;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.NumberPicker;
 import android.widget.TextView;
 
 import com.galbebex.mobile.teacher.R;
 import com.galbebex.mobile.teacher.StandIn;
+import com.galbebex.mobile.teacher.base.RefreshLayout;
 import com.galbebex.mobile.teacher.tools.Constant;
 
 import org.junit.Rule;
@@ -26,7 +30,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 @RunWith(RobolectricTestRunner.class)
-public class MoneyAndRecommendListsTest {
+public class CouponsRecommendationsIncomeTest {
 
     @Rule
     public final LoggedIn stand = new LoggedIn();
@@ -47,6 +51,41 @@ public class MoneyAndRecommendListsTest {
 
     private static String text(Activity activity, int id) {
         return ((TextView) activity.findViewById(id)).getText().toString();
+    }
+
+    @Test
+    public void listsTheCouponsAndOpensOne() throws Exception {
+        CouponListActivity coupons = open(new Intent(), CouponListActivity.class, R.id.lvCoupon, 10);
+        ListView list = coupons.findViewById(R.id.lvCoupon);
+        assertEquals("赠饮券|30|满300元可用|已使用", String.join("|", shown(list, 2, R.id.tv_type), shown(list, 2, R.id.tv_price),
+                shown(list, 2, R.id.tv_condition), shown(list, 2, R.id.tvState)));
+
+        list.performItemClick(null, 3, 0);
+        Activity coupon = Robolectric.buildActivity(CouponDetailActivity.class, shadowOf(coupons).getNextStartedActivity()).setup().get();
+        StandIn.idleUntil(() -> text(coupon, R.id.tv_coupon_id).length() > 0);
+        assertEquals("40小时|类型：VIP教室使用券|券号：Q0004|使用规则：满400元可用,每次课限用一张", text(coupon, R.id.tv_price)
+                + text(coupon, R.id.tv_sign_unit) + "|" + text(coupon, R.id.tv_detail_type) + "|" + text(coupon, R.id.tv_coupon_id)
+                + "|" + text(coupon, R.id.tv_rule));
+        // 已过期的券是灰的
+        assertEquals(R.drawable.date_expired, shadowOf(((ImageView) coupon.findViewById(R.id.iv_datestaus)).getDrawable()).getCreatedFromResId());
+        assertEquals(0xffB6B6B6, ((TextView) coupon.findViewById(R.id.tv_price)).getCurrentTextColor());
+    }
+
+    @Test
+    public void pagesTheCouponsTenAtATime() throws Exception {
+        CouponListActivity coupons = open(new Intent(), CouponListActivity.class, R.id.lvCoupon, 10);
+        ListView list = coupons.findViewById(R.id.lvCoupon);
+        RefreshLayout swipeLayout = coupons.findViewById(R.id.swipeLayout);
+        list.setSelection(9);
+        shadowOf(Looper.getMainLooper()).idle();
+        swipeLayout.onScrollStateChanged(list, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
+        StandIn.idleUntil(() -> list.getAdapter().getCount() == 12);
+        assertEquals("满1200元可用", shown(list, 11, R.id.tv_condition));
+        // 最后一页不再请求
+        swipeLayout.onScrollStateChanged(list, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(12, list.getAdapter().getCount());
+        assertEquals(2, stand.server.served("coupon"));
     }
 
     @Test
