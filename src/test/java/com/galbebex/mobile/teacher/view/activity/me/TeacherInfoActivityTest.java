@@ -84,6 +84,15 @@ public class TeacherInfoActivityTest {
         assertEquals(Activity.RESULT_OK, shadowOf(edit).getResultCode());
         shadowOf(profile).receiveResult(shadowOf(profile).getNextStartedActivityForResult().intent, Activity.RESULT_OK, result);
         assertEquals("王小二", text(profile, R.id.tvNickName));
+
+        // 个人简介在多行编辑页里改，带着刚改的昵称一起提交
+        edit = editor(profile, R.id.rlSelfDescription);
+        ((EditText) edit.findViewById(R.id.etContent)).setText("十年初中数学教学经验");
+        edit.findViewById(R.id.btnOther).performClick();
+        StandIn.idleUntil(edit::isFinishing);
+        assertEquals("十年初中数学教学经验|王小二", stand.server.records("teacherInfos").get(0).get("summary") + "|"
+                + stand.server.records("teacherInfos").get(0).get("nickName"));
+        assertTrue(kept("teacherInfo").contains("\"summary\":\"十年初中数学教学经验\""));
     }
 
     @Test
