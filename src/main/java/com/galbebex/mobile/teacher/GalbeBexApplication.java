@@ -33,6 +33,13 @@ public class GalbeBexApplication extends Application {
 		VIEW_NAME_LIST.put("ContactListActivity", "联系人");
 		VIEW_NAME_LIST.put("FragmentContactList", "联系人");
 		VIEW_NAME_LIST.put("MessageListActivity", "系统消息");
+		VIEW_NAME_LIST.put("MeActivity", "我的");
+		VIEW_NAME_LIST.put("SystemSettingActivity", "系统设置");
+		VIEW_NAME_LIST.put("MyWalletActivity", "我的钱包");
+		VIEW_NAME_LIST.put("MyWalletToCashActivity", "提现");
+		VIEW_NAME_LIST.put("MyWalletBindBankCardActivity", "绑定银行卡");
+		VIEW_NAME_LIST.put("MyWalletBankCardListActivity", "银行卡");
+		VIEW_NAME_LIST.put("ChooseBankActivity", "选择开户行");
 	}
 
 	/**

@@ -120,6 +120,9 @@ public class StandInServer {
         endpoints.put("teacherStudent?info", new Endpoint(true, this::studentInfo));
         endpoints.put("courseInfo?index", new Endpoint(true, this::courseIndex));
         endpoints.put("message?all", new Endpoint(true, this::messages));
+        endpoints.put("bank", new Endpoint(false, this::banks));
+        endpoints.put("info?bank_post", new Endpoint(true, request -> rightPassword(request) ? updateTeacherInfo(request) : answer("500", "密码错误", null)));
+        endpoints.put("account?applycash", new Endpoint(true, this::applyCash));
     }
 
     public static StandInServer start(int port, String seedFile) throws IOException {
@@ -1206,5 +1209,46 @@ public class StandInServer {
             copy.add(field.getKey(), field.getValue());
         }
         return copy;
+    }
+
+    // ---- the wallet: banks, the bound card, cash-out
+
+    private JsonObject banks(Request request) {
+        JsonObject datas = new JsonObject();
+        datas.add("list", array("banks"));
+        return answer("200", "", datas);
+    }
+
+    /** The posted password is the teacher's login password. */
+    private static boolean rightPassword(Request request) {
+        return string(request.teacher, "password").equals(request.form.get("password"));
+    }
+
+    /** Cashes "money" out of the balance (statistics' "account") to the bound card: a withdrawal that waits (state 0). */
+    private JsonObject applyCash(Request request) {
+        List<JsonObject> figures = mine("statistics", request);
+        if (!rightPassword(request)) {
+            return answer("500", "密码错误", null);
+        }
+        java.math.BigDecimal money = new java.math.BigDecimal(request.form.get("money"));
+        java.math.BigDecimal balance = new java.math.BigDecimal(figures.isEmpty() ? "0" : string(figures.get(0), "account"));
+        if (money.signum() <= 0 || money.compareTo(balance) > 0) {
+            return answer("500", "余额不足", null);
+        }
+        figures.get(0).addProperty("account", balance.subtract(money).toPlainString());
+        JsonObject info = selfInfo(request);
+        JsonObject cash = newRecord("serialNumber", "TX", request);
+        cash.addProperty("account", string(info, "bankCard"));
+        cash.addProperty("payMethod", string(info, "bankName"));
+        cash.addProperty("money", money.toPlainString());
+        cash.addProperty("state", 0);
+        cash.addProperty("addTime", LocalDateTime.now().format(MINUTES));
+        for (String field : new String[] {"updateTime", "payTime", "remark"}) {
+            cash.addProperty(field, "");
+        }
+        array("cashes").add(cash);
+        JsonObject datas = new JsonObject();
+        datas.addProperty("transactionSerialNumber", string(cash, "serialNumber"));
+        return answer("200", "提现申请已提交", datas);
     }
 }

@@ -213,4 +213,11 @@ public class BaseUtil {
 		}
 		return pinyin.toString();
 	}
+
+	/**
+	 * 是否手机号码：1 开头的 11 位数字
+	 */
+	public boolean isMobile(String mobile) {
+		return mobile != null && mobile.matches("1\\d{10}");
+	}
 }

@@ -56,4 +56,8 @@ public class Constant {
 	public static final String MSG_TEACHER_MODIFY_TIME = "8";
 	public static final String MSG_APPEAL = "9";
 	public static final String MSG_COUPON = "10";
+
+	// 提现
+	public static final String PLEASE_INPUT_MONEY = "请输入提现金额";
+	public static final String MSG_APPLY_TO_CASH = "提现申请已提交，审核通过后转入您绑定的银行卡";
 }

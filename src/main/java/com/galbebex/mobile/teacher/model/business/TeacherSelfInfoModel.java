@@ -31,6 +31,8 @@ public class TeacherSelfInfoModel {
 	private String bankName;
 	private String subbranchName;
 	private String bankCard;
+	// 绑定银行卡时验证的密码，只随请求提交，不存进 teacherInfo
+	private transient String password;
 
 	public TeacherSelfInfoModel(String json) {
 		this.json = json;
@@ -71,6 +73,7 @@ public class TeacherSelfInfoModel {
 		put(params, "bankName", bankName);
 		put(params, "subbranchName", subbranchName);
 		put(params, "bankCard", bankCard);
+		put(params, "password", password);
 		return params;
 	}
 
@@ -135,5 +138,33 @@ public class TeacherSelfInfoModel {
 
 	public String getPic() {
 		return pic;
+	}
+
+	public String getBankName() {
+		return bankName;
+	}
+
+	public void setBankName(String bankName) {
+		this.bankName = bankName;
+	}
+
+	public String getSubbranchName() {
+		return subbranchName;
+	}
+
+	public void setSubbranchName(String subbranchName) {
+		this.subbranchName = subbranchName;
+	}
+
+	public String getBankCard() {
+		return bankCard;
+	}
+
+	public void setBankCard(String bankCard) {
+		this.bankCard = bankCard;
+	}
+
+	public void setPassword(String password) {
+		this.password = password;
 	}
 }
