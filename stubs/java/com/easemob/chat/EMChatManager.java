@@ -1,8 +1,15 @@
 /* Stand-in for the Easemob chat SDK's EMChatManager (com.easemob.chat), written for this project: no chat server is
- * reached. It keeps the chat login (the user who logged in, until logout) and the current user's nickname. */
+ * reached. It keeps the chat login (the user who logged in, until logout) and the current user's nickname, the
+ * listeners that the app registers and the messages that it saves. */
 package com.easemob.chat;
 
 import com.easemob.EMCallBack;
+import com.easemob.EMConnectionListener;
+import com.easemob.EMEventListener;
+import com.easemob.EMNotifierEvent;
+
+import java.util.ArrayList;
+import java.util.List;
 
 public class EMChatManager {
 
@@ -39,5 +46,32 @@ public class EMChatManager {
 
     public String getCurrentUserNick() {
         return currentUserNick;
+    }
+
+    private final List<EMConnectionListener> connectionListeners = new ArrayList<EMConnectionListener>();
+    private final List<EMEventListener> eventListeners = new ArrayList<EMEventListener>();
+    private final List<EMMessage> messages = new ArrayList<EMMessage>();
+
+    public void addConnectionListener(EMConnectionListener listener) {
+        connectionListeners.add(listener);
+    }
+
+    public void registerEventListener(EMEventListener listener, EMNotifierEvent.Event[] events) {
+        eventListeners.add(listener);
+    }
+
+    public void unregisterEventListener(EMEventListener listener) {
+        eventListeners.remove(listener);
+    }
+
+    /** Conversations live in memory here, so there is nothing to load. */
+    public void loadAllConversations() {
+    }
+
+    public void activityResumed() {
+    }
+
+    public void saveMessage(EMMessage message) {
+        messages.add(message);
     }
 }

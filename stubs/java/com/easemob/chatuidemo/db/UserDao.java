@@ -22,4 +22,12 @@ public class UserDao {
             CONTACTS.put(user.getUsername(), user);
         }
     }
+
+    public void saveContact(User user) {
+        CONTACTS.put(user.getUsername(), user);
+    }
+
+    public void deleteContact(String username) {
+        CONTACTS.remove(username);
+    }
 }

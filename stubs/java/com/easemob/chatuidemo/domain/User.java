@@ -28,4 +28,22 @@ public class User {
     public void setAvatar(String avatar) {
         this.avatar = avatar;
     }
+
+    private int unreadMsgCount;
+
+    public String getNick() {
+        return nick;
+    }
+
+    public String getHeader() {
+        return header;
+    }
+
+    public int getUnreadMsgCount() {
+        return unreadMsgCount;
+    }
+
+    public void setUnreadMsgCount(int unreadMsgCount) {
+        this.unreadMsgCount = unreadMsgCount;
+    }
 }

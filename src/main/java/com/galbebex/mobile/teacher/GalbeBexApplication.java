@@ -29,4 +29,26 @@ public class GalbeBexApplication extends Application {
 		VIEW_NAME_LIST.put("TeacherDetailActivity", "教师详情");
 		VIEW_NAME_LIST.put("EvaluateListActivity", "课程评价列表");
 	}
+
+	private static GalbeBexApplication instance;
+
+	/**
+	 * 聊天账号在别处登录时为 true
+	 */
+	public static boolean isConflict = false;
+
+	// 聊天登录的账号
+	private String userName;
+
+	public GalbeBexApplication() {
+		instance = this;
+	}
+
+	public static GalbeBexApplication getInstance() {
+		return instance;
+	}
+
+	public void setUserName(String userName) {
+		this.userName = userName;
+	}
 }

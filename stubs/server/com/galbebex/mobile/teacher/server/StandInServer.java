@@ -75,6 +75,19 @@ public class StandInServer {
         endpoints.put("info?index", new Endpoint(false, this::tutorInfo));
         endpoints.put("comment?average", new Endpoint(false, request -> answer("200", "", evaluationSummary(request.form.get("tid")))));
         endpoints.put("comment?index", new Endpoint(false, this::evaluationList));
+        endpoints.put("regUser?verify", new Endpoint(false, this::sendCode));
+        endpoints.put("regUser?loginVerify", new Endpoint(false, this::loginByCode));
+        endpoints.put("regUser?login", new Endpoint(false, this::loginByPassword));
+        endpoints.put("regUser", new Endpoint(false, this::register));
+        endpoints.put("teacherUser?get_account_code", new Endpoint(true, this::sendCode));
+        endpoints.put("teacherUser?account_post", new Endpoint(true, this::changeAccount));
+        endpoints.put("teacherUser?get_password_code", new Endpoint(true, this::sendCode));
+        endpoints.put("teacherUser?password_post", new Endpoint(true, this::changePassword));
+        endpoints.put("subjectYear?subject", new Endpoint(false, request -> answer("200", "", array("subjects"))));
+        endpoints.put("subjectYear?year", new Endpoint(false, request -> answer("200", "", array("years"))));
+        endpoints.put("ad", new Endpoint(false, this::ads));
+        endpoints.put("statistics", new Endpoint(true, this::statistics));
+        endpoints.put("teacherList", new Endpoint(false, this::teacherRankings));
     }
 
     public static StandInServer start(int port, String seedFile) throws IOException {
@@ -560,6 +573,169 @@ public class StandInServer {
         JsonObject datas = new JsonObject();
         datas.add("evaluationList", page(list, request.form));
         datas.addProperty("totalCount", String.valueOf(list.size()));
+        return answer("200", "", datas);
+    }
+
+    // ---- the start: SMS codes, login, registration, account and password; the main screen's home tab
+
+    /** Makes a four-digit code for the posted mobile and keeps it (the newest one counts); an SMS would carry it. */
+    private JsonObject sendCode(Request request) {
+        String mobile = request.form.getOrDefault("mobile", "");
+        JsonObject code = new JsonObject();
+        code.addProperty("mobile", mobile);
+        code.addProperty("code", String.format(Locale.ROOT, "%04d", new java.util.Random().nextInt(10000)));
+        array("smsCodes").add(code);
+        JsonObject datas = new JsonObject();
+        datas.addProperty("result", "成功");
+        return answer("200", "", datas);
+    }
+
+    /** Whether the code is the newest one made for the mobile. */
+    private boolean codeMatches(String mobile, String code) {
+        String newest = null;
+        for (JsonElement element : array("smsCodes")) {
+            if (string(element.getAsJsonObject(), "mobile").equals(mobile)) {
+                newest = string(element.getAsJsonObject(), "code");
+            }
+        }
+        return newest != null && newest.equals(code);
+    }
+
+    private JsonObject account(String mobile) {
+        for (JsonElement element : array("teachers")) {
+            if (element.getAsJsonObject().get("account").getAsString().equals(mobile)) {
+                return element.getAsJsonObject();
+            }
+        }
+        return null;
+    }
+
+    /** What a login answers: the teacher's ids, name, picture, most courses a day and whether resident. */
+    private static JsonObject loggedIn(JsonObject teacher, String content) {
+        JsonObject datas = new JsonObject();
+        datas.addProperty("uid", string(teacher, "userid"));
+        datas.addProperty("tid", string(teacher, "tid"));
+        for (String field : new String[] {"name", "pic", "courseMax", "residentStatus"}) {
+            datas.add(field, teacher.get(field));
+        }
+        return answer("200", content, datas);
+    }
+
+    private JsonObject loginByCode(Request request) {
+        String mobile = request.form.get("mobile");
+        if (!codeMatches(mobile, request.form.get("verify"))) {
+            return answer("101", "验证码错误", null);
+        }
+        JsonObject teacher = account(mobile);
+        return teacher == null ? answer("102", "该手机号未注册", null) : loggedIn(teacher, "登录成功");
+    }
+
+    private JsonObject loginByPassword(Request request) {
+        JsonObject teacher = account(request.form.get("mobile"));
+        if (teacher == null) {
+            return answer("102", "该手机号未注册", null);
+        }
+        return string(teacher, "password").equals(request.form.get("password"))
+                ? loggedIn(teacher, "登录成功") : answer("101", "密码错误", null);
+    }
+
+    /** A new teacher from the mobile, code and password; a recommend code must be a teacher's own. */
+    private JsonObject register(Request request) {
+        Map<String, String> form = request.form;
+        String mobile = form.get("mobile");
+        if (!codeMatches(mobile, form.get("verify"))) {
+            return answer("101", "验证码错误", null);
+        }
+        if (account(mobile) != null) {
+            return answer("104", "该手机号已注册", null);
+        }
+        String recommend = form.get("recommend");
+        if (recommend != null && !recommendCodes().contains(recommend)) {
+            return answer("103", "推荐码不存在", null);
+        }
+        JsonObject teacher = new JsonObject();
+        int id = ++lastId;
+        teacher.addProperty("userid", "u" + id);
+        teacher.addProperty("tid", "t" + id);
+        teacher.addProperty("account", mobile);
+        teacher.addProperty("password", form.get("password"));
+        teacher.addProperty("name", "");
+        teacher.addProperty("pic", "");
+        teacher.addProperty("courseMax", "10");
+        teacher.addProperty("residentStatus", "0");
+        teacher.addProperty("recommend", recommend);
+        array("teachers").add(teacher);
+        return loggedIn(teacher, "注册成功");
+    }
+
+    private List<String> recommendCodes() {
+        List<String> codes = new ArrayList<>();
+        for (JsonElement element : array("teacherInfos")) {
+            codes.add(string(element.getAsJsonObject(), "recommend"));
+        }
+        return codes;
+    }
+
+    /** Binds a new mobile: the code sent to the current one and the password must match. */
+    private JsonObject changeAccount(Request request) {
+        JsonObject teacher = request.teacher;
+        String mobile = request.form.get("mobile");
+        if (!codeMatches(string(teacher, "account"), request.form.get("verify"))) {
+            return answer("101", "验证码错误", null);
+        }
+        if (!string(teacher, "password").equals(request.form.get("password"))) {
+            return answer("101", "密码错误", null);
+        }
+        if (account(mobile) != null) {
+            return answer("104", "该手机号已注册", null);
+        }
+        teacher.addProperty("account", mobile);
+        return answer("200", "保存成功", null);
+    }
+
+    /** Sets the new password when the code sent to the account and the old password match. */
+    private JsonObject changePassword(Request request) {
+        JsonObject teacher = request.teacher;
+        if (!codeMatches(string(teacher, "account"), request.form.get("verify"))) {
+            return answer("101", "验证码错误", null);
+        }
+        if (!string(teacher, "password").equals(request.form.get("oldPassword"))) {
+            return answer("101", "原密码错误", null);
+        }
+        teacher.addProperty("password", request.form.get("password"));
+        return answer("200", "保存成功", null);
+    }
+
+    /** The ads of one place ("code"). */
+    private JsonObject ads(Request request) {
+        List<JsonObject> list = new ArrayList<>();
+        for (JsonElement element : array("ads")) {
+            if (string(element.getAsJsonObject(), "code").equals(request.form.get("code"))) {
+                list.add(element.getAsJsonObject());
+            }
+        }
+        JsonObject datas = new JsonObject();
+        datas.add("list", toArray(list));
+        return answer("200", "", datas);
+    }
+
+    /** The teacher's figures: page views, class hours in all and this month, this month's income. */
+    private JsonObject statistics(Request request) {
+        List<JsonObject> figures = mine("statistics", request);
+        return figures.isEmpty() ? answer("500", "暂无统计", null) : answer("200", "", figures.get(0));
+    }
+
+    /** The first rows ("rows") of the teacher lists sorted by students, by month income and by good evaluations. */
+    private JsonObject teacherRankings(Request request) {
+        JsonObject datas = new JsonObject();
+        String[] lists = {"hitsList", "incomeList", "commentList"};
+        for (int type = 1; type <= 3; type++) {
+            Request sorted = new Request();
+            sorted.form = new LinkedHashMap<>(request.form);
+            sorted.form.put("type", String.valueOf(type));
+            sorted.form.put("start", "0");
+            datas.add(lists[type - 1], teacherList(sorted).getAsJsonObject("datas").get("list"));
+        }
         return answer("200", "", datas);
     }
 }

@@ -9,6 +9,8 @@ import android.os.Bundle;
 import android.support.v4.app.FragmentActivity;
 import android.view.KeyEvent;
 
+import com.easemob.EMConnectionListener;
+import com.galbebex.mobile.teacher.GalbeBexApplication;
 import com.galbebex.mobile.teacher.tools.BaseUtil;
 import com.galbebex.mobile.teacher.tools.XUtil;
 
@@ -104,5 +106,20 @@ public abstract class BaseActivity extends FragmentActivity {
 	// 收到广播的回调
 	public interface OnActionResponse {
 		public void onResponse(Intent intent);
+	}
+
+	// 聊天连接的监听：账号在别的设备登录时记下冲突
+	public static class MyConnectionListener implements EMConnectionListener {
+		@Override
+		public void onConnected() {
+			GalbeBexApplication.isConflict = false;
+		}
+
+		@Override
+		public void onDisconnected(int error) {
+			if (error == EMConnectionListener.CONFLICT) {
+				GalbeBexApplication.isConflict = true;
+			}
+		}
 	}
 }

@@ -4,7 +4,7 @@ import android.content.Context;
 import android.graphics.Paint;
 import android.view.View;
 
-import com.galbebex.mobile.teacher.substance.TeacherTime;
+import com.galbebex.mobile.teacher.model.business.TeacherTime;
 
 import java.util.List;
 

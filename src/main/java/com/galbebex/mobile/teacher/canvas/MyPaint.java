@@ -7,8 +7,8 @@ import android.graphics.Paint;
 import android.graphics.drawable.Drawable;
 import android.view.View;
 
-import com.galbebex.mobile.teacher.substance.PartTime;
-import com.galbebex.mobile.teacher.substance.TeacherTime;
+import com.galbebex.mobile.teacher.model.business.PartTime;
+import com.galbebex.mobile.teacher.model.business.TeacherTime;
 import com.galbebex.mobile.teacher.tools.FunctionalFormat;
 
 import java.util.ArrayList;

@@ -161,4 +161,23 @@ public class BaseUtil {
 		final float scale = context.getResources().getDisplayMetrics().density;
 		return (int) (pxValue / scale + 0.5f);
 	}
+
+	/**
+	 * 是否已登录（保存了 userid 和 tid）
+	 */
+	public boolean isLogin(Context context) {
+		return getLoginUserInfo(context) != null;
+	}
+
+	public void setIntegerSharedPreferences(Context context, String name, String key, int value) {
+		context.getSharedPreferences(name, Context.MODE_PRIVATE).edit().putInt(key, value).commit();
+	}
+
+	public boolean getBooleanSharedPreferences(Context context, String name, String key, boolean defValue) {
+		return context.getSharedPreferences(name, Context.MODE_PRIVATE).getBoolean(key, defValue);
+	}
+
+	public void setBooleanSharedPreferences(Context context, String name, String key, boolean value) {
+		context.getSharedPreferences(name, Context.MODE_PRIVATE).edit().putBoolean(key, value).commit();
+	}
 }

@@ -2,7 +2,9 @@ package com.galbebex.mobile.teacher.widget;
 
 import android.app.Dialog;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.os.Bundle;
+import android.support.v4.app.FragmentManager;
 import android.util.DisplayMetrics;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -106,4 +108,91 @@ public class AlertDialog extends Dialog {
         void doCancel();
     }
 
+
+    /**
+     * 依次设置标题、内容和按钮后 show；有其他按钮时确定按钮显示它，否则显示取消按钮的文字
+     */
+    public static Builder<? extends AlertDialog> createBuilder(Context context, FragmentManager fragmentManager) {
+        return new Builder<AlertDialog>(new AlertDialog(context, null, null, null));
+    }
+
+    /**
+     * 其他按钮回调 onOtherButtonClick；取消按钮、关闭图标和返回键回调 onDismiss
+     */
+    public void setAlertDialogListener(final AlertDialogListener listener) {
+        setCallback(new DialogCallback() {
+            @Override
+            public void doConfirm() {
+                dismiss();
+                if (otherButton) {
+                    listener.onOtherButtonClick(AlertDialog.this, 0);
+                } else {
+                    listener.onDismiss(AlertDialog.this, true);
+                }
+            }
+
+            @Override
+            public void doCancel() {
+                dismiss();
+                listener.onDismiss(AlertDialog.this, true);
+            }
+        });
+        setOnCancelListener(new OnCancelListener() {
+            @Override
+            public void onCancel(DialogInterface dialog) {
+                listener.onDismiss(AlertDialog.this, true);
+            }
+        });
+    }
+
+    private boolean otherButton;
+
+    public interface AlertDialogListener {
+        void onOtherButtonClick(AlertDialog dialog, int index);
+
+        void onDismiss(AlertDialog dialog, boolean isCancel);
+    }
+
+    public static class Builder<T extends AlertDialog> {
+        private final T dialog;
+        private final AlertDialog target;
+
+        public Builder(T dialog) {
+            this.dialog = dialog;
+            this.target = dialog;
+        }
+
+        public Builder<T> setDialogTitle(String title) {
+            target.title = title;
+            return this;
+        }
+
+        public Builder<T> setDialogContent(String content) {
+            target.content = content;
+            return this;
+        }
+
+        public Builder<T> setCancelButtonTitle(String title) {
+            if (!target.otherButton) {
+                target.confirmButtonText = title;
+            }
+            return this;
+        }
+
+        public Builder<T> setOtherButtonTitles(String title) {
+            target.confirmButtonText = title;
+            target.otherButton = true;
+            return this;
+        }
+
+        public Builder<T> setCancelableOnTouchOutside(boolean cancelable) {
+            target.setCanceledOnTouchOutside(cancelable);
+            return this;
+        }
+
+        public T show() {
+            dialog.show();
+            return dialog;
+        }
+    }
 }

@@ -1,4 +1,4 @@
-package com.galbebex.mobile.teacher.activity.course;
+package com.galbebex.mobile.teacher.view.activity.course;
 
 import android.content.Intent;
 import android.graphics.Paint;
@@ -23,17 +23,17 @@ import com.galbebex.mobile.teacher.base.BaseActivity;
 import com.galbebex.mobile.teacher.canvas.MyBitmap;
 import com.galbebex.mobile.teacher.canvas.MyPaint;
 import com.galbebex.mobile.teacher.canvas.Render;
-import com.galbebex.mobile.teacher.substance.PartTime;
-import com.galbebex.mobile.teacher.substance.ResultModel;
-import com.galbebex.mobile.teacher.substance.TeacherTime;
+import com.galbebex.mobile.teacher.model.business.PartTime;
+import com.galbebex.mobile.teacher.model.business.ResultModel;
+import com.galbebex.mobile.teacher.model.business.TeacherTime;
 import com.galbebex.mobile.teacher.tools.BaseUtil;
 import com.galbebex.mobile.teacher.tools.Constant;
 import com.galbebex.mobile.teacher.tools.FunctionalFormat;
 import com.galbebex.mobile.teacher.tools.ResourceUtil;
 import com.galbebex.mobile.teacher.tools.XUtil;
-import com.galbebex.mobile.teacher.view.AlertLesson;
-import com.galbebex.mobile.teacher.view.HeaderOnlyBackButtonView;
-import com.galbebex.mobile.teacher.view.MyScrollView;
+import com.galbebex.mobile.teacher.widget.AlertLesson;
+import com.galbebex.mobile.teacher.widget.HeaderOnlyBackButtonView;
+import com.galbebex.mobile.teacher.widget.MyScrollView;
 
 import java.util.ArrayList;
 import java.util.Calendar;

@@ -1,4 +1,4 @@
-package com.galbebex.mobile.teacher.activity.course;
+package com.galbebex.mobile.teacher.view.activity.course;
 
 import android.content.Context;
 import android.content.Intent;
@@ -23,13 +23,13 @@ import com.lidroid.xutils.view.annotation.event.OnClick;
 import com.ta.utdid2.android.utils.StringUtils;
 import com.galbebex.mobile.teacher.R;
 import com.galbebex.mobile.teacher.base.BaseActivity;
-import com.galbebex.mobile.teacher.substance.Course;
-import com.galbebex.mobile.teacher.substance.ResultModel;
+import com.galbebex.mobile.teacher.model.business.Course;
+import com.galbebex.mobile.teacher.model.business.ResultModel;
 import com.galbebex.mobile.teacher.tools.BaseUtil;
 import com.galbebex.mobile.teacher.tools.Constant;
 import com.galbebex.mobile.teacher.tools.XUtil;
-import com.galbebex.mobile.teacher.view.AlertDialog;
-import com.galbebex.mobile.teacher.view.HeaderOnlyBackButtonView;
+import com.galbebex.mobile.teacher.widget.AlertDialog;
+import com.galbebex.mobile.teacher.widget.HeaderOnlyBackButtonView;
 
 import java.util.HashMap;
 import java.util.Map;
