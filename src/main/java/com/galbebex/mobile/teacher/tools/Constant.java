@@ -28,4 +28,19 @@ public class Constant {
 	// 教师照片类型：头像、生活照
 	public static final String PICTURE_TYPE_HEAD = "1";
 	public static final String PICTURE_TYPE_SELFIE = "2";
+
+	// 登录、注册
+	public static final String LOGIN_SUCCESS = "登录成功";
+	public static final String REGISTER_SUCCESS = "注册成功";
+	public static final String PLEASE_INPUT_MOBILE = "请输入手机号码";
+	public static final String PLEASE_INPUT_SMSCODE = "请输入验证码";
+	public static final String PLEASE_INPUT_PASSWORD = "请输入密码";
+	public static final String MOBILE_SIZE_ERROR = "手机号码应为11位";
+	public static final String PASSWORD_RULE = "密码应为6-20位";
+	public static final String PASSWORD_DIFFERENT = "两次输入的密码不一致";
+	public static final String FIELD_BLANK = "请填写完整信息";
+	// 注册时推荐码错误的返回码
+	public static final String RECOMMEND_CODE_WRONG = "103";
+
+	public static final String NO_CLASS = "暂无课程";
 }
