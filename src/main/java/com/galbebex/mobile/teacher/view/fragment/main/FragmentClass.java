@@ -157,9 +157,9 @@ public class FragmentClass extends BaseFragment {
 
 			@Override
 			public void onTouchEvent(MotionEvent event) {
-				// The schedule only reacts to touches while the main page index is 2, the calendar
+				// The schedule only reacts to touches while the main page index is 1, the calendar
 				// view is selected, and nothing holds the lock.
-				if (MainActivity.pageIndex == 2 && !isList && !isLock) {
+				if (MainActivity.pageIndex == 1 && !isList && !isLock) {
 					if (event.getAction() == MotionEvent.ACTION_DOWN) {
 						isLock = false;
 						next = 0;

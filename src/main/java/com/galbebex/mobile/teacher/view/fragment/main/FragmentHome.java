@@ -1,5 +1,6 @@
 package com.galbebex.mobile.teacher.view.fragment.main;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
@@ -298,7 +299,7 @@ public class FragmentHome extends BaseFragment {
 			startActivity(intent0);
 			break;
 		case R.id.rlMyAppoint:
-			((MainActivity) getActivity()).goFragment(2);
+			((MainActivity) getActivity()).getPager().setCurrentItem(1);
 			break;
 		case R.id.rlMyStudent:
 			Intent intent = new Intent(getActivity(),StudentListActivity.class);
@@ -306,7 +307,7 @@ public class FragmentHome extends BaseFragment {
 			break;
 		case R.id.rlMyData:
 			Intent intent1 = new Intent(getActivity(),PersonSettingActivity.class);
-			startActivity(intent1);
+			startActivityForResult(intent1, 0);
 			break;
 		}
 	}
@@ -438,6 +439,16 @@ public class FragmentHome extends BaseFragment {
 		}
 	}
 	
+	// 个人设置里退出登录后交回登录页：打开它并关闭主页面
+	@Override
+	public void onActivityResult(int requestCode, int resultCode, Intent data) {
+		super.onActivityResult(requestCode, resultCode, data);
+		if (resultCode == Activity.RESULT_OK && !baseUtil.isLogin(getActivity())) {
+			startActivity(data);
+			getActivity().finish();
+		}
+	}
+
 	@Override
 	public void onStop() {
 		super.onStop();
