@@ -43,4 +43,8 @@ public class Constant {
 	public static final String RECOMMEND_CODE_WRONG = "103";
 
 	public static final String NO_CLASS = "暂无课程";
+
+	public static final String NO_ORDER = "暂无订单";
+
+	public static final String OPERATE_FAIL = "操作失败，请稍后重试";
 }
