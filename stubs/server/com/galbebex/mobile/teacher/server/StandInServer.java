@@ -92,6 +92,9 @@ public class StandInServer {
         endpoints.put("ad", new Endpoint(false, this::ads));
         endpoints.put("statistics", new Endpoint(true, this::statistics));
         endpoints.put("teacherList", new Endpoint(false, this::teacherRankings));
+        endpoints.put("courseInfo?index", new Endpoint(true, this::courseList));
+        endpoints.put("teachTime", new Endpoint(true, this::weekTimes));
+        endpoints.put("courseUpdate?index", new Endpoint(true, this::changeCourseTime));
         endpoints.put("order?list", new Endpoint(true, this::orderList));
         endpoints.put("order", new Endpoint(true, this::order));
         endpoints.put("courseInfo?order", new Endpoint(true, this::orderCourses));
@@ -1087,5 +1090,95 @@ public class StandInServer {
         }
         course.addProperty("study", "1");
         return answer("200", "保存成功", null);
+    }
+
+    // ---- the class tab: the teacher's courses, the week's times, a course's new time
+
+    /** A page of the teacher's courses in the posted states ("status", a JSON list), of the student ("sid") if
+     * posted and from startTime to endTime if posted, newest first; each with its time, student and order. */
+    private JsonObject courseList(Request request) {
+        Map<String, String> form = request.form;
+        List<String> states = new ArrayList<>();
+        for (JsonElement state : new JsonParser().parse(form.getOrDefault("status", "[]")).getAsJsonArray()) {
+            states.add(state.getAsString());
+        }
+        List<JsonObject> courses = new ArrayList<>();
+        for (JsonObject course : mine(request, "courses", "studentId", form.get("sid"))) {
+            String day = string(course, "startTime").substring(0, 10);
+            if (states.contains(string(course, "courseState"))
+                    && day.compareTo(form.getOrDefault("startTime", "")) >= 0
+                    && day.compareTo(form.getOrDefault("endTime", "9999")) <= 0) {
+                JsonObject row = new JsonObject();
+                for (Map.Entry<String, JsonElement> field : course.entrySet()) {
+                    row.add(field.getKey(), field.getValue());
+                }
+                row.addProperty("courseTime", string(course, "startTime") + "~" + string(course, "endTime"));
+                row.addProperty("tutorId", string(request.teacher, "tid"));
+                row.addProperty("tutorName", string(request.teacher, "name"));
+                row.addProperty("parentMobile", string(course, "studentMobile"));
+                row.addProperty("pictureAddress", string(course, "studentHeadPicture"));
+                JsonObject order = findMine("orders", "orderID", string(course, "oid"), request);
+                for (String field : order == null ? new String[0] : new String[] {"orderNumber", "orderPrice", "buyTime"}) {
+                    row.add(field, order.get(field));
+                }
+                courses.add(row);
+            }
+        }
+        courses.sort((a, b) -> string(b, "startTime").compareTo(string(a, "startTime")));
+        return answer("200", "", page(request, courses, "course"));
+    }
+
+    /** The week from the posted Monday ("time"): the teacher's teaching times (state 3, free) and courses
+     * (state 2), one entry per state and weekday (1 is Monday) with its time parts. */
+    private JsonObject weekTimes(Request request) {
+        java.time.LocalDate monday = java.time.LocalDate.parse(request.form.get("time"));
+        Map<String, JsonObject> days = new LinkedHashMap<>();
+        for (JsonObject time : mine("teachTimes", request)) {
+            String day = monday.plusDays(Integer.parseInt(string(time, "week")) - 1).toString();
+            addPart(days, 3, string(time, "week"), day + " " + string(time, "startTime"), day + " " + string(time, "endTime"));
+        }
+        for (JsonObject course : mine("courses", request)) {
+            java.time.LocalDate day = time(course, "startTime").toLocalDate();
+            if (course.get("courseState").getAsInt() != 5 && !day.isBefore(monday) && day.isBefore(monday.plusDays(7))) {
+                addPart(days, 2, String.valueOf(day.getDayOfWeek().getValue()), string(course, "startTime"), string(course, "endTime"));
+            }
+        }
+        JsonArray list = new JsonArray();
+        days.values().forEach(list::add);
+        return answer("200", "", list);
+    }
+
+    private static void addPart(Map<String, JsonObject> days, int state, String week, String start, String end) {
+        JsonObject day = days.get(state + "/" + week);
+        if (day == null) {
+            day = new JsonObject();
+            day.addProperty("state", state);
+            day.addProperty("week", Integer.parseInt(week));
+            day.add("partTimeList", new JsonArray());
+            days.put(state + "/" + week, day);
+        }
+        JsonObject part = new JsonObject();
+        part.addProperty("startTime", start);
+        part.addProperty("endTime", end);
+        day.getAsJsonArray("partTimeList").add(part);
+    }
+
+    /** Moves the course to the posted start and end ("yyyyMMddHHmm") unless the teacher has a course then;
+     * the course then waits for the parent (state 6, time changed by the teacher). */
+    private JsonObject changeCourseTime(Request request) {
+        JsonObject course = one(request, "courses", "courseId", "courseId");
+        if (course == null) {
+            return answer("404", "课程不存在", null);
+        }
+        DateTimeFormatter posted = DateTimeFormatter.ofPattern("yyyyMMddHHmm");
+        LocalDateTime start = LocalDateTime.parse(request.form.get("startTime"), posted);
+        LocalDateTime end = LocalDateTime.parse(request.form.get("endTime"), posted);
+        if (teacherBusy(request, start, end, course)) {
+            return answer("400", "该时间段已有课程", null);
+        }
+        course.addProperty("startTime", start.format(MINUTES));
+        course.addProperty("endTime", end.format(MINUTES));
+        course.addProperty("courseState", 6);
+        return answer("200", "修改成功", null);
     }
 }

@@ -159,13 +159,15 @@ public class CourseListAdapter extends BaseAdapter {
 				Map<String, Object> paramsMap = new HashMap<String, Object>();
 				paramsMap.put("courseId", courseList.get(indexPosition).getCourseId());
 				paramsMap.put("viewName", getClass().getName());
-				// Only a failure is reported; a success leaves the list unchanged until something
-				// else refreshes it.
+				// Only a failure is reported; a success reloads the list through the caller's
+				// callback, when one was given.
 				xUtil.sendRequestByPost(mContext, XUtil.setMethod("/course.action?action=remove"), paramsMap, new PostCallbackIA() {
 
 					@Override
 					public <T> void onSuccess(
 							ResponseInfo<T> responseInfo) {
+						if (callback != null)
+							callback.query();
 					}
 
 					@Override
@@ -320,4 +322,15 @@ public class CourseListAdapter extends BaseAdapter {
         return convertView;
     }
 
+    private Callback callback;
+
+    public CourseListAdapter(Context mContext, List<Course> courseList, int resource, FragmentManager fragmentManager, Callback callback) {
+        this(mContext, courseList, resource, fragmentManager);
+        this.callback = callback;
+    }
+
+    // 课程有变动时重新查询列表
+    public interface Callback {
+        void query();
+    }
 }

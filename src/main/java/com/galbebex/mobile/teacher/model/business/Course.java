@@ -102,4 +102,25 @@ public class Course implements Serializable {
 	public String getEndTime() {
 		return endTime;
 	}
+
+	public String getSeriesNumber() {
+		return seriesNumber;
+	}
+
+	public String getCoursePrice() {
+		return coursePrice;
+	}
+
+	// 上课时间："开始~结束"
+	public String getCourseTime() {
+		return courseTime;
+	}
+
+	public String getAddress() {
+		return address;
+	}
+
+	public String getRoomName() {
+		return roomName;
+	}
 }

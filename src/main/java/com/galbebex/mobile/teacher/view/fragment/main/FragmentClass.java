@@ -800,7 +800,8 @@ public class FragmentClass extends BaseFragment {
 					tutorName, studentId, studentName, courseState, courseName,
 					coursePrice, buyTime, courseTime, address, payName,
 					orderNumber, orderPrice, pictureAddress, roomId, roomName,
-					parentMobile, feedback, timeType);
+					parentMobile, feedback, timeType, (String) maps.get(i).get("startTime"),
+					(String) maps.get(i).get("endTime"));
 			listCourse.add(course);
 		}
 		return listCourse;
