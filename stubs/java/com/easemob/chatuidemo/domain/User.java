@@ -17,6 +17,10 @@ public class User {
         this.username = username;
     }
 
+    public String getNick() {
+        return nick;
+    }
+
     public void setNick(String nick) {
         this.nick = nick;
     }
@@ -30,10 +34,6 @@ public class User {
     }
 
     private int unreadMsgCount;
-
-    public String getNick() {
-        return nick;
-    }
 
     public String getHeader() {
         return header;
