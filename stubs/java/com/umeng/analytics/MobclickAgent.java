@@ -28,4 +28,21 @@ public class MobclickAgent {
     public static void onPause(Context context) {
         Log.d(TAG, "pause " + context.getClass().getSimpleName());
     }
+
+    public static void onEvent(Context context, String eventId) {
+        Log.d(TAG, "event " + eventId);
+    }
+
+    public static void onPageStart(String pageName) {
+        Log.d(TAG, "page start " + pageName);
+    }
+
+    public static void onPageEnd(String pageName) {
+        Log.d(TAG, "page end " + pageName);
+    }
+
+    /** Called before the app ends its process: nothing is kept to be sent later here. */
+    public static void onKillProcess(Context context) {
+        Log.d(TAG, "kill process");
+    }
 }

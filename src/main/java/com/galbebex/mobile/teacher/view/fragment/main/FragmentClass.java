@@ -408,6 +408,13 @@ public class FragmentClass extends BaseFragment {
 		refreshView();
 	}
 
+	// 有新消息时重新加载课程列表和课程表
+	public void refresh(boolean reload) {
+		if (reload) {
+			refreshView();
+		}
+	}
+
 	@Override
 	public void onDestroy() {
 		xUtil.dimissLoadingDialog();

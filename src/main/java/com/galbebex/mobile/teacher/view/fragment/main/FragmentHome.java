@@ -284,6 +284,11 @@ public class FragmentHome extends BaseFragment {
 		System.gc();
 	}
 
+	// 有新消息时刷新首页数据
+	public void refresh() {
+		operation();
+	}
+
 
 	/**
 	 * Handled through xUtils annotation injection, which binds these ids when ViewUtils.inject
