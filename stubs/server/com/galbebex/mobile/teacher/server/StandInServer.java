@@ -116,9 +116,10 @@ public class StandInServer {
         endpoints.put("ad", new Endpoint(false, this::ads));
         endpoints.put("statistics", new Endpoint(true, this::statistics));
         endpoints.put("teacherList", new Endpoint(false, this::teacherRankings));
-        endpoints.put("courseInfo?index", new Endpoint(true, this::courseList));
         endpoints.put("teachTime", new Endpoint(true, this::weekTimes));
         endpoints.put("courseUpdate?index", new Endpoint(true, this::changeCourseTime));
+        endpoints.put("info?info", new Endpoint(true, request -> selfInfo(request) == null
+                ? answer("500", "老师信息不存在", null) : answer("200", "", selfInfo(request))));
         endpoints.put("order?list", new Endpoint(true, this::orderList));
         endpoints.put("order", new Endpoint(true, this::order));
         endpoints.put("courseInfo?order", new Endpoint(true, this::orderCourses));
@@ -913,7 +914,7 @@ public class StandInServer {
                 ? loggedIn(teacher, "登录成功") : answer("101", "密码错误", null);
     }
 
-    /** A new teacher from the mobile, code and password; a recommend code must be a teacher's own. */
+    /** A new teacher, with an empty profile, from the mobile, code and password; a recommend code must be a teacher's own. */
     private JsonObject register(Request request) {
         Map<String, String> form = request.form;
         String mobile = form.get("mobile");
@@ -939,6 +940,18 @@ public class StandInServer {
         teacher.addProperty("residentStatus", "0");
         teacher.addProperty("recommend", recommend);
         array("teachers").add(teacher);
+        // an empty profile, which the teacher fills in later
+        JsonObject info = new JsonObject();
+        info.addProperty("tid", "t" + id);
+        info.addProperty("mobile", mobile);
+        for (String field : new String[] {"realName", "nickName", "teachAge", "summary", "trait", "pic", "bankName",
+                "subbranchName", "bankCard", "recommend"}) {
+            info.addProperty(field, "");
+        }
+        for (String field : new String[] {"nameHide", "sex", "auditionStatus"}) {
+            info.addProperty(field, 0);
+        }
+        array("teacherInfos").add(info);
         return loggedIn(teacher, "注册成功");
     }
 
@@ -1317,41 +1330,7 @@ public class StandInServer {
         return answer("200", "保存成功", null);
     }
 
-    // ---- the class tab: the teacher's courses, the week's times, a course's new time
-
-    /** A page of the teacher's courses in the posted states ("status", a JSON list), of the student ("sid") if
-     * posted and from startTime to endTime if posted, newest first; each with its time, student and order. */
-    private JsonObject courseList(Request request) {
-        Map<String, String> form = request.form;
-        List<String> states = new ArrayList<>();
-        for (JsonElement state : new JsonParser().parse(form.getOrDefault("status", "[]")).getAsJsonArray()) {
-            states.add(state.getAsString());
-        }
-        List<JsonObject> courses = new ArrayList<>();
-        for (JsonObject course : mine(request, "courses", "studentId", form.get("sid"))) {
-            String day = string(course, "startTime").substring(0, 10);
-            if (states.contains(string(course, "courseState"))
-                    && day.compareTo(form.getOrDefault("startTime", "")) >= 0
-                    && day.compareTo(form.getOrDefault("endTime", "9999")) <= 0) {
-                JsonObject row = new JsonObject();
-                for (Map.Entry<String, JsonElement> field : course.entrySet()) {
-                    row.add(field.getKey(), field.getValue());
-                }
-                row.addProperty("courseTime", string(course, "startTime") + "~" + string(course, "endTime"));
-                row.addProperty("tutorId", string(request.teacher, "tid"));
-                row.addProperty("tutorName", string(request.teacher, "name"));
-                row.addProperty("parentMobile", string(course, "studentMobile"));
-                row.addProperty("pictureAddress", string(course, "studentHeadPicture"));
-                JsonObject order = findMine("orders", "orderID", string(course, "oid"), request);
-                for (String field : order == null ? new String[0] : new String[] {"orderNumber", "orderPrice", "buyTime"}) {
-                    row.add(field, order.get(field));
-                }
-                courses.add(row);
-            }
-        }
-        courses.sort((a, b) -> string(b, "startTime").compareTo(string(a, "startTime")));
-        return answer("200", "", page(request, courses, "course"));
-    }
+    // ---- the class tab: the week's times, a course's new time
 
     /** The week from the posted Monday ("time"): the teacher's teaching times (state 3, free) and courses
      * (state 2), one entry per state and weekday (1 is Monday) with its time parts. */
@@ -1446,6 +1425,7 @@ public class StandInServer {
                 JsonObject row = copy(course);
                 row.addProperty("pictureAddress", string(course, "studentHeadPicture"));
                 row.addProperty("parentMobile", string(course, "studentMobile"));
+                row.addProperty("courseTime", string(course, "startTime") + "~" + string(course, "endTime"));
                 courses.add(row);
             }
         }

@@ -166,6 +166,7 @@ public class MainActivity extends BaseActivity implements EMEventListener
 
         loadFragment();
         final int currentIndex = getIntent().getIntExtra("currentIndex", 0);
+        pageIndex = currentIndex;
         pager.setAdapter(adapter);
         pager.setOffscreenPageLimit(3);
         resetTabBtn(currentIndex);

@@ -7,19 +7,26 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.Looper;
 import android.os.SystemClock;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.MotionEvent;
 import android.widget.LinearLayout;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.galbebex.mobile.teacher.R;
 import com.galbebex.mobile.teacher.StandIn;
+import com.galbebex.mobile.teacher.model.business.Course;
 import com.galbebex.mobile.teacher.tools.BaseUtil;
+import com.galbebex.mobile.teacher.view.activity.course.CourseDetailActivity;
+import com.galbebex.mobile.teacher.view.activity.course.GetCourseTimeActivity;
 import com.galbebex.mobile.teacher.view.activity.home.TeacherDetailActivity;
 import com.galbebex.mobile.teacher.view.activity.me.PersonSettingActivity;
 import com.galbebex.mobile.teacher.widget.MyViewPager;
+import com.handmark.pulltorefresh.library.PullToRefreshListView;
 
 import org.junit.Before;
 import org.junit.Rule;
@@ -29,6 +36,9 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
+
+import java.time.Duration;
+import java.util.Map;
 
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityTest {
@@ -52,6 +62,10 @@ public class MainActivityTest {
         return ((TextView) main.findViewById(id)).getText().toString();
     }
 
+    private static String row(ViewGroup list, int index, int id) {
+        return ((TextView) list.getChildAt(index).findViewById(id)).getText().toString();
+    }
+
     private static String prefs(String key) {
         return new BaseUtil().getStringSharedPreferences(RuntimeEnvironment.getApplication(),
                 "SYSTEM_INFORMATION_TEACHER", key, null);
@@ -67,26 +81,115 @@ public class MainActivityTest {
         assertEquals("320", text(R.id.tvClassHours));
         assertEquals("24", text(R.id.tvMonthClassHours));
         assertEquals("5200.50", text(R.id.tvMonthIncome));
+        // the three sorts, three teachers each: most students, highest month income, most good evaluations
         LinearLayout popular = main.findViewById(R.id.llTeacherMostPopular);
         assertEquals(3, popular.getChildCount());
-        assertEquals("学生26名", ((TextView) popular.getChildAt(0).findViewById(R.id.tvInfo)).getText().toString());
+        assertEquals("陈老师", row(popular, 0, R.id.tvName));
+        assertEquals("学生51名", row(popular, 0, R.id.tvInfo));
+        assertEquals("李老师", row(popular, 1, R.id.tvName));
+        assertEquals("月收入￥8800.0", row(main.findViewById(R.id.llTeacherHighestMonthIncome), 0, R.id.tvInfo));
+        assertTrue(row(main.findViewById(R.id.llTeacherRaveReviews), 0, R.id.tvInfo).endsWith("次好评"));
         assertTrue(prefs("subject").contains("数学"));
         assertTrue(prefs("teacherInfo").contains("王建国"));
 
         popular.getChildAt(0).performClick();
         Intent detail = started();
         assertEquals(TeacherDetailActivity.class.getName(), detail.getComponent().getClassName());
+        assertEquals("t1006", detail.getStringExtra("tutorId"));
+        assertFalse(detail.getBooleanExtra("isSelf", true));
+
+        // the ads: a tap opens the ad's page
+        ViewGroup ads = (ViewGroup) ((ViewGroup) main.findViewById(R.id.imageIndicatorView)).getChildAt(0);
+        StandIn.idleUntil(() -> ads.getChildCount() > 0);
+        ads.getChildAt(0).performClick();
+        Intent ad = started();
+        assertEquals(WebActivity.class.getName(), ad.getComponent().getClassName());
+        assertEquals("暑期教师招募", ad.getStringExtra("title"));
+        assertEquals("http://127.0.0.1/ad/summer.html", ad.getStringExtra("url"));
         main.findViewById(R.id.rlMyData).performClick();
         assertEquals(PersonSettingActivity.class.getName(), started().getComponent().getClassName());
     }
 
     @Test
+    public void theClassTabListsTheCoursesWhoseTimeAndStateChange() throws Exception {
+        main.findViewById(R.id.rlMenu2).performClick();
+        ListView courses = ((PullToRefreshListView) main.findViewById(R.id.lvClass)).getRefreshableView();
+        StandIn.idleUntil(() -> courses.getAdapter() != null && courses.getAdapter().getCount() > 4);
+        // newest first; the list's first row is the pull header
+        CourseDetailActivity detail = course(courses);
+        assertEquals("开课前", ((TextView) detail.findViewById(R.id.tvStatus)).getText().toString());
+        detail.findViewById(R.id.btCourse1).performClick();
+        Intent timeIntent = shadowOf(detail).getNextStartedActivity();
+        assertEquals("2030-06-03 09:00~2030-06-03 11:00", timeIntent.getStringExtra("strTime"));
+
+        // the week of teaching times: Monday 08:00-11:00 is free, a tap on 08:00 offers the course's two hours
+        GetCourseTimeActivity time = Robolectric.buildActivity(GetCourseTimeActivity.class, timeIntent).setup().get();
+        StandIn.idleUntil(() -> GetCourseTimeActivity.myBitmap != null);
+        View grid = time.findViewById(R.id.viewTest);
+        float x = grid.getWidth() / 8 * 1.5f;
+        float y = grid.getHeight() / 33 * 3.5f;
+        for (int action : new int[] {MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP}) {
+            time.findViewById(R.id.scrollView).dispatchTouchEvent(MotionEvent.obtain(0, 0, action, x, y, 0));
+        }
+        assertEquals("08:00", ((TextView) time.findViewById(R.id.tvStart)).getText().toString());
+        assertEquals("2:00", ((TextView) time.findViewById(R.id.tvTime)).getText().toString());
+        int toasts = ShadowToast.shownToastCount();
+        time.findViewById(R.id.btOk).performClick();
+        StandIn.idleUntil(() -> ShadowToast.shownToastCount() > toasts);
+        assertEquals("修改约课成功", ShadowToast.getTextOfLatestToast());
+        Map<String, String> moved = stand.server.records("courses").get(2);
+        assertEquals("c4003", moved.get("courseId"));
+        assertTrue(moved.get("startTime").endsWith(" 08:00"));
+        assertTrue(moved.get("endTime").endsWith(" 10:00"));
+        assertEquals("6", moved.get("courseState"));
+
+        // the list again: the moved course waits for the parent and can be removed
+        main.findViewById(R.id.llbtn1).performClick();
+        StandIn.idleUntil(() -> ((Course) courses.getAdapter().getItem(1)).getCourseState() == 6);
+        detail = course(courses);
+        assertEquals("老师更改时间", ((TextView) detail.findViewById(R.id.tvStatus)).getText().toString());
+        detail.findViewById(R.id.btCourse4).performClick();
+        StandIn.idleUntil(() -> stand.server.records("courses").size() == 4);
+        assertEquals("删除成功", ShadowToast.getTextOfLatestToast());
+    }
+
+    /** Taps the first course of the list; the detail opened with the course that the list hands on. */
+    private CourseDetailActivity course(ListView courses) {
+        courses.performItemClick(courses.getChildAt(1), 1, 0);
+        return Robolectric.buildActivity(CourseDetailActivity.class, started()).setup().get();
+    }
+
+    @Test
     public void theTabsSwitchByTapAndSwipe() {
         MyViewPager pager = main.findViewById(R.id.pager);
-        main.findViewById(R.id.rlMenu2).performClick();
-        assertEquals(1, pager.getCurrentItem());
-        assertEquals(main.getResources().getColor(R.color.lightbluegreen), ((TextView) main.findViewById(R.id.tvMenu2)).getCurrentTextColor());
-        assertEquals(main.getResources().getColor(R.color.grayblack), ((TextView) main.findViewById(R.id.tvMenu1)).getCurrentTextColor());
+        main.findViewById(R.id.rlMyAppoint).performClick();
+        assertTab(pager, 1, R.id.tvMenu2);
+        main.findViewById(R.id.rlMenu1).performClick();
+        assertTab(pager, 0, R.id.tvMenu1);
+        // a finger drawn from right to left brings the next tab
+        long time = SystemClock.uptimeMillis();
+        float y = pager.getHeight() / 2;
+        pager.dispatchTouchEvent(MotionEvent.obtain(time, time, MotionEvent.ACTION_DOWN, pager.getWidth() - 10, y, 0));
+        for (int step = 1; step <= 10; step++) {
+            pager.dispatchTouchEvent(MotionEvent.obtain(time, time + step * 10, MotionEvent.ACTION_MOVE,
+                    pager.getWidth() - 10 - step * pager.getWidth() / 20, y, 0));
+        }
+        pager.dispatchTouchEvent(MotionEvent.obtain(time, time + 110, MotionEvent.ACTION_UP, pager.getWidth() / 2, y, 0));
+        assertTab(pager, 1, R.id.tvMenu2);
+        main.findViewById(R.id.rlMenu3).performClick();
+        assertTab(pager, 2, R.id.tvMenu3);
+    }
+
+    private void assertTab(MyViewPager pager, int index, int label) {
+        // the frames that the page's scroll draws
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600));
+        pager.computeScroll();
+        assertEquals(index, pager.getCurrentItem());
+        assertEquals(index, MainActivity.pageIndex);
+        for (int tab : new int[] {R.id.tvMenu1, R.id.tvMenu2, R.id.tvMenu3}) {
+            assertEquals(main.getResources().getColor(tab == label ? R.color.lightbluegreen : R.color.grayblack),
+                    ((TextView) main.findViewById(tab)).getCurrentTextColor());
+        }
     }
 
     @Test

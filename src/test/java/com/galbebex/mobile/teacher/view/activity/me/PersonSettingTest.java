@@ -132,9 +132,9 @@ public class PersonSettingTest {
     @Test
     public void logsOutToTheLogin() throws Exception {
         settings.findViewById(R.id.rlBasicInfo).performClick();
-        assertEquals("com.galbebex.mobile.teacher.view.activity.me.TeacherInfoActivity", shadowOf(settings).getNextStartedActivity().getComponent().getClassName());
+        assertEquals(TeacherInfoActivity.class.getName(), shadowOf(settings).getNextStartedActivity().getComponent().getClassName());
         settings.findViewById(R.id.rlTeachingSetting).performClick();
-        assertEquals("com.galbebex.mobile.teacher.view.activity.me.CourseSettingActivity", shadowOf(settings).getNextStartedActivity().getComponent().getClassName());
+        assertEquals(CourseSettingActivity.class.getName(), shadowOf(settings).getNextStartedActivity().getComponent().getClassName());
 
         // from the home tab, which waits for the settings' result
         ActivityController<MainActivity> home = Robolectric.buildActivity(MainActivity.class,
