@@ -33,6 +33,15 @@ public class GalbeBexApplication extends Application {
 		VIEW_NAME_LIST.put("ContactListActivity", "联系人");
 		VIEW_NAME_LIST.put("FragmentContactList", "联系人");
 		VIEW_NAME_LIST.put("MessageListActivity", "系统消息");
+		VIEW_NAME_LIST.put("WelcomeActivity", "欢迎页");
+		VIEW_NAME_LIST.put("LoginBySmsCodeActivity", "验证码登录");
+		VIEW_NAME_LIST.put("LoginByPasswordActivity", "密码登录");
+		VIEW_NAME_LIST.put("LoginRegisterActivity", "新用户注册");
+		VIEW_NAME_LIST.put("LoginFindPasswordActivity", "找回密码");
+		VIEW_NAME_LIST.put("SmsCodeView", "获取验证码");
+		VIEW_NAME_LIST.put("MainActivity", "首页");
+		VIEW_NAME_LIST.put("BindPhoneNumberActivity", "绑定手机号");
+		VIEW_NAME_LIST.put("ModifyPasswordActivity", "修改密码");
 	}
 
 	/**

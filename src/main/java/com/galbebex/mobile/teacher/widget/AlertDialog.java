@@ -108,7 +108,6 @@ public class AlertDialog extends Dialog {
         void doCancel();
     }
 
-
     /**
      * 依次设置标题、内容和按钮后 show；有其他按钮时确定按钮显示它，否则显示取消按钮的文字
      */
