@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
 import android.os.SystemClock;
@@ -35,6 +36,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
@@ -108,6 +110,14 @@ public class MainActivityTest {
         assertEquals("http://127.0.0.1/ad/summer.html", ad.getStringExtra("url"));
         main.findViewById(R.id.rlMyData).performClick();
         assertEquals(PersonSettingActivity.class.getName(), started().getComponent().getClassName());
+
+        // the customer service: asked first, then the dialer with the number
+        main.findViewById(R.id.btnCustomService).performClick();
+        Dialog ask = ShadowDialog.getLatestDialog();
+        assertEquals("是否拨打客服电话？", ((TextView) ask.findViewById(R.id.content)).getText().toString());
+        ((TextView) ask.findViewById(R.id.confirm)).performClick();
+        assertFalse(ask.isShowing());
+        assertEquals("tel:4000000000", started().getData().toString());
     }
 
     @Test

@@ -92,6 +92,8 @@ public class CouponsRecommendationsIncomeTest {
     public void listsRecommendationsIncomeAndWithdrawals() throws Exception {
         MyRecommendActivity recommend = open(new Intent(), MyRecommendActivity.class, R.id.lvRecommend, 2);
         ListView people = recommend.findViewById(R.id.lvRecommend);
+        // the code comes in its own answer, which may come after the list's
+        StandIn.idleUntil(() -> text(recommend, R.id.recommend_code).length() > 0);
         assertEquals("WJG8001", ((TextView) recommend.findViewById(R.id.recommend_code)).getText().toString());
         assertEquals("李华家长", shown(people, 1, R.id.tvName));
         recommend.findViewById(R.id.rlTeac).performClick();
