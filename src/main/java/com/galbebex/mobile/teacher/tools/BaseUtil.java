@@ -163,6 +163,25 @@ public class BaseUtil {
 	}
 
 	/**
+	 * 是否已登录（保存了 userid 和 tid）
+	 */
+	public boolean isLogin(Context context) {
+		return getLoginUserInfo(context) != null;
+	}
+
+	public void setIntegerSharedPreferences(Context context, String name, String key, int value) {
+		context.getSharedPreferences(name, Context.MODE_PRIVATE).edit().putInt(key, value).commit();
+	}
+
+	public boolean getBooleanSharedPreferences(Context context, String name, String key, boolean defValue) {
+		return context.getSharedPreferences(name, Context.MODE_PRIVATE).getBoolean(key, defValue);
+	}
+
+	public void setBooleanSharedPreferences(Context context, String name, String key, boolean value) {
+		context.getSharedPreferences(name, Context.MODE_PRIVATE).edit().putBoolean(key, value).commit();
+	}
+
+	/**
 	 * 读取整数
 	 */
 	public int getIntegerSharedPreferences(Context context, String name, String key, int defValue) {
