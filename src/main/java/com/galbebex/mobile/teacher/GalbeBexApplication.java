@@ -40,6 +40,15 @@ public class GalbeBexApplication extends Application {
 		VIEW_NAME_LIST.put("MyWalletBindBankCardActivity", "绑定银行卡");
 		VIEW_NAME_LIST.put("MyWalletBankCardListActivity", "银行卡");
 		VIEW_NAME_LIST.put("ChooseBankActivity", "选择开户行");
+		VIEW_NAME_LIST.put("WelcomeActivity", "欢迎页");
+		VIEW_NAME_LIST.put("LoginBySmsCodeActivity", "验证码登录");
+		VIEW_NAME_LIST.put("LoginByPasswordActivity", "密码登录");
+		VIEW_NAME_LIST.put("LoginRegisterActivity", "新用户注册");
+		VIEW_NAME_LIST.put("LoginFindPasswordActivity", "找回密码");
+		VIEW_NAME_LIST.put("SmsCodeView", "获取验证码");
+		VIEW_NAME_LIST.put("MainActivity", "首页");
+		VIEW_NAME_LIST.put("BindPhoneNumberActivity", "绑定手机号");
+		VIEW_NAME_LIST.put("ModifyPasswordActivity", "修改密码");
 	}
 
 	/**
@@ -66,5 +75,27 @@ public class GalbeBexApplication extends Application {
 		VIEW_NAME_LIST.put("MyWalletIncomeListActivity", "收入明细");
 		VIEW_NAME_LIST.put("MyWalletPreIncomeListActivity", "预收入明细");
 		VIEW_NAME_LIST.put("MyWalletTradeDetailActivity", "提现明细");
+	}
+
+	private static GalbeBexApplication instance;
+
+	/**
+	 * 聊天账号在别处登录时为 true
+	 */
+	public static boolean isConflict = false;
+
+	// 聊天登录的账号
+	private String userName;
+
+	public GalbeBexApplication() {
+		instance = this;
+	}
+
+	public static GalbeBexApplication getInstance() {
+		return instance;
+	}
+
+	public void setUserName(String userName) {
+		this.userName = userName;
 	}
 }

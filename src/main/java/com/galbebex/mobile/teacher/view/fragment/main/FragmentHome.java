@@ -1,5 +1,6 @@
-package com.galbebex.mobile.teacher.fragment.main;
+package com.galbebex.mobile.teacher.view.fragment.main;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
@@ -21,24 +22,24 @@ import com.lidroid.xutils.view.annotation.ViewInject;
 import com.lidroid.xutils.view.annotation.event.OnClick;
 import com.ta.utdid2.android.utils.StringUtils;
 import com.galbebex.mobile.teacher.R;
-import com.galbebex.mobile.teacher.activity.MainActivity;
-import com.galbebex.mobile.teacher.activity.WebActivity;
-import com.galbebex.mobile.teacher.activity.home.StudentListActivity;
-import com.galbebex.mobile.teacher.activity.home.TeacherDetailActivity;
-import com.galbebex.mobile.teacher.activity.home.TeacherListActivity;
-import com.galbebex.mobile.teacher.activity.me.PersonSettingActivity;
-import com.galbebex.mobile.teacher.activity.order.OrderListActivity;
+import com.galbebex.mobile.teacher.view.activity.MainActivity;
+import com.galbebex.mobile.teacher.view.activity.WebActivity;
+import com.galbebex.mobile.teacher.view.activity.home.StudentListActivity;
+import com.galbebex.mobile.teacher.view.activity.home.TeacherDetailActivity;
+import com.galbebex.mobile.teacher.view.activity.home.TeacherListActivity;
+import com.galbebex.mobile.teacher.view.activity.me.PersonSettingActivity;
+import com.galbebex.mobile.teacher.view.activity.order.OrderListActivity;
 import com.galbebex.mobile.teacher.base.BaseFragment;
-import com.galbebex.mobile.teacher.substance.ResultModel;
-import com.galbebex.mobile.teacher.substance.TeacherPagerBean;
+import com.galbebex.mobile.teacher.model.business.ResultModel;
+import com.galbebex.mobile.teacher.model.business.TeacherPagerBean;
 import com.galbebex.mobile.teacher.tools.Constant;
 import com.galbebex.mobile.teacher.tools.ResourceUtil;
 import com.galbebex.mobile.teacher.tools.XUtil;
-import com.galbebex.mobile.teacher.view.AlertDialog;
-import com.galbebex.mobile.teacher.view.AutoPlayManager;
-import com.galbebex.mobile.teacher.view.HeaderOnlyTitleView;
-import com.galbebex.mobile.teacher.view.ImageIndicatorView;
-import com.galbebex.mobile.teacher.view.network.NetworkImageIndicatorView;
+import com.galbebex.mobile.teacher.widget.AlertDialog;
+import com.galbebex.mobile.teacher.widget.AutoPlayManager;
+import com.galbebex.mobile.teacher.widget.HeaderOnlyTitleView;
+import com.galbebex.mobile.teacher.widget.ImageIndicatorView;
+import com.galbebex.mobile.teacher.widget.network.NetworkImageIndicatorView;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -283,6 +284,11 @@ public class FragmentHome extends BaseFragment {
 		System.gc();
 	}
 
+	// 有新消息时刷新首页数据
+	public void refresh() {
+		operation();
+	}
+
 
 	/**
 	 * Handled through xUtils annotation injection, which binds these ids when ViewUtils.inject
@@ -298,7 +304,7 @@ public class FragmentHome extends BaseFragment {
 			startActivity(intent0);
 			break;
 		case R.id.rlMyAppoint:
-			((MainActivity) getActivity()).goFragment(2);
+			((MainActivity) getActivity()).getPager().setCurrentItem(1);
 			break;
 		case R.id.rlMyStudent:
 			Intent intent = new Intent(getActivity(),StudentListActivity.class);
@@ -306,7 +312,7 @@ public class FragmentHome extends BaseFragment {
 			break;
 		case R.id.rlMyData:
 			Intent intent1 = new Intent(getActivity(),PersonSettingActivity.class);
-			startActivity(intent1);
+			startActivityForResult(intent1, 0);
 			break;
 		}
 	}
@@ -438,6 +444,16 @@ public class FragmentHome extends BaseFragment {
 		}
 	}
 	
+	// 个人设置里退出登录后交回登录页：打开它并关闭主页面
+	@Override
+	public void onActivityResult(int requestCode, int resultCode, Intent data) {
+		super.onActivityResult(requestCode, resultCode, data);
+		if (resultCode == Activity.RESULT_OK && !baseUtil.isLogin(getActivity())) {
+			startActivity(data);
+			getActivity().finish();
+		}
+	}
+
 	@Override
 	public void onStop() {
 		super.onStop();

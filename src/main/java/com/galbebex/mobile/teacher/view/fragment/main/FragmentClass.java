@@ -1,4 +1,4 @@
-package com.galbebex.mobile.teacher.fragment.main;
+package com.galbebex.mobile.teacher.view.fragment.main;
 
 import static com.galbebex.mobile.teacher.tools.Constant.NETWORK_ERROR;
 import static com.galbebex.mobile.teacher.tools.Constant.NO_CLASS;
@@ -36,25 +36,25 @@ import com.lidroid.xutils.view.annotation.ViewInject;
 import com.lidroid.xutils.view.annotation.event.OnClick;
 import com.ta.utdid2.android.utils.StringUtils;
 import com.galbebex.mobile.teacher.R;
-import com.galbebex.mobile.teacher.activity.MainActivity;
-import com.galbebex.mobile.teacher.activity.course.CourseDetailActivity;
+import com.galbebex.mobile.teacher.view.activity.MainActivity;
+import com.galbebex.mobile.teacher.view.activity.course.CourseDetailActivity;
 import com.galbebex.mobile.teacher.adapter.CourseListAdapter;
 import com.galbebex.mobile.teacher.base.BaseFragment;
 import com.galbebex.mobile.teacher.canvas.MyBitmap;
 import com.galbebex.mobile.teacher.canvas.MyPaint;
 import com.galbebex.mobile.teacher.canvas.Render;
-import com.galbebex.mobile.teacher.substance.Course;
-import com.galbebex.mobile.teacher.substance.CoursePagerBean;
-import com.galbebex.mobile.teacher.substance.PartTime;
-import com.galbebex.mobile.teacher.substance.ResultModel;
-import com.galbebex.mobile.teacher.substance.TeacherTime;
+import com.galbebex.mobile.teacher.model.business.Course;
+import com.galbebex.mobile.teacher.model.business.CoursePagerBean;
+import com.galbebex.mobile.teacher.model.business.PartTime;
+import com.galbebex.mobile.teacher.model.business.ResultModel;
+import com.galbebex.mobile.teacher.model.business.TeacherTime;
 import com.galbebex.mobile.teacher.tools.FunctionalFormat;
 import com.galbebex.mobile.teacher.tools.XUtil.PostCallbackIA;
-import com.galbebex.mobile.teacher.view.AlertLesson;
-import com.galbebex.mobile.teacher.view.AlertLesson.AlertLessonListener;
-import com.galbebex.mobile.teacher.view.HeaderOnlyTitleView;
-import com.galbebex.mobile.teacher.view.MyScrollView;
-import com.galbebex.mobile.teacher.view.NoDataView;
+import com.galbebex.mobile.teacher.widget.AlertLesson;
+import com.galbebex.mobile.teacher.widget.AlertLesson.AlertLessonListener;
+import com.galbebex.mobile.teacher.widget.HeaderOnlyTitleView;
+import com.galbebex.mobile.teacher.widget.MyScrollView;
+import com.galbebex.mobile.teacher.widget.NoDataView;
 
 import java.io.Serializable;
 import java.util.ArrayList;
@@ -157,9 +157,9 @@ public class FragmentClass extends BaseFragment {
 
 			@Override
 			public void onTouchEvent(MotionEvent event) {
-				// The schedule only reacts to touches while the main page index is 2, the calendar
+				// The schedule only reacts to touches while the main page index is 1, the calendar
 				// view is selected, and nothing holds the lock.
-				if (MainActivity.pageIndex == 2 && !isList && !isLock) {
+				if (MainActivity.pageIndex == 1 && !isList && !isLock) {
 					if (event.getAction() == MotionEvent.ACTION_DOWN) {
 						isLock = false;
 						next = 0;
@@ -406,6 +406,13 @@ public class FragmentClass extends BaseFragment {
 	@Override
 	public void operation() {
 		refreshView();
+	}
+
+	// 有新消息时重新加载课程列表和课程表
+	public void refresh(boolean reload) {
+		if (reload) {
+			refreshView();
+		}
 	}
 
 	@Override
@@ -800,7 +807,8 @@ public class FragmentClass extends BaseFragment {
 					tutorName, studentId, studentName, courseState, courseName,
 					coursePrice, buyTime, courseTime, address, payName,
 					orderNumber, orderPrice, pictureAddress, roomId, roomName,
-					parentMobile, feedback, timeType);
+					parentMobile, feedback, timeType, (String) maps.get(i).get("startTime"),
+					(String) maps.get(i).get("endTime"));
 			listCourse.add(course);
 		}
 		return listCourse;
