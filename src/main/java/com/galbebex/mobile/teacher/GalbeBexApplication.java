@@ -1,8 +1,21 @@
 package com.galbebex.mobile.teacher;
 
 import android.app.Application;
+import android.app.NotificationManager;
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.os.Build;
+
+import cn.jpush.android.api.JPushInterface;
+
+import com.easemob.chat.EMChatManager;
+import com.galbebex.mobile.teacher.tools.BaseUtil;
+import com.galbebex.mobile.teacher.view.activity.LoginBySmsCodeActivity;
 
 import java.util.HashMap;
+import java.util.HashSet;
 import java.util.Map;
 
 /**
@@ -97,5 +110,34 @@ public class GalbeBexApplication extends Application {
 
 	public void setUserName(String userName) {
 		this.userName = userName;
+	}
+
+	/**
+	 * 系统设置的退出登录只发出 LOGOUT_RECEIVER 广播，这里接收：清除保存的老师、极光推送的别名，登出聊天，回到登录页
+	 */
+	@Override
+	public void onCreate() {
+		super.onCreate();
+		BroadcastReceiver logoutReceiver = new BroadcastReceiver() {
+			@Override
+			public void onReceive(Context context, Intent intent) {
+				BaseUtil baseUtil = new BaseUtil();
+				for (String key : new String[] { "account", "userid", "tid", "teacherInfo" }) {
+					baseUtil.setStringSharedPreferences(context, "SYSTEM_INFORMATION_TEACHER", key, null);
+				}
+				JPushInterface.setAliasAndTags(context, "", new HashSet<String>());
+				JPushInterface.stopPush(context);
+				EMChatManager.getInstance().logout();
+				((NotificationManager) getSystemService(NOTIFICATION_SERVICE)).cancelAll();
+				startActivity(new Intent(context, LoginBySmsCodeActivity.class)
+						.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK));
+			}
+		};
+		IntentFilter filter = new IntentFilter("com.galbebex.mobile.teacher.LOGOUT_RECEIVER");
+		if (Build.VERSION.SDK_INT >= 33) {
+			registerReceiver(logoutReceiver, filter, RECEIVER_NOT_EXPORTED);
+		} else {
+			registerReceiver(logoutReceiver, filter);
+		}
 	}
 }

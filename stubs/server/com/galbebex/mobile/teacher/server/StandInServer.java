@@ -13,6 +13,7 @@ import com.sun.net.httpserver.HttpServer;
 
 import java.io.IOException;
 import java.io.OutputStream;
+import java.math.BigDecimal;
 import java.net.InetSocketAddress;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
@@ -1009,10 +1010,10 @@ public class StandInServer {
         return answer("200", "", datas);
     }
 
-    /** The teacher's figures: page views, class hours in all and this month, this month's income. */
+    /** The teacher's figures: page views, class hours in all and this month, this month's income; the wallet's balance and least cash-out, with what waits to be cashed and the unused coupons. */
     private JsonObject statistics(Request request) {
         List<JsonObject> figures = mine("statistics", request);
-        return figures.isEmpty() ? answer("500", "暂无统计", null) : answer("200", "", figures.get(0));
+        return figures.isEmpty() ? answer("500", "暂无统计", null) : answer("200", "", wallet(copy(figures.get(0)), request));
     }
 
     /** The first rows ("rows") of the teacher lists sorted by students, by month income and by good evaluations. */
@@ -1479,8 +1480,8 @@ public class StandInServer {
         if (!rightPassword(request)) {
             return answer("500", "密码错误", null);
         }
-        java.math.BigDecimal money = new java.math.BigDecimal(request.form.get("money"));
-        java.math.BigDecimal balance = new java.math.BigDecimal(figures.isEmpty() ? "0" : string(figures.get(0), "account"));
+        BigDecimal money = new BigDecimal(request.form.get("money"));
+        BigDecimal balance = new BigDecimal(figures.isEmpty() ? "0" : string(figures.get(0), "account"));
         if (money.signum() <= 0 || money.compareTo(balance) > 0) {
             return answer("500", "余额不足", null);
         }
@@ -1499,5 +1500,22 @@ public class StandInServer {
         JsonObject datas = new JsonObject();
         datas.addProperty("transactionSerialNumber", string(cash, "serialNumber"));
         return answer("200", "提现申请已提交", datas);
+    }
+
+    /** Adds "freeze" (withdrawals applied for or under way, states 0 and 1) and "coupon" (the unused coupons) to the figures. */
+    private JsonObject wallet(JsonObject figures, Request request) {
+        BigDecimal freeze = BigDecimal.ZERO.setScale(2);
+        for (JsonObject cash : mine("cashes", request)) {
+            if (cash.get("state").getAsInt() <= 1) {
+                freeze = freeze.add(new BigDecimal(string(cash, "money")));
+            }
+        }
+        int coupons = 0;
+        for (JsonObject coupon : mine("coupons", request)) {
+            coupons += coupon.get("status").getAsInt() == 0 ? 1 : 0;
+        }
+        figures.addProperty("freeze", freeze.toPlainString());
+        figures.addProperty("coupon", String.valueOf(coupons));
+        return figures;
     }
 }
