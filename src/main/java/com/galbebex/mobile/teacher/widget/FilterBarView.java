@@ -1,4 +1,4 @@
-package com.galbebex.mobile.teacher.view;
+package com.galbebex.mobile.teacher.widget;
 
 import android.app.Activity;
 import android.content.Context;
@@ -19,7 +19,7 @@ import com.galbebex.mobile.teacher.R;
 import com.galbebex.mobile.teacher.adapter.CategoryListAdapter;
 import com.galbebex.mobile.teacher.adapter.GradeListAdapter;
 import com.galbebex.mobile.teacher.adapter.SubjectListAdapter;
-import com.galbebex.mobile.teacher.model.ScreenMessage;
+import com.galbebex.mobile.teacher.model.sys.ScreenMessage;
 import com.galbebex.mobile.teacher.tools.BaseUtil;
 
 import java.util.ArrayList;

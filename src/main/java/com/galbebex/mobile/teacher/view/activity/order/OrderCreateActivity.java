@@ -1,4 +1,4 @@
-package com.galbebex.mobile.teacher.activity.order;
+package com.galbebex.mobile.teacher.view.activity.order;
 
 import android.content.Intent;
 import android.os.Bundle;
@@ -16,12 +16,12 @@ import com.lidroid.xutils.view.annotation.ViewInject;
 import com.lidroid.xutils.view.annotation.event.OnClick;
 import com.galbebex.mobile.teacher.R;
 import com.galbebex.mobile.teacher.base.BaseActivity;
-import com.galbebex.mobile.teacher.substance.Preferential;
-import com.galbebex.mobile.teacher.substance.TutorPrice;
+import com.galbebex.mobile.teacher.model.business.Preferential;
+import com.galbebex.mobile.teacher.model.business.TutorPrice;
 import com.galbebex.mobile.teacher.tools.Constant;
 import com.galbebex.mobile.teacher.tools.ResourceUtil;
 import com.galbebex.mobile.teacher.tools.XUtil;
-import com.galbebex.mobile.teacher.view.HeaderOnlyBackButtonView;
+import com.galbebex.mobile.teacher.widget.HeaderOnlyBackButtonView;
 
 import java.util.HashMap;
 import java.util.List;

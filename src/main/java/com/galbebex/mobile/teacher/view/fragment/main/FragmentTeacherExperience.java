@@ -1,4 +1,4 @@
-package com.galbebex.mobile.teacher.fragment.main;
+package com.galbebex.mobile.teacher.view.fragment.main;
 
 import android.os.Bundle;
 import android.view.Gravity;
@@ -15,9 +15,9 @@ import com.google.gson.internal.StringMap;
 import com.ta.utdid2.android.utils.StringUtils;
 import com.galbebex.mobile.teacher.R;
 import com.galbebex.mobile.teacher.base.BaseFragment;
-import com.galbebex.mobile.teacher.substance.ResultModel;
+import com.galbebex.mobile.teacher.model.business.ResultModel;
 import com.galbebex.mobile.teacher.tools.ResourceUtil;
-import com.galbebex.mobile.teacher.view.TeachingFeatures;
+import com.galbebex.mobile.teacher.widget.TeachingFeatures;
 
 import java.util.ArrayList;
 

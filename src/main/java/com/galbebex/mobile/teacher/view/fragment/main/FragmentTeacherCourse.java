@@ -1,4 +1,4 @@
-package com.galbebex.mobile.teacher.fragment.main;
+package com.galbebex.mobile.teacher.view.fragment.main;
 
 import android.os.Bundle;
 import android.view.LayoutInflater;
@@ -12,8 +12,8 @@ import com.google.gson.Gson;
 import com.google.gson.internal.StringMap;
 import com.galbebex.mobile.teacher.R;
 import com.galbebex.mobile.teacher.base.BaseFragment;
-import com.galbebex.mobile.teacher.substance.ResultModel;
-import com.galbebex.mobile.teacher.view.WeekTimeView;
+import com.galbebex.mobile.teacher.model.business.ResultModel;
+import com.galbebex.mobile.teacher.widget.WeekTimeView;
 
 import java.util.ArrayList;
 import java.util.List;

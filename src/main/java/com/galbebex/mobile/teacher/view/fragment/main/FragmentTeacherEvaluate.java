@@ -1,4 +1,4 @@
-package com.galbebex.mobile.teacher.fragment.main;
+package com.galbebex.mobile.teacher.view.fragment.main;
 
 import android.graphics.drawable.BitmapDrawable;
 import android.os.Bundle;
@@ -20,8 +20,8 @@ import com.lidroid.xutils.http.ResponseInfo;
 import com.ta.utdid2.android.utils.StringUtils;
 import com.galbebex.mobile.teacher.R;
 import com.galbebex.mobile.teacher.base.BaseFragment;
-import com.galbebex.mobile.teacher.model.ScreenMessage;
-import com.galbebex.mobile.teacher.substance.ResultModel;
+import com.galbebex.mobile.teacher.model.sys.ScreenMessage;
+import com.galbebex.mobile.teacher.model.business.ResultModel;
 import com.galbebex.mobile.teacher.tools.ResourceUtil;
 import com.galbebex.mobile.teacher.tools.XUtil;
 
@@ -99,7 +99,7 @@ public class FragmentTeacherEvaluate extends BaseFragment {
 		paramsMap.put("tid", tutorId);
 		paramsMap.put("start", String.valueOf(start));
 		paramsMap.put("rows", String.valueOf(rows));
-		xUtil.sendRequestByPost(getActivity() , XUtil.setMethod("teacher/comment.action?action=index"),paramsMap, new XUtil.PostCallbackIA() {
+		xUtil.sendRequestByPost(getActivity() , XUtil.setMethod("/comment.action?action=index"),paramsMap, new XUtil.PostCallbackIA() {
 			
 			@Override
 			public <T> void onSuccess(ResponseInfo<T> responseInfo) {
@@ -137,7 +137,7 @@ public class FragmentTeacherEvaluate extends BaseFragment {
 						tvTime.setText(timeDescription);
 						String headerPicture = (String) map.get("headPicture");
 						if(!StringUtils.isEmpty(headerPicture)){
-							xUtil.displayImage(getActivity(), ivHeader, headerPicture,3);
+							xUtil.displayImage(getActivity(), ivHeader, headerPicture,3, 0);
 						}
 						tvResult.setText(computeEvaluate(stars));
 						llEvaluatePanel.addView(evaluateView);

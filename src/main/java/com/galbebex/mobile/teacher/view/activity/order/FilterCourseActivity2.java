@@ -1,4 +1,4 @@
-package com.galbebex.mobile.teacher.activity.order;
+package com.galbebex.mobile.teacher.view.activity.order;
 
 import android.content.Intent;
 import android.os.Bundle;
@@ -16,22 +16,22 @@ import com.lidroid.xutils.view.annotation.ViewInject;
 import com.lidroid.xutils.view.annotation.event.OnItemClick;
 import com.galbebex.mobile.teacher.R;
 import com.galbebex.mobile.teacher.base.BaseActivity;
-import com.galbebex.mobile.teacher.substance.TutorPrice;
+import com.galbebex.mobile.teacher.model.business.Preferential;
 import com.galbebex.mobile.teacher.tools.ResourceUtil;
-import com.galbebex.mobile.teacher.view.HeaderOnlyBackButtonView;
+import com.galbebex.mobile.teacher.widget.HeaderOnlyBackButtonView;
 
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 
 /**
- * Lists the tutor prices passed in as JSON and returns the chosen one to the caller.
+ * Lists the discount options passed in as JSON and returns the chosen one to the caller.
  */
-public class FilterCourseActivity extends BaseActivity {
+public class FilterCourseActivity2 extends BaseActivity {
 	@ViewInject(R.id.header) private HeaderOnlyBackButtonView header;
 	@ViewInject(R.id.lvFilterItem) ListView lvFilterItem;
 	private SimpleAdapter mAdapter;	//列表适配器
-	private List<TutorPrice> mListItems;	//列表数据
+	private List<Preferential> mListItems;	//列表数据
 	
 	@Override
 	public void onCreateImpl(Bundle savedInstanceState) {
@@ -44,7 +44,7 @@ public class FilterCourseActivity extends BaseActivity {
 		header.setCallback(new HeaderOnlyBackButtonView.HeaderCallback() {
 			@Override
 			public void setTitle(TextView tvTitle) {
-				tvTitle.setText(ResourceUtil.getStringByID(FilterCourseActivity.this, R.string.subject));
+				tvTitle.setText(ResourceUtil.getStringByID(FilterCourseActivity2.this, R.string.preferential));
 			}
 			
 			@Override
@@ -52,27 +52,25 @@ public class FilterCourseActivity extends BaseActivity {
 				btnBack.setOnClickListener(new View.OnClickListener() {
 					@Override
 					public void onClick(View v) {
-						FilterCourseActivity.this.finish();	//返回
+						FilterCourseActivity2.this.finish();	//返回
 					}
 				});
 			}
 		});
-		
 		Intent intent = getIntent();
 		Gson gson = new Gson();
-		String jsonData = intent.getStringExtra("tutorPriceList");
-		
-		// If the "tutorPriceList" extra is missing, Gson returns null here and the size() call
-		// below throws.
-		mListItems = gson.fromJson(jsonData, new TypeToken<List<TutorPrice>>() {}.getType());
+		String jsonData = intent.getStringExtra("preferential");
+		// If the "preferential" extra is missing, Gson returns null here and the size() call below
+		// throws.
+		mListItems = gson.fromJson(jsonData, new TypeToken<List<Preferential>>() {}.getType());
 		List<HashMap<String,Object>> itemAll = new ArrayList<HashMap<String, Object>>();
-		int TSize=mListItems.size();
-		for (int i = 0; i < TSize; i++) {
-			HashMap<String,Object> item = new HashMap<String, Object>();
-			// Each row shows grade, type and price joined by "----"; list positions match
-			// mListItems, so a click can index it directly.
-			item.put("tvName", ""+mListItems.get(i).getClassGrade()+"----"+mListItems.get(i).getClassType()+"----"+mListItems.get(i).getClassPrice());
-			itemAll.add(item);
+		int LSize=mListItems.size();
+		for (int i = 0; i < LSize; i++) {
+			HashMap<String,Object> item = new HashMap<String, Object>();		
+		// The shown total is duration times price, e.g. 10 lessons at 80 shows "10课时仅需----800元". A
+		// non-integer field throws, and a very large product overflows int.
+		item.put("tvName", ""+mListItems.get(i).getDuration()+"课时仅需----"+(Integer.parseInt(mListItems.get(i).getDuration())*Integer.parseInt(mListItems.get(i).getPrice()))+"元");
+		itemAll.add(item);
 		}
 		mAdapter = new SimpleAdapter(this, itemAll, R.layout.item_text, new String[]{"tvName"}, new int[]{R.id.tvName});
 		lvFilterItem.setAdapter(mAdapter);
@@ -87,12 +85,13 @@ public class FilterCourseActivity extends BaseActivity {
 		super.onStop();
 	}
 	
+
 	@OnItemClick(R.id.lvFilterItem)
 	public void itemClick(AdapterView<?> parent, View view,int position, long id) {
 		Intent intent = new Intent(this,OrderCreateActivity.class);
-		// The result intent only carries data back through setResult; the class named in it is
-		// never started.
-		intent.putExtra("tutorPrice",mListItems.get(position));
+		// The chosen discount goes back through setResult under the "preferential" key; the class
+		// named in the intent is never started.
+		intent.putExtra("preferential",mListItems.get(position));
 		setResult(RESULT_OK, intent);
 		finish();
 	}
