@@ -32,4 +32,18 @@ public class User {
     public void setAvatar(String avatar) {
         this.avatar = avatar;
     }
+
+    private int unreadMsgCount;
+
+    public String getHeader() {
+        return header;
+    }
+
+    public int getUnreadMsgCount() {
+        return unreadMsgCount;
+    }
+
+    public void setUnreadMsgCount(int unreadMsgCount) {
+        this.unreadMsgCount = unreadMsgCount;
+    }
 }
