@@ -1,4 +1,4 @@
-package com.galbebex.mobile.teacher.view;
+package com.galbebex.mobile.teacher.widget;
 
 import android.content.Context;
 import android.content.Intent;
