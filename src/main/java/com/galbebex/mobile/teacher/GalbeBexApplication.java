@@ -62,17 +62,6 @@ public class GalbeBexApplication extends Application {
 		VIEW_NAME_LIST.put("MainActivity", "首页");
 		VIEW_NAME_LIST.put("BindPhoneNumberActivity", "绑定手机号");
 		VIEW_NAME_LIST.put("ModifyPasswordActivity", "修改密码");
-	}
-
-	/**
-	 * 最近一条公告的发布时间（毫秒），下次只取这之后的公告；保存在本地，重启后仍有效
-	 */
-	public long getNoticeUpdateTime() {
-		return getSharedPreferences("SYSTEM_INFORMATION_TEACHER", MODE_PRIVATE).getLong("noticeUpdateTime", 0);
-	}
-
-	public void setNoticeUpdateTime(long noticeUpdateTime) {
-		getSharedPreferences("SYSTEM_INFORMATION_TEACHER", MODE_PRIVATE).edit().putLong("noticeUpdateTime", noticeUpdateTime).commit();
 		VIEW_NAME_LIST.put("TeacherInfoActivity", "个人资料");
 		VIEW_NAME_LIST.put("InputSingleTextActivity", "编辑个人资料");
 		VIEW_NAME_LIST.put("InputMultiTextActivity", "编辑个人资料");
@@ -88,6 +77,17 @@ public class GalbeBexApplication extends Application {
 		VIEW_NAME_LIST.put("MyWalletIncomeListActivity", "收入明细");
 		VIEW_NAME_LIST.put("MyWalletPreIncomeListActivity", "预收入明细");
 		VIEW_NAME_LIST.put("MyWalletTradeDetailActivity", "提现明细");
+	}
+
+	/**
+	 * 最近一条公告的发布时间（毫秒），下次只取这之后的公告；保存在本地，重启后仍有效
+	 */
+	public long getNoticeUpdateTime() {
+		return getSharedPreferences("SYSTEM_INFORMATION_TEACHER", MODE_PRIVATE).getLong("noticeUpdateTime", 0);
+	}
+
+	public void setNoticeUpdateTime(long noticeUpdateTime) {
+		getSharedPreferences("SYSTEM_INFORMATION_TEACHER", MODE_PRIVATE).edit().putLong("noticeUpdateTime", noticeUpdateTime).commit();
 	}
 
 	private static GalbeBexApplication instance;
