@@ -336,13 +336,7 @@ public class StandInServer {
 
     /** The logged-in teacher's records of the named array. */
     private List<JsonObject> mine(String name, Request request) {
-        List<JsonObject> result = new ArrayList<>();
-        for (JsonElement element : array(name)) {
-            if (string(request.teacher, "tid").equals(string(element.getAsJsonObject(), "tid"))) {
-                result.add(element.getAsJsonObject());
-            }
-        }
-        return result;
+        return mine(request, name, null, null);
     }
 
     private JsonObject findMine(String name, String idField, String id, Request request) {
@@ -1055,14 +1049,8 @@ public class StandInServer {
 
     /** One page of the records from the caller's start and rows, with the total as a string. */
     private static JsonObject page(Request request, List<JsonObject> records, String listName) {
-        int start = Integer.parseInt(request.form.getOrDefault("start", "0"));
-        int rows = Integer.parseInt(request.form.getOrDefault("rows", "10"));
-        JsonArray list = new JsonArray();
-        for (int i = start; i < Math.min(records.size(), start + rows); i++) {
-            list.add(records.get(i));
-        }
         JsonObject datas = new JsonObject();
-        datas.add(listName, list);
+        datas.add(listName, page(records, request.form));
         datas.addProperty("totalCount", String.valueOf(records.size()));
         return datas;
     }

@@ -10,14 +10,14 @@ import java.util.List;
 /**
  * 大图翻页的基类：每页一张图，翻到新的一页时通知 OnItemChangeListener
  */
-public class BasePagerAdapter extends PagerAdapter {
+public class BasePagerAdapter<T> extends PagerAdapter {
 
-	protected final List<String> mResources;
+	protected final List<T> mResources;
 	protected final Context mContext;
 	protected int mCurrentPosition = -1;
 	protected OnItemChangeListener mOnItemChangeListener;
 
-	public BasePagerAdapter(Context context, List<String> resources) {
+	public BasePagerAdapter(Context context, List<T> resources) {
 		this.mResources = resources;
 		this.mContext = context;
 	}

@@ -10,7 +10,7 @@ import java.util.List;
 /**
  * 网络大图翻页：每页一个 UrlTouchImageView
  */
-public class UrlPagerAdapter extends BasePagerAdapter {
+public class UrlPagerAdapter extends BasePagerAdapter<String> {
 
 	public UrlPagerAdapter(Context context, List<String> resources) {
 		super(context, resources);
