@@ -202,16 +202,16 @@ public class StandInServer {
                 send(exchange, 404, answer("404", "no such endpoint", null));
                 return;
             }
-            served.merge(key, 1, Integer::sum);
             Request request = new Request();
             request.teacher = teacher(exchange.getRequestHeaders().getFirst("userid"),
                     exchange.getRequestHeaders().getFirst("tid"));
             if (endpoint.needsTeacher && request.teacher == null) {
                 send(exchange, 200, answer("401", "请先登录", null));
-                return;
+            } else {
+                request.form = parseBody(exchange);
+                send(exchange, 200, endpoint.handler.handle(request));
             }
-            request.form = parseBody(exchange);
-            send(exchange, 200, endpoint.handler.handle(request));
+            served.merge(key, 1, Integer::sum); // counted once answered
         } finally {
             exchange.close();
         }

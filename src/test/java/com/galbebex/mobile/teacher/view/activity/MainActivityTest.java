@@ -159,8 +159,8 @@ public class MainActivityTest {
         detail = course(courses);
         assertEquals("老师更改时间", ((TextView) detail.findViewById(R.id.tvStatus)).getText().toString());
         detail.findViewById(R.id.btCourse4).performClick();
-        StandIn.idleUntil(() -> stand.server.records("courses").size() == 4);
-        assertEquals("删除成功", ShadowToast.getTextOfLatestToast());
+        StandIn.idleUntil(() -> stand.server.records("courses").size() == 4
+                && "删除成功".equals(ShadowToast.getTextOfLatestToast()));
     }
 
     /** Taps the first course of the list; the detail opened with the course that the list hands on. */

@@ -74,7 +74,8 @@ public class GalleryManageActivityTest {
         cell(list, 1, R.id.cb0).performClick();
         activity.findViewById(R.id.btnOther).performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.confirm).performClick();
-        StandIn.idleUntil(() -> stand.server.records("pictures").size() == 2);
+        // 删除的回答回来后列表才刷新
+        StandIn.idleUntil(() -> stand.server.records("pictures").size() == 2 && list.getAdapter().getCount() == 1);
         assertEquals("g1", stand.server.records("pictures").get(0).get("id"));
         assertEquals(1, list.getAdapter().getCount());
         assertEquals(View.GONE, cell(list, 0, R.id.cb0).getVisibility());

@@ -1,7 +1,6 @@
 package com.galbebex.mobile.teacher.view.activity.me;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -107,8 +106,7 @@ public class TeachingSettingTest {
 
         fridayAfternoon.performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.confirm).performClick();
-        StandIn.idleUntil(() -> stand.server.records("teachTimes").size() == 2);
-        assertFalse(fridayAfternoon.isChecked());
+        StandIn.idleUntil(() -> stand.server.records("teachTimes").size() == 2 && !fridayAfternoon.isChecked());
     }
 
     @SuppressWarnings("deprecation")
