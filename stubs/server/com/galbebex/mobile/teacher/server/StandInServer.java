@@ -23,6 +23,7 @@ import java.time.LocalDateTime;
 import java.time.format.DateTimeFormatter;
 import java.time.temporal.ChronoUnit;
 import java.util.ArrayList;
+import java.util.Comparator;
 import java.util.HashMap;
 import java.util.Iterator;
 import java.util.LinkedHashMap;
@@ -99,7 +100,7 @@ public class StandInServer {
         endpoints.put("recommend?student", new Endpoint(true, request -> recommends("student", request)));
         endpoints.put("statistics?incomeList", new Endpoint(true, this::incomeList));
         endpoints.put("statistics?expectMoney", new Endpoint(true, request -> answer("200", "", pageCountedAsNumber(request, mine("expectIncomes", request)))));
-        endpoints.put("cash", new Endpoint(true, request -> answer("200", "", page(request, mine("cashes", request), "list"))));
+        endpoints.put("cash", new Endpoint(true, this::cashes));
         endpoints.put("teacherList?type", new Endpoint(false, this::teacherList));
         endpoints.put("info?index", new Endpoint(false, this::tutorInfo));
         endpoints.put("comment?average", new Endpoint(false, request -> answer("200", "", evaluationSummary(request.form.get("tid")))));
@@ -513,14 +514,15 @@ public class StandInServer {
         return answer("200", "", datas);
     }
 
-    /** Adds the school addId or removes removeId from the teacher's; a school with unfinished courses stays. */
+    /** Adds the school addId or removes removeId from the teacher's; a school where the teacher has courses yet to be taught (before class, in class, time changed: states 0, 1, 6) stays. */
     private JsonObject updateTeachingArea(Request request) {
         String addId = request.form.getOrDefault("addId", "");
         String removeId = request.form.getOrDefault("removeId", "");
         if (!removeId.isEmpty()) {
-            JsonObject area = findMine("teacherSchools", "schoolId", removeId, request);
-            if (area != null && area.has("unfinishedCourses") && area.get("unfinishedCourses").getAsInt() > 0) {
-                return answer("500", "您在此学点还有未完成的约课", null);
+            for (JsonObject course : mine(request, "courses", "schoolId", removeId)) {
+                if (List.of(0, 1, 6).contains(course.get("courseState").getAsInt())) {
+                    return answer("500", "您在此学点还有未完成的约课", null);
+                }
             }
             removeMine("teacherSchools", "schoolId", removeId, request);
         }
@@ -928,6 +930,9 @@ public class StandInServer {
         }
         JsonObject teacher = new JsonObject();
         int id = ++lastId;
+        while (teacherHolds(id)) {
+            id = ++lastId;
+        }
         teacher.addProperty("userid", "u" + id);
         teacher.addProperty("tid", "t" + id);
         teacher.addProperty("account", mobile);
@@ -951,6 +956,22 @@ public class StandInServer {
         }
         array("teacherInfos").add(info);
         return loggedIn(teacher, "注册成功");
+    }
+
+    /** Whether a login teacher or a listed tutor holds the number as its ids. */
+    private boolean teacherHolds(int id) {
+        for (JsonElement element : array("teachers")) {
+            JsonObject teacher = element.getAsJsonObject();
+            if (("u" + id).equals(string(teacher, "userid")) || ("t" + id).equals(string(teacher, "tid"))) {
+                return true;
+            }
+        }
+        for (JsonElement element : array("tutors")) {
+            if (("t" + id).equals(string(element.getAsJsonObject(), "tutorId"))) {
+                return true;
+            }
+        }
+        return false;
     }
 
     private List<String> recommendCodes() {
@@ -1061,7 +1082,22 @@ public class StandInServer {
 
     /** Whether a course of the teacher, not cancelled and not the one left out, overlaps the span. */
     private boolean teacherBusy(Request request, LocalDateTime start, LocalDateTime end, JsonObject except) {
-        for (JsonObject course : mine(request, "courses", null, null)) {
+        return busy(mine(request, "courses", null, null), start, end, except);
+    }
+
+    /** Whether a course of the student with any teacher, not cancelled, overlaps the span. */
+    private boolean studentBusy(String sid, LocalDateTime start, LocalDateTime end) {
+        List<JsonObject> courses = new ArrayList<>();
+        for (JsonElement course : array("courses")) {
+            if (sid.equals(string(course.getAsJsonObject(), "studentId"))) {
+                courses.add(course.getAsJsonObject());
+            }
+        }
+        return busy(courses, start, end, null);
+    }
+
+    private static boolean busy(List<JsonObject> courses, LocalDateTime start, LocalDateTime end, JsonObject except) {
+        for (JsonObject course : courses) {
             if (course != except && course.get("courseState").getAsInt() != 5
                     && time(course, "startTime").isBefore(end) && start.isBefore(time(course, "endTime"))) {
                 return true;
@@ -1120,7 +1156,8 @@ public class StandInServer {
         List<String> taken = new ArrayList<>();
         for (String start : starts) {
             LocalDateTime from = LocalDateTime.parse(start, MINUTES);
-            if (teacherBusy(request, from, from.plusMinutes((long) (length * 60)), null)) {
+            LocalDateTime to = from.plusMinutes((long) (length * 60));
+            if (teacherBusy(request, from, to, null) || studentBusy(string(order, "studentId"), from, to)) {
                 taken.add(start);
             }
         }
@@ -1144,6 +1181,9 @@ public class StandInServer {
             course.addProperty("endTime", LocalDateTime.parse(start, MINUTES).plusMinutes((long) (length * 60)).format(MINUTES));
             course.addProperty("study", "0");
             course.addProperty("feedback", "");
+            for (String place : new String[] {"schoolId", "address", "roomId", "roomName"}) {
+                course.addProperty(place, "");
+            }
             array("courses").add(course);
         }
         double left = Double.parseDouble(string(order, "surplusTime").replace("课时", "")) - length * starts.size();
@@ -1460,6 +1500,14 @@ public class StandInServer {
     /** The posted password is the teacher's login password. */
     private static boolean rightPassword(Request request) {
         return string(request.teacher, "password").equals(request.form.get("password"));
+    }
+
+    /** A page of the teacher's withdrawals sorted as posted: order 0 (the one the app posts) by the time asked, newest first unless ascdesc is 1. */
+    private JsonObject cashes(Request request) {
+        List<JsonObject> cashes = mine("cashes", request);
+        Comparator<JsonObject> byTime = Comparator.comparing(cash -> string(cash, "addTime"));
+        cashes.sort("1".equals(request.form.get("ascdesc")) ? byTime : byTime.reversed());
+        return answer("200", "", page(request, cashes, "list"));
     }
 
     /** Cashes "money" out of the balance (statistics' "account") to the bound card: a withdrawal that waits (state 0). */

@@ -1,6 +1,7 @@
 package com.galbebex.mobile.teacher.view.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -141,6 +142,9 @@ public class LoginTest {
         assertEquals(MainActivity.class.getName(), shadowOf(register).getNextStartedActivity().getComponent().getClassName());
         Map<String, String> teacher = stand.server.records("teachers").get(stand.server.records("teachers").size() - 1);
         assertEquals("13800000009", teacher.get("account"));
+        // numbered apart from the seed's teacher and tutors, so it sees no one else's records
+        assertFalse(teacher.get("userid").equals("u1001")
+                || stand.server.records("tutors").stream().anyMatch(tutor -> tutor.get("tutorId").equals(teacher.get("tid"))));
         assertEquals("abcdef", teacher.get("password"));
         assertEquals(null, teacher.get("recommend"));
         assertEquals(teacher.get("userid"), prefs("userid"));

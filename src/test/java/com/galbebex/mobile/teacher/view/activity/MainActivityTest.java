@@ -128,6 +128,8 @@ public class MainActivityTest {
         // newest first; the list's first row is the pull header
         CourseDetailActivity detail = course(courses);
         assertEquals("开课前", ((TextView) detail.findViewById(R.id.tvStatus)).getText().toString());
+        assertEquals("地点:和平区南京北街12号|教室:102教室", ((TextView) detail.findViewById(R.id.tvSalary9)).getText() + "|"
+                + ((TextView) detail.findViewById(R.id.tvSalary10)).getText());
         detail.findViewById(R.id.btCourse1).performClick();
         Intent timeIntent = shadowOf(detail).getNextStartedActivity();
         assertEquals("2030-06-03 09:00~2030-06-03 11:00", timeIntent.getStringExtra("strTime"));

@@ -251,5 +251,16 @@ public class CoursesTest {
         ListView marked = again.findViewById(R.id.lvTimes);
         assertEquals(View.VISIBLE, marked.getAdapter().getView(0, null, marked).findViewById(R.id.ivSame).getVisibility());
         assertEquals(7, server.records("courses").size());
+
+        // 学生这时在别的老师那里有课（c4901），也被拒
+        CourseArrangementActivity student = arrangement();
+        student.findViewById(R.id.tvTime).performClick();
+        shadowOf(student).receiveResult(shadowOf(student).getNextStartedActivityForResult().intent, Activity.RESULT_OK,
+                new Intent().putExtra("index", -1).putExtra("time", "2030.06.03 14:00-16:00"));
+        int toasts = ShadowToast.shownToastCount();
+        student.findViewById(R.id.btOK).performClick();
+        StandIn.idleUntil(() -> ShadowToast.shownToastCount() > toasts);
+        assertEquals("选择时间异常，请检查后再试", ShadowToast.getTextOfLatestToast());
+        assertEquals(7, server.records("courses").size());
     }
 }
