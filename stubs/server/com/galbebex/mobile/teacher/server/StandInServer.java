@@ -141,6 +141,14 @@ public class StandInServer {
         endpoints.put("bank", new Endpoint(false, this::banks));
         endpoints.put("info?bank_post", new Endpoint(true, request -> rightPassword(request) ? updateTeacherInfo(request) : answer("500", "密码错误", null)));
         endpoints.put("account?applycash", new Endpoint(true, this::applyCash));
+        // the joined old screens: choosing a course and its place, adding a lesson, paying and refunding an order, reading the notices
+        endpoints.put("course?all", new Endpoint(true, this::chooseCourse));
+        endpoints.put("school?teacher", new Endpoint(true, this::teacherPlaces));
+        endpoints.put("teacherTimeSum?add", new Endpoint(true, this::addLesson));
+        endpoints.put("account?get", new Endpoint(true, this::available));
+        endpoints.put("order?pay", new Endpoint(true, this::payOrder));
+        endpoints.put("order?refund", new Endpoint(true, this::refundOrder));
+        endpoints.put("message?read", new Endpoint(true, this::readMessages));
     }
 
     public static StandInServer start(int port, String seedFile) throws IOException {
@@ -149,6 +157,7 @@ public class StandInServer {
         HttpServer http = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
         StandInServer stub = new StandInServer(http, store);
         http.createContext("/teacher/", stub::serve);
+        http.createContext("/teacherteacher/", stub::serve); // the old message tab's paths start "teacher/" after the root
         http.start();
         return stub;
     }
@@ -192,7 +201,7 @@ public class StandInServer {
     private synchronized void serve(HttpExchange exchange) throws IOException {
         try {
             Map<String, String> query = parseForm(exchange.getRequestURI().getRawQuery());
-            String path = exchange.getRequestURI().getPath().substring("/teacher/".length());
+            String path = exchange.getRequestURI().getPath().replaceFirst("^/teacher(teacher)?/", "");
             String key = path.endsWith(".action") ? path.substring(0, path.length() - ".action".length()) : null;
             if (key != null && query.containsKey("action")) {
                 key += "?" + query.get("action");
@@ -1082,7 +1091,7 @@ public class StandInServer {
         List<JsonObject> orders = new ArrayList<>();
         for (JsonObject order : mine(request, "orders", "studentId", request.form.get("sid"))) {
             if (states.contains(string(order, "orderState"))) {
-                orders.add(order);
+                orders.add(withOldNames(order));
             }
         }
         orders.sort((a, b) -> string(b, "buyTime").compareTo(string(a, "buyTime")));
@@ -1128,30 +1137,41 @@ public class StandInServer {
             return answer("400", String.join(",", taken), null);
         }
         for (String start : starts) {
-            JsonObject course = new JsonObject();
-            course.addProperty("courseId", "c" + (++lastId));
-            course.addProperty("oid", string(order, "orderID"));
-            course.addProperty("tid", string(order, "tid"));
-            course.addProperty("studentId", string(order, "studentId"));
-            course.addProperty("studentName", string(order, "studentName"));
-            course.addProperty("studentMobile", string(order, "parentMobile"));
-            course.addProperty("studentHeadPicture", string(order, "pictureAddress"));
-            course.addProperty("seriesNumber", string(order, "orderNumber") + "-" + lastId);
-            course.addProperty("courseName", string(order, "shortOrderName"));
-            course.addProperty("coursePrice", string(order, "orderPrice"));
-            course.addProperty("courseState", 0);
-            course.addProperty("startTime", start);
-            course.addProperty("endTime", LocalDateTime.parse(start, MINUTES).plusMinutes((long) (length * 60)).format(MINUTES));
-            course.addProperty("study", "0");
-            course.addProperty("feedback", "");
-            array("courses").add(course);
+            newCourse(order, start, LocalDateTime.parse(start, MINUTES).plusMinutes((long) (length * 60)).format(MINUTES));
         }
-        double left = Double.parseDouble(string(order, "surplusTime").replace("课时", "")) - length * starts.size();
+        useHours(order, length * starts.size());
+        return answer("200", "约课成功", null);
+    }
+
+    /** A new course of the order from start to end ("yyyy-MM-dd HH:mm"), not yet taught (state 0). */
+    private JsonObject newCourse(JsonObject order, String start, String end) {
+        JsonObject course = new JsonObject();
+        course.addProperty("courseId", "c" + (++lastId));
+        course.addProperty("oid", string(order, "orderID"));
+        course.addProperty("tid", string(order, "tid"));
+        course.addProperty("studentId", string(order, "studentId"));
+        course.addProperty("studentName", string(order, "studentName"));
+        course.addProperty("studentMobile", string(order, "parentMobile"));
+        course.addProperty("studentHeadPicture", string(order, "pictureAddress"));
+        course.addProperty("seriesNumber", string(order, "orderNumber") + "-" + lastId);
+        course.addProperty("courseName", string(order, "shortOrderName"));
+        course.addProperty("coursePrice", string(order, "orderPrice"));
+        course.addProperty("courseState", 0);
+        course.addProperty("startTime", start);
+        course.addProperty("endTime", end);
+        course.addProperty("study", "0");
+        course.addProperty("feedback", "");
+        array("courses").add(course);
+        return course;
+    }
+
+    /** Takes the hours booked from the order's hours left; a paid order is then under way (state 5). */
+    private static void useHours(JsonObject order, double booked) {
+        double left = Double.parseDouble(string(order, "surplusTime").replace("课时", "")) - booked;
         order.addProperty("surplusTime", hours(left) + "课时");
         if (order.get("orderState").getAsInt() == 1) {
             order.addProperty("orderState", 5);
         }
-        return answer("200", "约课成功", null);
     }
 
     private JsonObject saveComment(Request request) {
@@ -1437,6 +1457,7 @@ public class StandInServer {
         messages.sort((a, b) -> string(b, "sendTime").compareTo(string(a, "sendTime")));
         JsonObject datas = new JsonObject();
         datas.add("message", toArray(messages));
+        datas.addProperty("totalCount", String.valueOf(messages.size())); // the old message tab reads it
         return answer("200", "", datas);
     }
 
@@ -1505,5 +1526,147 @@ public class StandInServer {
         figures.addProperty("freeze", freeze.toPlainString());
         figures.addProperty("coupon", String.valueOf(coupons));
         return figures;
+    }
+
+    // ---- the joined old screens: choosing a course and its place, lessons, paying and refunding, the notices read
+
+    /** An order row with the names that the old screens read: orderName and orderDescription (一对一课程 or 体验课). */
+    private static JsonObject withOldNames(JsonObject order) {
+        JsonObject row = copy(order);
+        row.addProperty("orderName", string(order, "shortOrderName"));
+        row.addProperty("orderDescription", "0".equals(string(order, "isExperience")) ? "一对一课程" : "体验课");
+        return row;
+    }
+
+    /** Books a course of timeLong hours ("startTime" and "endTime" as "yyyyMMddHHmm") for the order "oid" at the school
+     * "schoolId", out of the hours left; an empty content is success, as the caller reads it. */
+    private JsonObject chooseCourse(Request request) {
+        JsonObject order = one(request, "orders", "orderID", "oid");
+        JsonObject school = null;
+        for (JsonElement element : array("schools")) {
+            school = String.valueOf(request.form.get("schoolId")).equals(string(element.getAsJsonObject(), "schoolId"))
+                    ? element.getAsJsonObject() : school;
+        }
+        if (order == null || school == null) {
+            return answer("404", order == null ? "订单不存在" : "上课地点不存在", null);
+        }
+        DateTimeFormatter posted = DateTimeFormatter.ofPattern("yyyyMMddHHmm");
+        LocalDateTime start = LocalDateTime.parse(request.form.get("startTime"), posted);
+        LocalDateTime end = LocalDateTime.parse(request.form.get("endTime"), posted);
+        double length = Double.parseDouble(request.form.get("timeLong"));
+        double left = Double.parseDouble(string(order, "surplusTime").replace("课时", ""));
+        if (length > left) {
+            return answer("400", "剩余课时不足", null);
+        }
+        if (teacherBusy(request, start, end, null)) {
+            return answer("400", "该时间段已有课程", null);
+        }
+        JsonObject course = newCourse(order, start.format(MINUTES), end.format(MINUTES));
+        course.addProperty("schoolId", string(school, "schoolId"));
+        course.addProperty("schoolName", string(school, "schoolName"));
+        useHours(order, length);
+        return answer("200", "", null);
+    }
+
+    /** The places ("address") where the teacher "tid" teaches: the teacher's schools with their addresses. */
+    private JsonObject teacherPlaces(Request request) {
+        JsonArray places = new JsonArray();
+        for (JsonElement area : array("teacherSchools")) {
+            for (JsonElement school : array("schools")) {
+                JsonObject record = school.getAsJsonObject();
+                if (String.valueOf(request.form.get("tid")).equals(string(area.getAsJsonObject(), "tid"))
+                        && string(record, "schoolId").equals(string(area.getAsJsonObject(), "schoolId"))) {
+                    JsonObject place = new JsonObject();
+                    place.addProperty("addressId", string(record, "schoolId"));
+                    place.addProperty("addressName", string(record, "schoolName"));
+                    place.addProperty("address", string(record, "address"));
+                    places.add(place);
+                }
+            }
+        }
+        JsonObject datas = new JsonObject();
+        datas.add("address", places);
+        return answer("200", "", datas);
+    }
+
+    /** A lesson of the subject "subjectId" and the year "yearId" at "price", refused when the teacher has it already. */
+    private JsonObject addLesson(Request request) {
+        JsonObject subject = null;
+        JsonObject year = null;
+        for (JsonElement element : array("subjects")) {
+            subject = string(element.getAsJsonObject(), "schoolSubjectId").equals(request.form.get("subjectId")) ? element.getAsJsonObject() : subject;
+        }
+        for (JsonElement element : array("years")) {
+            year = string(element.getAsJsonObject(), "schoolYearId").equals(request.form.get("yearId")) ? element.getAsJsonObject() : year;
+        }
+        if (subject == null || year == null) {
+            return answer("500", "请选择科目和年级", null);
+        }
+        for (JsonObject lesson : mine("teacherTimeSums", request)) {
+            if (string(lesson, "subject").equals(string(subject, "subject")) && string(lesson, "year").equals(string(year, "year"))) {
+                return answer("500", "该科目已设置", null);
+            }
+        }
+        JsonObject lesson = newRecord("id", "s", request);
+        lesson.addProperty("subject", string(subject, "subject"));
+        lesson.addProperty("year", string(year, "year"));
+        lesson.addProperty("price", request.form.get("price"));
+        array("teacherTimeSums").add(lesson);
+        JsonObject datas = new JsonObject();
+        datas.addProperty("id", string(lesson, "id"));
+        return answer("200", "保存成功", datas);
+    }
+
+    /** The teacher's figures (statistics), or null. */
+    private JsonObject figures(Request request) {
+        List<JsonObject> figures = mine("statistics", request);
+        return figures.isEmpty() ? null : figures.get(0);
+    }
+
+    /** The balance that can be used: the wallet's "account". */
+    private JsonObject available(Request request) {
+        JsonObject datas = new JsonObject();
+        datas.addProperty("available", figures(request) == null ? "0" : string(figures(request), "account"));
+        return answer("200", "", datas);
+    }
+
+    /** Pays the order "orderId" that waits for payment (state 0) from the wallet (payType 3), refusing more than the
+     * balance; the order is then paid (state 1). Other pay types are payment services, which never answer paid here. */
+    private JsonObject payOrder(Request request) {
+        JsonObject order = one(request, "orders", "orderID", "orderId");
+        if (order == null || order.get("orderState").getAsInt() != 0) {
+            return answer("500", order == null ? "订单不存在" : "订单不是待付款状态", null);
+        }
+        if (!"3".equals(request.form.get("payType"))) {
+            return answer("500", "未支付", null);
+        }
+        BigDecimal price = new BigDecimal(string(order, "actualPayment"));
+        BigDecimal balance = new BigDecimal(figures(request) == null ? "0" : string(figures(request), "account"));
+        if (price.compareTo(balance) > 0) {
+            return answer("500", "余额不足", null);
+        }
+        figures(request).addProperty("account", balance.subtract(price).toPlainString());
+        order.addProperty("orderState", 1);
+        return answer("200", "支付成功", null);
+    }
+
+    /** Refunds the order "orderId" when it can be refunded and is paid or under way (states 1 and 5): state 3. */
+    private JsonObject refundOrder(Request request) {
+        JsonObject order = one(request, "orders", "orderID", "orderId");
+        if (order == null || !"1".equals(string(order, "isCanRefund")) || !List.of(1, 5).contains(order.get("orderState").getAsInt())) {
+            return answer("500", "该订单不能退款", null);
+        }
+        order.addProperty("orderState", 3);
+        return answer("200", "退款成功", null);
+    }
+
+    /** Marks the teacher's notices read ("isRead" "1") and answers how many of them are still unread: none. */
+    private JsonObject readMessages(Request request) {
+        List<JsonObject> messages = mine("messages", request);
+        messages.forEach(message -> message.addProperty("isRead", "1"));
+        messages.removeIf(message -> "1".equals(string(message, "isRead")));
+        JsonObject datas = new JsonObject();
+        datas.addProperty("notReadCount", messages.size());
+        return answer("200", "", datas);
     }
 }

@@ -21,11 +21,26 @@ public class LessonListAdapter extends BaseAdapter {
 	private LayoutInflater mInflater;
 	private int mResource;
 	private List<StringMap> mData;
+	protected Context mContext;
+	protected Callback callback;
 
 	public LessonListAdapter(Context context, List<StringMap> data, int resource) {
 		mInflater = LayoutInflater.from(context);
 		mData = data;
 		mResource = resource;
+		mContext = context;
+	}
+
+	public LessonListAdapter(Context context, List<StringMap> data, int resource, Callback callback) {
+		this(context, data, resource);
+		this.callback = callback;
+	}
+
+	/**
+	 * 行内改动了服务器上的数据后，由页面重新加载列表
+	 */
+	public interface Callback {
+		void refreshList();
 	}
 
 	@Override

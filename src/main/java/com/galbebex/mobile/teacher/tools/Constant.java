@@ -56,6 +56,8 @@ public class Constant {
 
 	public static final String NO_ORDER = "暂无订单";
 
+	public static final String NO_MSG = "暂无消息";
+
 	public static final String OPERATE_FAIL = "操作失败，请稍后重试";
 
 	public static final String NO_CONTACTS = "暂无学生";

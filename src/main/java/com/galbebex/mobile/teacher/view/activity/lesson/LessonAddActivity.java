@@ -1,4 +1,4 @@
-package com.galbebex.mobile.teacher.activity.lesson;
+package com.galbebex.mobile.teacher.view.activity.lesson;
 
 import android.content.Intent;
 import android.os.Bundle;
@@ -21,13 +21,13 @@ import com.lidroid.xutils.view.annotation.ViewInject;
 import com.galbebex.mobile.teacher.R;
 import com.galbebex.mobile.teacher.adapter.LessonPackageListAdapter;
 import com.galbebex.mobile.teacher.base.BaseActivity;
-import com.galbebex.mobile.teacher.substance.LessonNeed;
-import com.galbebex.mobile.teacher.substance.LessonPagerBean;
-import com.galbebex.mobile.teacher.substance.ResultModel;
+import com.galbebex.mobile.teacher.model.business.LessonNeed;
+import com.galbebex.mobile.teacher.model.business.LessonPagerBean;
+import com.galbebex.mobile.teacher.model.business.ResultModel;
 import com.galbebex.mobile.teacher.tools.ResourceUtil;
 import com.galbebex.mobile.teacher.tools.XUtil;
-import com.galbebex.mobile.teacher.view.FilterBarSubjectView;
-import com.galbebex.mobile.teacher.view.HeaderHasOtherButtonView;
+import com.galbebex.mobile.teacher.widget.FilterBarSubjectView;
+import com.galbebex.mobile.teacher.widget.HeaderHasOtherButtonView;
 
 import java.util.ArrayList;
 import java.util.HashMap;

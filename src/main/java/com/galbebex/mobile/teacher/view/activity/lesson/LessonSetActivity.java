@@ -1,4 +1,4 @@
-package com.galbebex.mobile.teacher.activity.lesson;
+package com.galbebex.mobile.teacher.view.activity.lesson;
 
 import android.content.Intent;
 import android.os.Bundle;
@@ -17,10 +17,10 @@ import com.lidroid.xutils.view.annotation.ViewInject;
 import com.galbebex.mobile.teacher.R;
 import com.galbebex.mobile.teacher.adapter.LessonListAdapter;
 import com.galbebex.mobile.teacher.base.BaseActivity;
-import com.galbebex.mobile.teacher.substance.ResultModel;
+import com.galbebex.mobile.teacher.model.business.ResultModel;
 import com.galbebex.mobile.teacher.tools.ResourceUtil;
 import com.galbebex.mobile.teacher.tools.XUtil;
-import com.galbebex.mobile.teacher.view.HeaderOnlyBackButtonView;
+import com.galbebex.mobile.teacher.widget.HeaderOnlyBackButtonView;
 
 import java.util.ArrayList;
 import java.util.List;

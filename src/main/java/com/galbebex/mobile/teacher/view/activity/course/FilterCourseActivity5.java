@@ -1,4 +1,4 @@
-package com.galbebex.mobile.teacher.activity.course;
+package com.galbebex.mobile.teacher.view.activity.course;
 
 import android.app.Activity;
 import android.content.Intent;
@@ -25,14 +25,14 @@ import com.lidroid.xutils.view.annotation.ViewInject;
 import com.galbebex.mobile.teacher.R;
 import com.galbebex.mobile.teacher.adapter.OrderListAdapter;
 import com.galbebex.mobile.teacher.base.BaseActivity;
-import com.galbebex.mobile.teacher.substance.Order;
-import com.galbebex.mobile.teacher.substance.OrderPagerBean;
-import com.galbebex.mobile.teacher.substance.ResultModel;
+import com.galbebex.mobile.teacher.model.business.Order;
+import com.galbebex.mobile.teacher.model.business.OrderPagerBean;
+import com.galbebex.mobile.teacher.model.business.ResultModel;
 import com.galbebex.mobile.teacher.tools.Constant;
 import com.galbebex.mobile.teacher.tools.ResourceUtil;
 import com.galbebex.mobile.teacher.tools.XUtil;
 import com.galbebex.mobile.teacher.tools.XUtil.PostCallbackIA;
-import com.galbebex.mobile.teacher.view.HeaderOnlyBackButtonView;
+import com.galbebex.mobile.teacher.widget.HeaderOnlyBackButtonView;
 
 import java.io.Serializable;
 import java.util.ArrayList;
@@ -145,11 +145,11 @@ public class FilterCourseActivity5 extends BaseActivity {
 			String evaluate = (String) maps.get(i).get("evaluate");
 			String sales = (String) maps.get(i).get("sales");
 			String salesMoney = (String) maps.get(i).get("salesMoney");
-			Order order = new Order(tutorName, tutorId, studentName, orderState,
+			Order order = new Order(tutorName, tutorId, studentName, "", "", orderState,
 					orderName, orderPrice, orderDescription, amount, classHour,
 					actualPayment, buyTime, orderID, pictureAddress,
 					isCanRefund, surplusTime, orderNumber, evaluate, sales,
-					salesMoney);
+					salesMoney, "", false);
 			listOrder.add(order);
 		}
 		return listOrder;

@@ -1,4 +1,4 @@
-package com.galbebex.mobile.teacher.fragment.main;
+package com.galbebex.mobile.teacher.view.fragment.main;
 
 import android.annotation.SuppressLint;
 import android.content.Intent;
@@ -20,24 +20,24 @@ import com.lidroid.xutils.view.annotation.ViewInject;
 import com.lidroid.xutils.view.annotation.event.OnClick;
 import com.ta.utdid2.android.utils.StringUtils;
 import com.galbebex.mobile.teacher.R;
-import com.galbebex.mobile.teacher.activity.LoginBySmsCodeActivity;
-import com.galbebex.mobile.teacher.activity.me.CouponListActivity;
-import com.galbebex.mobile.teacher.activity.me.FeedbackActivity;
-import com.galbebex.mobile.teacher.activity.me.GalleryManageActivity;
-import com.galbebex.mobile.teacher.activity.me.MyRecommendActivity;
-import com.galbebex.mobile.teacher.activity.me.MyWalletActivity;
-import com.galbebex.mobile.teacher.activity.me.SystemSettingActivity;
-import com.galbebex.mobile.teacher.activity.me.TeacherInfoActivity;
-import com.galbebex.mobile.teacher.activity.me.TeacherInfoAuditActivity;
-import com.galbebex.mobile.teacher.activity.order.OrderListActivity;
+import com.galbebex.mobile.teacher.view.activity.LoginBySmsCodeActivity;
+import com.galbebex.mobile.teacher.view.activity.me.CouponListActivity;
+import com.galbebex.mobile.teacher.view.activity.me.FeedbackActivity;
+import com.galbebex.mobile.teacher.view.activity.me.GalleryManageActivity;
+import com.galbebex.mobile.teacher.view.activity.me.MyRecommendActivity;
+import com.galbebex.mobile.teacher.view.activity.me.MyWalletActivity;
+import com.galbebex.mobile.teacher.view.activity.me.SystemSettingActivity;
+import com.galbebex.mobile.teacher.view.activity.me.TeacherInfoActivity;
+import com.galbebex.mobile.teacher.view.activity.me.TeacherInfoAuditActivity;
+import com.galbebex.mobile.teacher.view.activity.order.OrderListActivity;
 import com.galbebex.mobile.teacher.base.BaseFragment;
-import com.galbebex.mobile.teacher.share.PlatformShare;
-import com.galbebex.mobile.teacher.substance.ResultModel;
-import com.galbebex.mobile.teacher.substance.TeacherSelfInfoModel;
+import com.galbebex.mobile.teacher.third.share.PlatformShare;
+import com.galbebex.mobile.teacher.model.business.ResultModel;
+import com.galbebex.mobile.teacher.model.business.TeacherSelfInfoModel;
 import com.galbebex.mobile.teacher.tools.Constant;
 import com.galbebex.mobile.teacher.tools.ResourceUtil;
 import com.galbebex.mobile.teacher.tools.XUtil;
-import com.galbebex.mobile.teacher.view.HeaderOnlyTitleView;
+import com.galbebex.mobile.teacher.widget.HeaderOnlyTitleView;
 
 /**
  * 教师---我

@@ -1,4 +1,4 @@
-package com.galbebex.mobile.teacher.activity.course;
+package com.galbebex.mobile.teacher.view.activity.course;
 
 import android.app.Activity;
 import android.content.Intent;
@@ -19,12 +19,12 @@ import com.lidroid.xutils.view.annotation.ViewInject;
 import com.lidroid.xutils.view.annotation.event.OnItemClick;
 import com.galbebex.mobile.teacher.R;
 import com.galbebex.mobile.teacher.base.BaseActivity;
-import com.galbebex.mobile.teacher.substance.Address;
-import com.galbebex.mobile.teacher.substance.ResultModel;
+import com.galbebex.mobile.teacher.model.business.Address;
+import com.galbebex.mobile.teacher.model.business.ResultModel;
 import com.galbebex.mobile.teacher.tools.Constant;
 import com.galbebex.mobile.teacher.tools.ResourceUtil;
 import com.galbebex.mobile.teacher.tools.XUtil;
-import com.galbebex.mobile.teacher.view.HeaderOnlyBackButtonView;
+import com.galbebex.mobile.teacher.widget.HeaderOnlyBackButtonView;
 
 import java.util.ArrayList;
 import java.util.HashMap;

@@ -1,4 +1,4 @@
-package com.galbebex.mobile.teacher.fragment.main;
+package com.galbebex.mobile.teacher.view.fragment.main;
 
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -24,18 +24,18 @@ import com.lidroid.xutils.http.ResponseInfo;
 import com.lidroid.xutils.view.annotation.ViewInject;
 import com.lidroid.xutils.view.annotation.event.OnClick;
 import com.galbebex.mobile.teacher.R;
-import com.galbebex.mobile.teacher.activity.order.OrderDetailActivity;
+import com.galbebex.mobile.teacher.view.activity.order.OrderDetailActivity;
 import com.galbebex.mobile.teacher.adapter.OrderListAdapter;
 import com.galbebex.mobile.teacher.base.BaseFragment;
-import com.galbebex.mobile.teacher.substance.Order;
-import com.galbebex.mobile.teacher.substance.OrderPagerBean;
-import com.galbebex.mobile.teacher.substance.ResultModel;
+import com.galbebex.mobile.teacher.model.business.Order;
+import com.galbebex.mobile.teacher.model.business.OrderPagerBean;
+import com.galbebex.mobile.teacher.model.business.ResultModel;
 import com.galbebex.mobile.teacher.tools.Constant;
 import com.galbebex.mobile.teacher.tools.ResourceUtil;
 import com.galbebex.mobile.teacher.tools.XUtil;
-import com.galbebex.mobile.teacher.view.FilterBarView;
-import com.galbebex.mobile.teacher.view.HeaderOnlyTitleView;
-import com.galbebex.mobile.teacher.view.NoDataView;
+import com.galbebex.mobile.teacher.widget.FilterBarView;
+import com.galbebex.mobile.teacher.widget.HeaderOnlyTitleView;
+import com.galbebex.mobile.teacher.widget.NoDataView;
 
 import java.io.Serializable;
 import java.util.ArrayList;
@@ -181,7 +181,7 @@ public class FragmentOrder extends BaseFragment {
             String evaluate = (String) orders.get(i).get("evaluate");
             String sales = (String) orders.get(i).get("sales");
             String salesMoney = (String) orders.get(i).get("salesMoney");
-            Order order = new Order(tutorName, tutorId, studentName, orderState, orderName, orderPrice, orderDescription, amount, classHour, actualPayment, buyTime, orderID, pictureAddress, isCanRefund, surplusTime, orderNumber, evaluate, sales, salesMoney);
+            Order order = new Order(tutorName, tutorId, studentName, "", "", orderState, orderName, orderPrice, orderDescription, amount, classHour, actualPayment, buyTime, orderID, pictureAddress, isCanRefund, surplusTime, orderNumber, evaluate, sales, salesMoney, "", false);
             listOrder.add(order);
         }
         return listOrder;

@@ -1,4 +1,4 @@
-package com.galbebex.mobile.teacher.activity.order;
+package com.galbebex.mobile.teacher.view.activity.order;
 
 import android.content.Intent;
 import android.os.Bundle;
@@ -17,11 +17,11 @@ import com.lidroid.xutils.view.annotation.event.OnClick;
 import com.galbebex.mobile.teacher.R;
 import com.galbebex.mobile.teacher.alipay.pay.PayActivity;
 import com.galbebex.mobile.teacher.base.BaseActivity;
-import com.galbebex.mobile.teacher.substance.PayNeed;
-import com.galbebex.mobile.teacher.substance.ResultModel;
+import com.galbebex.mobile.teacher.model.business.PayNeed;
+import com.galbebex.mobile.teacher.model.business.ResultModel;
 import com.galbebex.mobile.teacher.tools.Constant;
 import com.galbebex.mobile.teacher.tools.XUtil;
-import com.galbebex.mobile.teacher.view.HeaderOnlyBackButtonView;
+import com.galbebex.mobile.teacher.widget.HeaderOnlyBackButtonView;
 
 import java.util.HashMap;
 import java.util.Map;

@@ -1,4 +1,4 @@
-package com.galbebex.mobile.teacher.fragment.main;
+package com.galbebex.mobile.teacher.view.fragment.main;
 
 import android.annotation.SuppressLint;
 import android.content.Intent;
@@ -20,18 +20,20 @@ import com.lidroid.xutils.exception.HttpException;
 import com.lidroid.xutils.http.ResponseInfo;
 import com.lidroid.xutils.view.annotation.ViewInject;
 import com.galbebex.mobile.teacher.R;
-import com.galbebex.mobile.teacher.activity.MainActivity;
-import com.galbebex.mobile.teacher.activity.message.MessageDetailActivity;
+import com.galbebex.mobile.teacher.view.activity.MainActivity;
+import com.galbebex.mobile.teacher.view.activity.message.MessageDetailActivity;
 import com.galbebex.mobile.teacher.adapter.MessageListAdapter;
 import com.galbebex.mobile.teacher.base.BaseFragment;
-import com.galbebex.mobile.teacher.substance.PagerBean;
-import com.galbebex.mobile.teacher.substance.ResultModel;
+import com.galbebex.mobile.teacher.model.business.PagerBean;
+import com.galbebex.mobile.teacher.model.business.ResultModel;
+import com.galbebex.mobile.teacher.model.business.SystemMessage;
 import com.galbebex.mobile.teacher.tools.Constant;
 import com.galbebex.mobile.teacher.tools.ResourceUtil;
 import com.galbebex.mobile.teacher.tools.XUtil;
-import com.galbebex.mobile.teacher.view.HeaderOnlyTitleView;
-import com.galbebex.mobile.teacher.view.NoDataView;
+import com.galbebex.mobile.teacher.widget.HeaderOnlyTitleView;
+import com.galbebex.mobile.teacher.widget.NoDataView;
 
+import java.util.AbstractList;
 import java.util.List;
 import java.util.Map;
 
@@ -120,7 +122,7 @@ public class FragmentMsg extends BaseFragment {
 			// totalCount arrives as a string and is parsed here; a missing or non-numeric value
 			// throws instead of falling back to zero.
 			pagerBean.setTotalCount(Integer.parseInt((String) datas.get("totalCount")));
-			mAdapter = new MessageListAdapter(getActivity(), mListItems, R.layout.item_msg);
+			mAdapter = new MessageListAdapter(getActivity(), asMessages(mListItems), R.layout.item_msg);
 			ListView actualListView = lvMsg.getRefreshableView();
 			registerForContextMenu(actualListView);
 			actualListView.setAdapter(mAdapter);
@@ -278,9 +280,9 @@ public class FragmentMsg extends BaseFragment {
 							// Gson decodes untyped JSON numbers as Double, so notReadCount is cast
 							// to Double here, not Integer.
 							if((Double) datas.get("notReadCount") > 0){
-									mainActivity.showMsgCountIcon(true);
+									mainActivity.showNewMsgIcon(true);
 							}else {
-								mainActivity.showMsgCountIcon(false);
+								mainActivity.showNewMsgIcon(false);
 							}
 						}
 					}
@@ -353,5 +355,24 @@ public class FragmentMsg extends BaseFragment {
 	
 	private void hideNoDataView() {
 		nodataView.hide(lvMsg);
+	}
+
+	/**
+	 * The rows as the adapter takes them, read through from the list that refresh and append
+	 * change in place.
+	 */
+	private static List<SystemMessage> asMessages(final List<StringMap> rows) {
+		return new AbstractList<SystemMessage>() {
+			@Override
+			public SystemMessage get(int index) {
+				Gson gson = new Gson();
+				return gson.fromJson(gson.toJson(rows.get(index)), SystemMessage.class);
+			}
+
+			@Override
+			public int size() {
+				return rows.size();
+			}
+		};
 	}
 }

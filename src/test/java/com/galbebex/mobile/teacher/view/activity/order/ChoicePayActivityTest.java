@@ -1,0 +1,101 @@
+package com.galbebex.mobile.teacher.view.activity.order;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.galbebex.mobile.teacher.R;
+import com.galbebex.mobile.teacher.StandIn;
+import com.galbebex.mobile.teacher.alipay.pay.PayActivity;
+import com.galbebex.mobile.teacher.model.business.PayNeed;
+import com.galbebex.mobile.teacher.server.StandInServer;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.Map;
+
+@RunWith(RobolectricTestRunner.class)
+public class ChoicePayActivityTest {
+
+    private StandInServer server;
+
+    @Before
+    public void setUp() throws Exception {
+        server = StandIn.start();
+        StandIn.signIn();
+    }
+
+    @After
+    public void tearDown() {
+        server.stop();
+    }
+
+    private Map<String, String> order(String id) {
+        for (Map<String, String> order : server.records("orders")) {
+            if (id.equals(order.get("orderID"))) {
+                return order;
+            }
+        }
+        return null;
+    }
+
+    /** Opens the pay screen as the old order row's pay button does, with the order's PayNeed; the balance answered. */
+    private ChoicePayActivity open(String orderId, int balancesAnswered) throws Exception {
+        Map<String, String> order = order(orderId);
+        PayNeed payNeed = new PayNeed(orderId, order.get("shortOrderName"), "一对一课程", order.get("actualPayment"));
+        ChoicePayActivity pay = Robolectric.buildActivity(ChoicePayActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), ChoicePayActivity.class).putExtra("payNeed", payNeed)).setup().get();
+        StandIn.idleUntil(() -> server.served("account?get") == balancesAnswered);
+        return pay;
+    }
+
+    private static String text(ChoicePayActivity pay, int id) {
+        return ((TextView) pay.findViewById(id)).getText().toString();
+    }
+
+    @Test
+    public void paysWithTheWalletUpToTheBalanceAndAlipayAnswersUnpaid() throws Exception {
+        ChoicePayActivity pay = open("o3003", 1);
+        assertEquals("当前余额：￥1500.0", text(pay, R.id.tv1));
+        assertTrue(text(pay, R.id.tv2).endsWith("合计：￥980.0"));
+        pay.findViewById(R.id.cbWalletpay).performClick();
+        pay.findViewById(R.id.tvPay).performClick();
+        StandIn.idleUntil(pay::isFinishing);
+        assertEquals("购买成功", ShadowToast.getTextOfLatestToast());
+        assertEquals("1", order("o3003").get("orderState"));
+        assertEquals("520.00", server.records("statistics").get(0).get("account"));
+
+        // 980 above the 520 left: refused on the screen, nothing asked of the server
+        ChoicePayActivity second = open("o3008", 2);
+        assertEquals("当前余额：￥520.0", text(second, R.id.tv1));
+        second.findViewById(R.id.cbWalletpay).performClick();
+        second.findViewById(R.id.tvPay).performClick();
+        assertEquals("余额不足", ShadowToast.getTextOfLatestToast());
+        assertEquals(1, server.served("order?pay"));
+        assertEquals("0", order("o3008").get("orderState"));
+
+        second.findViewById(R.id.cbAlipay).performClick();
+        second.findViewById(R.id.tvPay).performClick();
+        Intent alipay = shadowOf(second).getNextStartedActivity();
+        assertEquals(PayActivity.class.getName(), alipay.getComponent().getClassName());
+        PayActivity payment = Robolectric.buildActivity(PayActivity.class, alipay).setup().get();
+        ViewGroup screen = (ViewGroup) ((ViewGroup) payment.findViewById(android.R.id.content)).getChildAt(0);
+        assertEquals("高一英语\n一对一课程\n￥980.00", ((TextView) screen.getChildAt(0)).getText().toString());
+        screen.getChildAt(2).performClick();
+        assertEquals(PayActivity.UNPAID, ShadowToast.getTextOfLatestToast());
+        assertTrue(payment.isFinishing());
+        assertEquals("0", order("o3008").get("orderState"));
+        assertEquals("520.00", server.records("statistics").get(0).get("account"));
+    }
+}
