@@ -322,9 +322,9 @@ public class TimeChooserActivity extends BaseActivity {
         // The preselected section of the edited course is applied only on the very first query.
         // Later days start with no selection.
         if (selSectionMap != null && isFirst) {
-            isFirst = false;
             timeChooser.setSelSectionMap(selSectionMap);
         }
+        isFirst = false;
         // The widget is told which day it shows before the busy data arrives.
         timeChooser.setSelCalendar(localCalendar);
         Map<String, Object> paramsMap = new HashMap<String, Object>();
@@ -358,7 +358,7 @@ public class TimeChooserActivity extends BaseActivity {
                                 // When editing, the course's own section is skipped so its current
                                 // slot is not drawn as taken. The comparison needs the server's
                                 // full start string to equal the passed startTime exactly.
-                                if (startTime != null && startTime.equals(courseMap.get("startTime"))) {
+                                if (courseId != null && startTime.equals(courseMap.get("startTime"))) {
                                     break;
                                 }
                                 Map<String, String> timeSection = new HashMap<String, String>();
@@ -376,7 +376,7 @@ public class TimeChooserActivity extends BaseActivity {
                             // State 2 sections go to the reservation list, and state 1 sections go
                             // to the other list. Any other state is ignored.
                             case 2:
-                                if (startTime != null && startTime.equals(courseMap.get("startTime"))) {
+                                if (courseId != null && startTime.equals(courseMap.get("startTime"))) {
                                     break;
                                 }
                                 Map<String, String> timeSection2 = new HashMap<String, String>();

@@ -218,8 +218,13 @@ public class CoursesTest {
         TimeChooserActivity chooser = Robolectric.buildActivity(TimeChooserActivity.class, choose.intent).setup().get();
         StandIn.idleUntil(() -> server.served("teachTime?busy") == 1);
         ViewPager days = chooser.findViewById(R.id.vp_panel);
-        days.setCurrentItem(days.getCurrentItem() + 7);
+        // 没有预选时，一天选的时间不带到翻到的另一天
+        days.setCurrentItem(days.getCurrentItem() + 6);
         StandIn.idleUntil(() -> server.served("teachTime?busy") == 2);
+        tap(panel(chooser), 10);
+        days.setCurrentItem(days.getCurrentItem() + 1);
+        StandIn.idleUntil(() -> server.served("teachTime?busy") == 3);
+        assertEquals("", text(chooser, R.id.tvDateResult));
         tap(panel(chooser), 10);
         chooser.findViewById(R.id.btnOk).performClick();
         Intent chosen = shadowOf(chooser).getResultIntent();
@@ -251,5 +256,12 @@ public class CoursesTest {
         ListView marked = again.findViewById(R.id.lvTimes);
         assertEquals(View.VISIBLE, marked.getAdapter().getView(0, null, marked).findViewById(R.id.ivSame).getVisibility());
         assertEquals(7, server.records("courses").size());
+
+        // 被拒的那行再打开：占了这个时间的课照样标出
+        marked.performItemClick(null, 0, 0);
+        TimeChooserActivity reopened = Robolectric.buildActivity(TimeChooserActivity.class,
+                shadowOf(again).getNextStartedActivityForResult().intent).setup().get();
+        StandIn.idleUntil(() -> panel(reopened).gettTimeSectionList().size() == 1);
+        assertEquals("10:00", panel(reopened).gettTimeSectionList().get(0).get("startTime"));
     }
 }
