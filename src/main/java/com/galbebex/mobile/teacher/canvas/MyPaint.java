@@ -96,8 +96,9 @@ public class MyPaint {
 		// 获取当前周的具体日期
 		Calendar c = Calendar.getInstance();
 		c.setTime(date);
-		// Moves to the Monday of the week the date falls in, as Calendar defines that week. The
-		// six adds that follow then give Tuesday through Sunday.
+		// Moves to the Monday of the week (Monday to Sunday) the date falls in. The six adds that
+		// follow then give Tuesday through Sunday.
+		c.setFirstDayOfWeek(Calendar.MONDAY);
 		c.set(Calendar.DAY_OF_WEEK, Calendar.MONDAY);// 设置成每周的第一天为星期一
 
 		Date date1 = c.getTime();
@@ -189,6 +190,7 @@ public class MyPaint {
 	public Date getWeekDay(int week) {
 		Calendar c = Calendar.getInstance();
 		c.setTime(nowDate);
+		c.setFirstDayOfWeek(Calendar.MONDAY);
 		c.set(Calendar.DAY_OF_WEEK, Calendar.MONDAY);// 设置成每周的第一天为星期一
 		Date date1 = null;
 		// week is 1 for Monday through 7 for Sunday. Example: week 3 adds 2 days to Monday.

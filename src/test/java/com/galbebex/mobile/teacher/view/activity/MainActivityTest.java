@@ -20,7 +20,9 @@ import android.widget.TextView;
 
 import com.galbebex.mobile.teacher.R;
 import com.galbebex.mobile.teacher.StandIn;
+import com.galbebex.mobile.teacher.canvas.MyPaint;
 import com.galbebex.mobile.teacher.model.business.Course;
+import com.galbebex.mobile.teacher.model.business.TeacherTime;
 import com.galbebex.mobile.teacher.tools.BaseUtil;
 import com.galbebex.mobile.teacher.view.activity.course.CourseDetailActivity;
 import com.galbebex.mobile.teacher.view.activity.course.GetCourseTimeActivity;
@@ -29,6 +31,7 @@ import com.galbebex.mobile.teacher.view.activity.me.PersonSettingActivity;
 import com.galbebex.mobile.teacher.widget.MyViewPager;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
@@ -39,8 +42,12 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.text.SimpleDateFormat;
 import java.time.Duration;
+import java.util.Calendar;
 import java.util.Map;
+import java.util.SimpleTimeZone;
+import java.util.TimeZone;
 
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityTest {
@@ -49,6 +56,7 @@ public class MainActivityTest {
     public StandIn.Server stand = new StandIn.Server();
 
     private MainActivity main;
+    private final TimeZone zone = TimeZone.getDefault();
 
     @Before
     public void setUp() throws Exception {
@@ -58,6 +66,19 @@ public class MainActivityTest {
         StandIn.idleUntil(() -> text(R.id.tvBrowserQuantity).length() > 0
                 && ((ViewGroup) main.findViewById(R.id.llTeacherMostPopular)).getChildCount() > 0
                 && prefs("teacherInfo") != null && prefs("grade") != null);
+    }
+
+    @After
+    public void tearDown() {
+        TimeZone.setDefault(zone);
+    }
+
+    /** Puts the calendars' "now" on a Sunday noon: the default zone moved that far from UTC (1970-01-01 was a Thursday). */
+    private static void onASunday() {
+        long now = System.currentTimeMillis();
+        long day = 86400000L;
+        long sundayNoon = (now / day - (now / day + 4) % 7) * day + day / 2;
+        TimeZone.setDefault(new SimpleTimeZone((int) (sundayNoon - now), "UTC"));
     }
 
     private String text(int id) {
@@ -132,9 +153,16 @@ public class MainActivityTest {
         Intent timeIntent = shadowOf(detail).getNextStartedActivity();
         assertEquals("2030-06-03 09:00~2030-06-03 11:00", timeIntent.getStringExtra("strTime"));
 
-        // the week of teaching times: Monday 08:00-11:00 is free, a tap on 08:00 offers the course's two hours
+        // the week of teaching times: Monday 08:00-11:00 is free, a tap on 08:00 offers the course's two hours;
+        // on a Sunday the week shown is the one that ends that day
+        onASunday();
+        Calendar monday = Calendar.getInstance();
+        monday.add(Calendar.DATE, -6);
+        String day = new SimpleDateFormat("yyyy-MM-dd").format(monday.getTime());
         GetCourseTimeActivity time = Robolectric.buildActivity(GetCourseTimeActivity.class, timeIntent).setup().get();
         StandIn.idleUntil(() -> GetCourseTimeActivity.myBitmap != null);
+        TeacherTime mondays = MyPaint.listTeacherTime.stream().filter(t -> t.getState() == 3 && t.getWeek() == 1).findFirst().get();
+        assertEquals(day + " 08:00", mondays.getPartTimeList().get(0).getStartTime());
         View grid = time.findViewById(R.id.viewTest);
         float x = grid.getWidth() / 8 * 1.5f;
         float y = grid.getHeight() / 33 * 3.5f;
@@ -149,8 +177,8 @@ public class MainActivityTest {
         assertEquals("修改约课成功", ShadowToast.getTextOfLatestToast());
         Map<String, String> moved = stand.server.records("courses").get(2);
         assertEquals("c4003", moved.get("courseId"));
-        assertTrue(moved.get("startTime").endsWith(" 08:00"));
-        assertTrue(moved.get("endTime").endsWith(" 10:00"));
+        assertEquals(day + " 08:00", moved.get("startTime"));
+        assertEquals(day + " 10:00", moved.get("endTime"));
         assertEquals("6", moved.get("courseState"));
 
         // the list again: the moved course waits for the parent and can be removed

@@ -151,6 +151,7 @@ public class GetCourseTimeActivity extends BaseActivity {
 		cal.setTime(new Date());
 		// Moves to the Monday of the calendar's current week. The server is always queried by that
 		// week's Monday.
+		cal.setFirstDayOfWeek(Calendar.MONDAY);
 		cal.set(Calendar.DAY_OF_WEEK, Calendar.MONDAY); //设置为星期的第一天
 		Date 周一 = cal.getTime();
 		paramsMap.put("time", FunctionalFormat.currentDate("yyyy-MM-dd", 周一));
@@ -244,6 +245,7 @@ public class GetCourseTimeActivity extends BaseActivity {
 					Map<String, Object> paramsMap = new HashMap<String, Object>();
 					Calendar cal = Calendar.getInstance();
 					cal.setTime(myBitmap.myPaint.getWeekDay(1));
+					cal.setFirstDayOfWeek(Calendar.MONDAY);
 					cal.set(Calendar.DAY_OF_WEEK, Calendar.MONDAY); //设置为星期的第一天
 					Date 周一 = cal.getTime();
 					paramsMap.put("time", FunctionalFormat.currentDate("yyyy-MM-dd", 周一));
@@ -270,6 +272,7 @@ public class GetCourseTimeActivity extends BaseActivity {
 					Map<String, Object> paramsMap = new HashMap<String, Object>();
 					Calendar cal = Calendar.getInstance();
 					cal.setTime(myBitmap.myPaint.getWeekDay(1));
+					cal.setFirstDayOfWeek(Calendar.MONDAY);
 					cal.set(Calendar.DAY_OF_WEEK, Calendar.MONDAY); //设置为星期的第一天
 					Date 周一 = cal.getTime();
 					paramsMap.put("time", FunctionalFormat.currentDate("yyyy-MM-dd", 周一));
