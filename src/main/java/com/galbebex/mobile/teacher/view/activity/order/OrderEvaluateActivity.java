@@ -41,8 +41,7 @@ public class OrderEvaluateActivity extends BaseActivity {
 
     private String orderId;
     /**
-     * Static, so the last rating survives across instances of this screen; it starts at 10 even if
-     * the bar shows fewer stars, and is sent as is when the user never touches the bar.
+     * Static, so the last rating survives across instances of this screen; the post reads the bar.
      */
     public static float rating = 10;
 
@@ -105,7 +104,7 @@ public class OrderEvaluateActivity extends BaseActivity {
                 Map<String, String> map = new HashMap<String, String>();
                 map.put("oid", orderId);
                 // the server expects a score twice the star rating
-                float x = rating * 2;
+                float x = ratingBar_Indicator.getRating() * 2;
                 map.put("star", "" + (int) x);
                 map.put("words", "" + etWords.getText());
                 map.put("viewName", getClass().getName());

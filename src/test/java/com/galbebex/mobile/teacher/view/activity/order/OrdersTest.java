@@ -213,5 +213,13 @@ public class OrdersTest {
         assertEquals("8", comment.get("star"));
         assertEquals("学生进步很快", comment.get("words"));
         assertEquals("评价成功", ShadowToast.getTextOfLatestToast());
+
+        // 下一单不动星：发的是这一单的零星，不是上一单的
+        OrderEvaluateActivity next = Robolectric.buildActivity(OrderEvaluateActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), OrderEvaluateActivity.class).putExtra("orderId", "o3001"))
+                .setup().get();
+        next.findViewById(R.id.btnOk).performClick();
+        StandIn.idleUntil(next::isFinishing);
+        assertEquals("o3001|0", server.records("comments").get(1).get("oid") + "|" + server.records("comments").get(1).get("star"));
     }
 }
