@@ -284,6 +284,7 @@ public class TeacherInfoActivity extends BaseActivity {
 		super.onActivityResult(requestCode, resultCode, data);
 
 		if (resultCode == RESULT_OK) {
+			setResult(RESULT_OK);
 			getIntentExtras(data);
 
 			switch (requestCode) {

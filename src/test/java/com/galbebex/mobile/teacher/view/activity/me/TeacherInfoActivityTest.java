@@ -84,6 +84,7 @@ public class TeacherInfoActivityTest {
         assertEquals(Activity.RESULT_OK, shadowOf(edit).getResultCode());
         shadowOf(profile).receiveResult(shadowOf(profile).getNextStartedActivityForResult().intent, Activity.RESULT_OK, result);
         assertEquals("王小二", text(profile, R.id.tvNickName));
+        assertEquals(Activity.RESULT_OK, shadowOf(profile).getResultCode());
 
         // 个人简介在多行编辑页里改，带着刚改的昵称一起提交
         edit = editor(profile, R.id.rlSelfDescription);
