@@ -205,6 +205,16 @@ public class MyWalletActivity extends BaseActivity {
 
 
 	@Override
+	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+		super.onActivityResult(requestCode, resultCode, data);
+		// 提现后重新取余额，并告诉"我的"页面刷新
+		if (resultCode == RESULT_OK) {
+			operation();
+			setResult(RESULT_OK);
+		}
+	}
+
+	@Override
 	protected void onStop() {
 		super.onStop();
 	}

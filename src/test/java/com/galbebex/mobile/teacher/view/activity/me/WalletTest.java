@@ -88,8 +88,8 @@ public class WalletTest {
                 + "|" + text(wallet, R.id.tvTotalIncome) + "|" + text(wallet, R.id.tvCoupon));
 
         wallet.findViewById(R.id.rlToCash).performClick();
-        MyWalletToCashActivity toCash = Robolectric.buildActivity(MyWalletToCashActivity.class,
-                shadowOf(wallet).getNextStartedActivityForResult().intent).setup().get();
+        Intent cash = shadowOf(wallet).getNextStartedActivityForResult().intent;
+        MyWalletToCashActivity toCash = Robolectric.buildActivity(MyWalletToCashActivity.class, cash).setup().get();
         assertEquals("修改|工商银行|尾号1234|可提现1500.00元", text(toCash, R.id.btnOther) + "|" + card(toCash) + "|" + ((EditText) toCash.findViewById(R.id.etTurnOutAmount)).getHint());
         pay(toCash, "1000");
         confirmPassword("123456");
@@ -104,13 +104,16 @@ public class WalletTest {
         // 余额减去提现的钱，提现中的加上它，提现明细里多一笔等待审核的
         assertEquals("1000.00|0|6222020200001234", stand.server.records("cashes").get(3).get("money") + "|"
                 + stand.server.records("cashes").get(3).get("state") + "|" + stand.server.records("cashes").get(3).get("account"));
-        MyWalletActivity again = wallet();
-        assertEquals("500.00|1500.00", text(again, R.id.tvCurrentBalance) + "|" + text(again, R.id.tvWithdrawals));
+        // 钱包收到提现页的结果就重取数字，再把 RESULT_OK 交给"我的"
+        shadowOf(wallet).receiveResult(cash, Activity.RESULT_OK, shadowOf(toCash).getResultIntent());
+        StandIn.idleUntil(() -> text(wallet, R.id.tvCurrentBalance).equals("500.00") && stand.server.served("statistics") == 2);
+        assertEquals("1500.00", text(wallet, R.id.tvWithdrawals));
+        assertEquals(Activity.RESULT_OK, shadowOf(wallet).getResultCode());
 
-        again.findViewById(R.id.rlTradeDetail).performClick();
-        assertEquals(MyWalletIncomeListActivity.class.getName(), shadowOf(again).getNextStartedActivity().getComponent().getClassName());
-        again.findViewById(R.id.rlWithdrawalsDetail).performClick();
-        assertEquals("500.00", shadowOf(again).getNextStartedActivity().getStringExtra("canToCashBalance"));
+        wallet.findViewById(R.id.rlTradeDetail).performClick();
+        assertEquals(MyWalletIncomeListActivity.class.getName(), shadowOf(wallet).getNextStartedActivity().getComponent().getClassName());
+        wallet.findViewById(R.id.rlWithdrawalsDetail).performClick();
+        assertEquals("500.00", shadowOf(wallet).getNextStartedActivity().getStringExtra("canToCashBalance"));
     }
 
     @Test
