@@ -343,11 +343,12 @@ public class MyWalletToCashActivity extends BaseActivity{
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent intent) {
 		// Only resultCode is checked; requestCode is ignored because this screen starts a single
-		// activity for result. After a successful bind, the label switches to modify. The
-		// displayed card row is not refreshed here.
+		// activity for result. After a successful bind, the label switches to modify and the
+		// bound card is taken from the saved teacher info.
 		switch (resultCode) {
 		case RESULT_OK:
 			otherButton.setText(ResourceUtil.getStringByID(this, R.string.modify));
+			renderView();
 			//添加成功，提示显示后两秒消失
 			final AlphaAnimation showAnim = new AlphaAnimation(0.3F,1.0F);
 			final AlphaAnimation hideAnim = new AlphaAnimation(1.0F,0.0F);
