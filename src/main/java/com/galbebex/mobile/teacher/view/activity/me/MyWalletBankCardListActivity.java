@@ -179,9 +179,8 @@ public class MyWalletBankCardListActivity extends BaseActivity {
 		// in from 0.3 to full alpha over 2 seconds, then out over 2 seconds, then is hidden.
 		switch (resultCode) {
 		case RESULT_OK:
-			// The cached card row is not redrawn here, so a changed card shows only after
-			// renderView runs again.
 			otherButton.setText(ResourceUtil.getStringByID(this, R.string.modify));
+			renderView();
 			AlphaAnimation showAnim = new AlphaAnimation(0.3f,1.0f);
 			final AlphaAnimation hideAnim = new AlphaAnimation(1.0f,0.0f);
 			showAnim.setDuration(2000);

@@ -123,8 +123,11 @@ public class WalletTest {
         pay(toCash, "200");
         assertEquals("绑定银行卡后，才能提现", ShadowToast.getTextOfLatestToast());
 
+        // 从这一页去绑卡（绑卡页存下卡后返回 RESULT_OK）：这一页用上绑好的卡
+        toCash.findViewById(R.id.btnOther).performClick();
         keep(WITH_CARD);
-        toCash = toCash("1500.00", "100.00");
+        shadowOf(toCash).receiveResult(shadowOf(toCash).getNextStartedActivityForResult().intent, Activity.RESULT_OK, new Intent());
+        assertEquals("工商银行|尾号1234", card(toCash));
         // 空的金额补成 0.00，少于最低提现金额
         pay(toCash, "");
         assertEquals("0.00", ((EditText) toCash.findViewById(R.id.etTurnOutAmount)).getText().toString());
@@ -193,6 +196,7 @@ public class WalletTest {
 
         shadowOf(cards).receiveResult(bindIntent, shadowOf(bind).getResultCode(), shadowOf(bind).getResultIntent());
         assertEquals("修改", other.getText().toString());
+        assertEquals("农业银行|尾号5678", card(cards));
         MyWalletBankCardListActivity reopened = Robolectric.buildActivity(MyWalletBankCardListActivity.class,
                 new Intent(RuntimeEnvironment.getApplication(), MyWalletBankCardListActivity.class)).setup().get();
         assertEquals("农业银行|尾号5678", card(reopened));
