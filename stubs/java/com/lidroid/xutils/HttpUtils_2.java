@@ -26,8 +26,9 @@ import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
 /**
- * Runs HTTP requests on a worker thread. {@code onStart} is called on the calling thread; the
- * other callback methods are posted to the main looper. Non-2xx responses are failures.
+ * Runs HTTP requests on a worker thread. {@code onStart} is called on the calling thread (a
+ * download's is posted too); the other callback methods are posted to the main looper. Non-2xx
+ * responses are failures.
  */
 public class HttpUtils_2 {
 
@@ -97,7 +98,7 @@ public class HttpUtils_2 {
      */
     public void download(String url, String target, boolean autoResume, boolean autoRename,
             RequestCallBack<File> callBack) {
-        callBack.onStart();
+        post(callBack::onStart);
         EXECUTOR.execute(() -> {
             HttpURLConnection conn = null;
             File file = new File(target);

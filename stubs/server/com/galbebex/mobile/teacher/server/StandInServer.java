@@ -197,6 +197,14 @@ public class StandInServer {
             if (key != null && query.containsKey("action")) {
                 key += "?" + query.get("action");
             }
+            for (JsonElement version : array("versions")) {
+                if (path.equals(string(version.getAsJsonObject(), "url"))) { // a version's file, read from the working directory
+                    byte[] file = Files.readAllBytes(Paths.get(path));
+                    exchange.sendResponseHeaders(200, file.length);
+                    exchange.getResponseBody().write(file);
+                    return;
+                }
+            }
             Endpoint endpoint = key == null ? null : endpoints.get(key);
             if (endpoint == null) {
                 send(exchange, 404, answer("404", "no such endpoint", null));
@@ -316,6 +324,10 @@ public class StandInServer {
             if (latest == null || version.get("versionCode").getAsInt() > latest.get("versionCode").getAsInt()) {
                 latest = version;
             }
+        }
+        if (latest != null) { // its file is served here
+            latest = new JsonParser().parse(latest.toString()).getAsJsonObject();
+            latest.addProperty("url", root() + "/" + string(latest, "url"));
         }
         return answer("200", "", latest);
     }

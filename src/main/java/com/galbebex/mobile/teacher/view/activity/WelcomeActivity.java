@@ -172,7 +172,6 @@ public class WelcomeActivity extends InstrumentedActivity {
 										if (versionUtil.appUpdHandler != null) {
 											versionUtil.appUpdHandler
 													.sendMessage(message);
-											versionUtil.appUpdHandler = null;
 										}
 									} else {
 										baseUtil.setStringSharedPreferences(
