@@ -577,6 +577,7 @@ public class MainActivity extends BaseActivity implements EMEventListener
                                                     courseBean.setCourseId(businessIds.get(i));
                                                     courseBean.setUserId(userId);
                                                     courseBean.setStudentId(sid);
+                                                    courseBean.setMsgType(msgType);
                                                     courseList.add(courseBean);
                                                 }
                                                 if (msgType.equals("2"))
@@ -601,6 +602,7 @@ public class MainActivity extends BaseActivity implements EMEventListener
                                                     courseBean.setUserId(userId);
                                                     courseBean.setStudentId(sid);
                                                     courseBean.setOrderId(orderId);
+                                                    courseBean.setMsgType(msgType);
                                                     orderCourseList.add(courseBean);
                                                     dbUtils.deleteById(LearningCard.class, courseId);
                                                 }

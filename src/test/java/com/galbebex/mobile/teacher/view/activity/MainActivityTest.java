@@ -19,16 +19,21 @@ import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.galbebex.mobile.teacher.GalbeBexApplication;
 import com.galbebex.mobile.teacher.R;
 import com.galbebex.mobile.teacher.StandIn;
+import com.galbebex.mobile.teacher.model.business.CalendarCourse;
 import com.galbebex.mobile.teacher.model.business.Course;
 import com.galbebex.mobile.teacher.tools.BaseUtil;
+import com.galbebex.mobile.teacher.tools.DbUtil;
 import com.galbebex.mobile.teacher.view.activity.course.CourseDetailActivity;
 import com.galbebex.mobile.teacher.view.activity.course.GetCourseTimeActivity;
 import com.galbebex.mobile.teacher.view.activity.home.TeacherDetailActivity;
 import com.galbebex.mobile.teacher.view.activity.me.PersonSettingActivity;
 import com.galbebex.mobile.teacher.widget.MyViewPager;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
+import com.lidroid.xutils.DbUtils;
+import com.lidroid.xutils.db.sqlite.Selector;
 
 import org.junit.Before;
 import org.junit.Rule;
@@ -123,6 +128,12 @@ public class MainActivityTest {
 
     @Test
     public void theClassTabListsTheCoursesWhoseTimeAndStateChange() throws Exception {
+        // the notice of a booked course (type 2) is kept as a new course of its type: the course tab's mark shows
+        StandIn.idleUntil(() -> ((GalbeBexApplication) main.getApplication()).getNoticeUpdateTime() > 0);
+        DbUtils db = DbUtil.create(main);
+        assertEquals(1, db.count(Selector.from(CalendarCourse.class).where("courseId", "=", "c4003").and("msgType", "=", "2")));
+        db.close();
+        assertEquals(View.VISIBLE, main.findViewById(R.id.rlMsgCount).getVisibility());
         main.findViewById(R.id.rlMenu2).performClick();
         ListView courses = ((PullToRefreshListView) main.findViewById(R.id.lvClass)).getRefreshableView();
         StandIn.idleUntil(() -> courses.getAdapter() != null && courses.getAdapter().getCount() > 4);
