@@ -180,7 +180,7 @@ public class PersonSettingActivity extends BaseActivity {
 				Bundle extras = intent.getExtras();
 				// The phone number screen is expected to return the new number under the "mobile"
 				// extra.
-				tvPhoneNumber.setText(extras.getString("mobile"));
+				tvPhoneNumber.setText(mobile = extras.getString("mobile"));
 			}
 			// No path in this class starts an activity with BAND_CARD_TO_CASH, so this branch runs
 			// only if such a request code reaches it from elsewhere.

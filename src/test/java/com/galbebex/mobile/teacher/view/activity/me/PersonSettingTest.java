@@ -100,6 +100,9 @@ public class PersonSettingTest {
         shadowOf(settings).receiveResult(new Intent(settings, BindPhoneNumberActivity.class), Activity.RESULT_OK,
                 shadowOf(bind).getResultIntent());
         assertEquals("13800000002", ((TextView) settings.findViewById(R.id.tvPhoneNumber)).getText().toString());
+        // the next change starts from the new number
+        bind = open(R.id.rlPhoneNumber);
+        assertEquals("13800000002", ((TextView) bind.findViewById(R.id.tvCurrentPhoneNumber)).getText().toString());
     }
 
     @Test
