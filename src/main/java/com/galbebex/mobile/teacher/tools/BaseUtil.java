@@ -213,7 +213,7 @@ public class BaseUtil {
 	}
 
 	/**
-	 * 汉字转拼音（小写、无声调，多音字取第一个读音），其他字符照原样保留
+	 * 汉字转拼音（小写、无声调，多音字取第一个读音），其他字符保留（字母转小写）
 	 */
 	public String converterToPinYin(String text) {
 		net.sourceforge.pinyin4j.format.HanyuPinyinOutputFormat format = new net.sourceforge.pinyin4j.format.HanyuPinyinOutputFormat();
@@ -228,7 +228,7 @@ public class BaseUtil {
 			} catch (net.sourceforge.pinyin4j.format.exception.BadHanyuPinyinOutputFormatCombination e) {
 				// 格式组合固定，不会出现
 			}
-			pinyin.append(readings != null && readings.length > 0 ? readings[0] : String.valueOf(c));
+			pinyin.append(readings != null && readings.length > 0 ? readings[0] : String.valueOf(Character.toLowerCase(c)));
 		}
 		return pinyin.toString();
 	}

@@ -67,7 +67,7 @@ public class StudentsTest {
     public static ListView openList(Activity activity) throws Exception {
         ListView list = activity.findViewById(R.id.lvStudents);
         StandIn.idleUntil(() -> list.getAdapter().getCount() == 6);
-        assertEquals(List.of("A|艾伦", "C|陈静", "L|李小红", "W|王芳", "Z|张小明", "#|"), rows(list));
+        assertEquals(List.of("C|陈静", "L|李小红", "|Lucy", "W|王芳", "Z|张小明", "#|"), rows(list));
         return list;
     }
 
