@@ -116,9 +116,8 @@ public class FragmentTeacherVideo extends BaseFragment
 		LinearLayout llLine = null;
 		for (int i = 0, len = tempList.size(); i < len; i++)
 		{
-			// The index is relative to the current page, so it equals the position in pictures
-			// only on the first page.
-			final int galleryIndex = i;
+			// The index in the whole list of pictures, past the pages shown before.
+			final int galleryIndex = start + i;
 			// A new row starts every fourth picture; a row is added to the panel only once it
 			// holds four.
 			if (i % 4 == 0)

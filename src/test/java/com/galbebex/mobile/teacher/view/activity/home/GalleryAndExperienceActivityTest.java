@@ -1,14 +1,18 @@
 package com.galbebex.mobile.teacher.view.activity.home;
 
 import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
+import android.support.v4.app.FragmentActivity;
+import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.galbebex.mobile.teacher.R;
 import com.galbebex.mobile.teacher.StandIn;
+import com.galbebex.mobile.teacher.view.fragment.main.FragmentTeacherVideo;
 import com.galbebex.mobile.teacher.widget.gallery.GalleryWidget.GalleryViewPager;
 
 import org.junit.Rule;
@@ -53,6 +57,32 @@ public class GalleryAndExperienceActivityTest {
         assertEquals(30, shownWidth(viewer));
         viewer.setCurrentItem(1, false);
         assertEquals(10, shownWidth(viewer));
+    }
+
+    /** The teacher's selfies, eight a page: a picture of the second page opens the gallery at that picture. */
+    @Test
+    public void aPictureOfTheSecondPageOpensTheGalleryAtIt() throws Exception {
+        StringBuilder list = new StringBuilder();
+        for (int width = 10; width <= 100; width += 10) {
+            File file = folder.newFile(width + ".png");
+            ImageIO.write(new BufferedImage(width, 8, BufferedImage.TYPE_INT_RGB), "png", file);
+            list.append(list.length() > 0 ? "," : "").append("{\"pictureAddressType\":\"2\",\"pictureAddress\":\"")
+                    .append(file.getPath()).append("\"}");
+        }
+        FragmentTeacherVideo photos = FragmentTeacherVideo.newInstance(0);
+        photos.getArguments().putString("data",
+                "{\"code\":\"200\",\"datas\":{\"TutorInfo\":{\"pictureAddress\":[" + list + "]}}}");
+        FragmentActivity host = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+        host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, photos).commit();
+        host.getSupportFragmentManager().executePendingTransactions();
+        ViewGroup panel = host.findViewById(R.id.llVideoPanel);
+        assertEquals("加载更多照片", ((TextView) panel.getChildAt(2)).getText().toString());
+        panel.getChildAt(2).performClick();
+        ((ViewGroup) panel.getChildAt(2)).getChildAt(1).performClick();
+
+        Intent intent = shadowOf(host).getNextStartedActivity();
+        Activity gallery = Robolectric.buildActivity(GalleryActivity.class, intent).setup().get();
+        assertEquals(100, shownWidth(gallery.findViewById(R.id.viewer)));
     }
 
     @Test
