@@ -326,7 +326,7 @@ public class StandInServer {
             }
         }
         if (latest != null) { // its file is served here
-            latest = new JsonParser().parse(latest.toString()).getAsJsonObject();
+            latest = copy(latest);
             latest.addProperty("url", root() + "/" + string(latest, "url"));
         }
         return answer("200", "", latest);

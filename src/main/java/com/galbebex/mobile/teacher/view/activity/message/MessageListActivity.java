@@ -240,8 +240,24 @@ public class MessageListActivity extends BaseActivity {
 
 									senderName = (String) item.get("senderName");
 
-									// Items without a msgExtras map are skipped entirely,
-									// including system messages of type "0".
+									// 保存系统消息
+									if (msgType.equals("0")) {
+										SystemMessage msgBean = new SystemMessage();
+										msgBean.setId(id);
+										msgBean.setUserId(userId);
+										msgBean.setMsgTitle(senderName);
+										msgBean.setMsgContent(msgContent);
+										msgBean.setSenderName(senderName);
+										msgBean.setSendTime(sendTime);
+										msgBean.setMsgType(msgType);
+										// New system messages are stored as unread, which
+										// sorts them to the top in queryList.
+										msgBean.setRead("0");
+
+										systemList.add(msgBean);
+									}
+
+									// Other items without a msgExtras map are skipped.
 									if (item.get("msgExtras") instanceof StringMap) {
 										StringMap extraData = (StringMap) item
 												.get("msgExtras");
@@ -250,23 +266,6 @@ public class MessageListActivity extends BaseActivity {
 												.get("businessId");
 										String sid = (String) extraData
 												.get("sid");
-
-										// 保存系统消息
-										if (msgType.equals("0")) {
-											SystemMessage msgBean = new SystemMessage();
-											msgBean.setId(id);
-											msgBean.setUserId(userId);
-											msgBean.setMsgTitle(senderName);
-											msgBean.setMsgContent(msgContent);
-											msgBean.setSenderName(senderName);
-											msgBean.setSendTime(sendTime);
-											msgBean.setMsgType(msgType);
-											// New system messages are stored as unread, which
-											// sorts them to the top in queryList.
-											msgBean.setRead("0");
-
-											systemList.add(msgBean);
-										}
 
 										// 保存课程提醒
 										if (msgType.equals("2")
@@ -546,11 +545,9 @@ public class MessageListActivity extends BaseActivity {
 
 		super.onActivityResult(requestCode, resultCode, data);
 
-		// sPosition is the row last opened; a result of OK marks that row as read only in memory,
-		// not in the database.
+		// A result of OK reloads the list, whose pages follow the read state that the detail stored.
 		if (resultCode == RESULT_OK) {
-			mListItems.get(sPosition).setRead("1");
-			mAdapter.notifyDataSetChanged();
+			refreshList();
 		}
 	}
 

@@ -86,11 +86,12 @@ public class MessagesTest {
         detail.findViewById(R.id.btnBack).performClick();
         assertEquals(Activity.RESULT_OK, shadowOf(detail).getResultCode());
         shadowOf(activity).receiveResult(opened, Activity.RESULT_OK, null);
-        assertEquals("活动通知|学情卡可以上传图片了|已读", rows(activity).get(1));
-
-        // 重开：已读的排在未读之后；再拉取只取更新的公告，已读不被冲掉
-        MessageListActivity again = open();
+        // 列表按已读状态重新读取（分页随之一致）：已读的排在未读之后
         List<String> kept = List.of("系统通知|5月22日凌晨平台维护两小时|未读", "系统通知|欢迎使用家教老师|未读", "活动通知|学情卡可以上传图片了|已读");
+        assertEquals(kept, rows(activity));
+
+        // 重开：同样的顺序；再拉取只取更新的公告，已读不被冲掉
+        MessageListActivity again = open();
         assertEquals(kept, rows(again));
         TeacherRankingByClassActivityTest.pull(again.findViewById(R.id.swipeLayout));
         assertEquals(2, standIn.server.served("message?all"));
