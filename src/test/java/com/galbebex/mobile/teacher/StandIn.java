@@ -39,6 +39,13 @@ public final class StandIn {
             Thread.sleep(10);
             shadowOf(Looper.getMainLooper()).idle();
         }
+        // the server counts a request once answered: let the app's request threads hand their answers on
+        while (Thread.getAllStackTraces().keySet().stream()
+                .anyMatch(t -> t.getName().equals("HttpUtils_2") && t.getState() == Thread.State.RUNNABLE)
+                && System.currentTimeMillis() < end) {
+            Thread.sleep(5);
+        }
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     /** The stand-in started before each test and stopped after it. */

@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.KeyEvent;
@@ -18,18 +19,23 @@ import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.galbebex.mobile.teacher.GalbeBexApplication;
 import com.galbebex.mobile.teacher.R;
 import com.galbebex.mobile.teacher.StandIn;
 import com.galbebex.mobile.teacher.canvas.MyPaint;
+import com.galbebex.mobile.teacher.model.business.CalendarCourse;
 import com.galbebex.mobile.teacher.model.business.Course;
 import com.galbebex.mobile.teacher.model.business.TeacherTime;
 import com.galbebex.mobile.teacher.tools.BaseUtil;
+import com.galbebex.mobile.teacher.tools.DbUtil;
 import com.galbebex.mobile.teacher.view.activity.course.CourseDetailActivity;
 import com.galbebex.mobile.teacher.view.activity.course.GetCourseTimeActivity;
 import com.galbebex.mobile.teacher.view.activity.home.TeacherDetailActivity;
 import com.galbebex.mobile.teacher.view.activity.me.PersonSettingActivity;
 import com.galbebex.mobile.teacher.widget.MyViewPager;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
+import com.lidroid.xutils.DbUtils;
+import com.lidroid.xutils.db.sqlite.Selector;
 
 import org.junit.After;
 import org.junit.Before;
@@ -143,6 +149,12 @@ public class MainActivityTest {
 
     @Test
     public void theClassTabListsTheCoursesWhoseTimeAndStateChange() throws Exception {
+        // the notice of a booked course (type 2) is kept as a new course of its type: the course tab's mark shows
+        StandIn.idleUntil(() -> ((GalbeBexApplication) main.getApplication()).getNoticeUpdateTime() > 0);
+        DbUtils db = DbUtil.create(main);
+        assertEquals(1, db.count(Selector.from(CalendarCourse.class).where("courseId", "=", "c4003").and("msgType", "=", "2")));
+        db.close();
+        assertEquals(View.VISIBLE, main.findViewById(R.id.rlMsgCount).getVisibility());
         main.findViewById(R.id.rlMenu2).performClick();
         ListView courses = ((PullToRefreshListView) main.findViewById(R.id.lvClass)).getRefreshableView();
         StandIn.idleUntil(() -> courses.getAdapter() != null && courses.getAdapter().getCount() > 4);
@@ -233,12 +245,16 @@ public class MainActivityTest {
     }
 
     @Test
-    public void twoBacksWithinTwoSecondsExit() {
+    public void twoBacksWithinTwoSecondsExit() throws Exception {
         main.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
         assertEquals("再按一次退出程序", ShadowToast.getTextOfLatestToast());
         assertFalse(main.isFinishing());
         main.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
         shadowOf(android.os.Looper.getMainLooper()).idle();
         assertTrue(main.isFinishing());
+        // the start before the broadcast reaches this running screen (its launch mode), not a new one that stays
+        Intent again = started();
+        assertEquals(MainActivity.class.getName(), again.getComponent().getClassName());
+        assertEquals(ActivityInfo.LAUNCH_SINGLE_TASK, main.getPackageManager().getActivityInfo(again.getComponent(), 0).launchMode);
     }
 }

@@ -108,7 +108,7 @@ public class LessonSetAndAddTest {
         assertEquals(0, server.served("teacherTimeSum?add"));
         // 数学初二 is the teacher's already
         save(lesson, 1, 1, "150");
-        assertEquals("该科目已设置", ShadowToast.getTextOfLatestToast());
+        StandIn.idleUntil(() -> "该科目已设置".equals(ShadowToast.getTextOfLatestToast()));
         assertEquals(View.INVISIBLE, lesson.findViewById(R.id.btn_add).getVisibility());
 
         save(lesson, 1, 2, "150");
@@ -117,7 +117,7 @@ public class LessonSetAndAddTest {
         assertEquals("数学", added.get("subject"));
         assertEquals("初三", added.get("year"));
         assertEquals("150.0", added.get("price"));
-        assertEquals(View.VISIBLE, lesson.findViewById(R.id.btn_add).getVisibility());
+        StandIn.idleUntil(() -> lesson.findViewById(R.id.btn_add).getVisibility() == View.VISIBLE);
 
         lesson.findViewById(R.id.btn_add).performClick();
         ShadowActivity.IntentForResult asked = shadowOf(lesson).getNextStartedActivityForResult();

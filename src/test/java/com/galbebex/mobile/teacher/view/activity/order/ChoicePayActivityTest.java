@@ -56,7 +56,7 @@ public class ChoicePayActivityTest {
         PayNeed payNeed = new PayNeed(orderId, order.get("shortOrderName"), "一对一课程", order.get("actualPayment"));
         ChoicePayActivity pay = Robolectric.buildActivity(ChoicePayActivity.class,
                 new Intent(RuntimeEnvironment.getApplication(), ChoicePayActivity.class).putExtra("payNeed", payNeed)).setup().get();
-        StandIn.idleUntil(() -> server.served("account?get") == balancesAnswered);
+        StandIn.idleUntil(() -> server.served("account?get") == balancesAnswered && text(pay, R.id.tv1).length() > 0);
         return pay;
     }
 
