@@ -303,6 +303,23 @@ public class StandInServer {
         return element.getAsJsonArray();
     }
 
+    /** The records of the array, of any teacher, whose field holds the value (none for a null value). */
+    private List<JsonObject> records(String name, String field, String value) {
+        List<JsonObject> found = new ArrayList<>();
+        for (JsonElement element : array(name)) {
+            if (value != null && value.equals(string(element.getAsJsonObject(), field))) {
+                found.add(element.getAsJsonObject());
+            }
+        }
+        return found;
+    }
+
+    /** The first record of the array whose field holds the value, or null. */
+    private JsonObject record(String name, String field, String value) {
+        List<JsonObject> found = records(name, field, value);
+        return found.isEmpty() ? null : found.get(0);
+    }
+
     private static String string(JsonObject record, String field) {
         JsonElement value = record.get(field);
         return value == null || value.isJsonNull() ? null : value.getAsString();
@@ -547,16 +564,13 @@ public class StandInServer {
             }
             removeMine("teacherSchools", "schoolId", removeId, request);
         }
-        if (!addId.isEmpty() && findMine("teacherSchools", "schoolId", addId, request) == null) {
-            for (JsonElement school : array("schools")) {
-                if (addId.equals(string(school.getAsJsonObject(), "schoolId"))) {
-                    JsonObject area = new JsonObject();
-                    area.addProperty("tid", string(request.teacher, "tid"));
-                    area.addProperty("schoolId", addId);
-                    area.addProperty("schoolName", string(school.getAsJsonObject(), "schoolName"));
-                    array("teacherSchools").add(area);
-                }
-            }
+        JsonObject school = record("schools", "schoolId", addId);
+        if (school != null && findMine("teacherSchools", "schoolId", addId, request) == null) {
+            JsonObject area = new JsonObject();
+            area.addProperty("tid", string(request.teacher, "tid"));
+            area.addProperty("schoolId", addId);
+            area.addProperty("schoolName", string(school, "schoolName"));
+            array("teacherSchools").add(area);
         }
         return answer("200", "保存成功", null);
     }
@@ -898,12 +912,7 @@ public class StandInServer {
     }
 
     private JsonObject account(String mobile) {
-        for (JsonElement element : array("teachers")) {
-            if (element.getAsJsonObject().get("account").getAsString().equals(mobile)) {
-                return element.getAsJsonObject();
-            }
-        }
-        return null;
+        return record("teachers", "account", mobile);
     }
 
     /** What a login answers: the teacher's ids, name, picture, most courses a day and whether resident. */
@@ -1048,8 +1057,8 @@ public class StandInServer {
 
     /** The teacher's figures: page views, class hours in all and this month, this month's income; the wallet's balance and least cash-out, with what waits to be cashed and the unused coupons. */
     private JsonObject statistics(Request request) {
-        List<JsonObject> figures = mine("statistics", request);
-        return figures.isEmpty() ? answer("500", "暂无统计", null) : answer("200", "", wallet(copy(figures.get(0)), request));
+        JsonObject figures = figures(request);
+        return figures == null ? answer("500", "暂无统计", null) : answer("200", "", wallet(copy(figures), request));
     }
 
     /** The first rows ("rows") of the teacher lists sorted by students, by month income and by good evaluations. */
@@ -1108,13 +1117,7 @@ public class StandInServer {
 
     /** Whether a course of the student with any teacher, not cancelled, overlaps the span. */
     private boolean studentBusy(String sid, LocalDateTime start, LocalDateTime end) {
-        List<JsonObject> courses = new ArrayList<>();
-        for (JsonElement course : array("courses")) {
-            if (sid.equals(string(course.getAsJsonObject(), "studentId"))) {
-                courses.add(course.getAsJsonObject());
-            }
-        }
-        return busy(courses, start, end, null);
+        return busy(records("courses", "studentId", sid), start, end, null);
     }
 
     private static boolean busy(List<JsonObject> courses, LocalDateTime start, LocalDateTime end, JsonObject except) {
@@ -1326,12 +1329,7 @@ public class StandInServer {
     }
 
     private JsonObject card(String cid) {
-        for (JsonElement element : array("studyConditions")) {
-            if (cid.equals(string(element.getAsJsonObject(), "cid"))) {
-                return element.getAsJsonObject();
-            }
-        }
-        return null;
+        return record("studyConditions", "cid", cid);
     }
 
     private JsonObject learningCard(Request request) {
@@ -1545,16 +1543,15 @@ public class StandInServer {
 
     /** Cashes "money" out of the balance (statistics' "account") to the bound card: a withdrawal that waits (state 0). */
     private JsonObject applyCash(Request request) {
-        List<JsonObject> figures = mine("statistics", request);
         if (!rightPassword(request)) {
             return answer("500", "密码错误", null);
         }
         BigDecimal money = new BigDecimal(request.form.get("money"));
-        BigDecimal balance = new BigDecimal(figures.isEmpty() ? "0" : string(figures.get(0), "account"));
+        BigDecimal balance = balance(request);
         if (money.signum() <= 0 || money.compareTo(balance) > 0) {
             return answer("500", "余额不足", null);
         }
-        figures.get(0).addProperty("account", balance.subtract(money).toPlainString());
+        figures(request).addProperty("account", balance.subtract(money).toPlainString());
         JsonObject info = selfInfo(request);
         JsonObject cash = newRecord("serialNumber", "TX", request);
         cash.addProperty("account", string(info, "bankCard"));
@@ -1602,11 +1599,7 @@ public class StandInServer {
      * "schoolId", out of the hours left; an empty content is success, as the caller reads it. */
     private JsonObject chooseCourse(Request request) {
         JsonObject order = one(request, "orders", "orderID", "oid");
-        JsonObject school = null;
-        for (JsonElement element : array("schools")) {
-            school = String.valueOf(request.form.get("schoolId")).equals(string(element.getAsJsonObject(), "schoolId"))
-                    ? element.getAsJsonObject() : school;
-        }
+        JsonObject school = record("schools", "schoolId", request.form.get("schoolId"));
         if (order == null || school == null) {
             return answer("404", order == null ? "订单不存在" : "上课地点不存在", null);
         }
@@ -1632,17 +1625,14 @@ public class StandInServer {
     /** The places ("address") where the teacher "tid" teaches: the teacher's schools with their addresses. */
     private JsonObject teacherPlaces(Request request) {
         JsonArray places = new JsonArray();
-        for (JsonElement area : array("teacherSchools")) {
-            for (JsonElement school : array("schools")) {
-                JsonObject record = school.getAsJsonObject();
-                if (String.valueOf(request.form.get("tid")).equals(string(area.getAsJsonObject(), "tid"))
-                        && string(record, "schoolId").equals(string(area.getAsJsonObject(), "schoolId"))) {
-                    JsonObject place = new JsonObject();
-                    place.addProperty("addressId", string(record, "schoolId"));
-                    place.addProperty("addressName", string(record, "schoolName"));
-                    place.addProperty("address", string(record, "address"));
-                    places.add(place);
-                }
+        for (JsonObject area : records("teacherSchools", "tid", request.form.get("tid"))) {
+            JsonObject school = record("schools", "schoolId", string(area, "schoolId"));
+            if (school != null) {
+                JsonObject place = new JsonObject();
+                place.addProperty("addressId", string(school, "schoolId"));
+                place.addProperty("addressName", string(school, "schoolName"));
+                place.addProperty("address", string(school, "address"));
+                places.add(place);
             }
         }
         JsonObject datas = new JsonObject();
@@ -1652,14 +1642,8 @@ public class StandInServer {
 
     /** A lesson of the subject "subjectId" and the year "yearId" at "price", refused when the teacher has it already. */
     private JsonObject addLesson(Request request) {
-        JsonObject subject = null;
-        JsonObject year = null;
-        for (JsonElement element : array("subjects")) {
-            subject = string(element.getAsJsonObject(), "schoolSubjectId").equals(request.form.get("subjectId")) ? element.getAsJsonObject() : subject;
-        }
-        for (JsonElement element : array("years")) {
-            year = string(element.getAsJsonObject(), "schoolYearId").equals(request.form.get("yearId")) ? element.getAsJsonObject() : year;
-        }
+        JsonObject subject = record("subjects", "schoolSubjectId", request.form.get("subjectId"));
+        JsonObject year = record("years", "schoolYearId", request.form.get("yearId"));
         if (subject == null || year == null) {
             return answer("500", "请选择科目和年级", null);
         }
@@ -1684,10 +1668,15 @@ public class StandInServer {
         return figures.isEmpty() ? null : figures.get(0);
     }
 
-    /** The balance that can be used: the wallet's "account". */
+    /** The balance that can be used: the figures' "account", 0 without figures. */
+    private BigDecimal balance(Request request) {
+        JsonObject figures = figures(request);
+        return new BigDecimal(figures == null ? "0" : string(figures, "account"));
+    }
+
     private JsonObject available(Request request) {
         JsonObject datas = new JsonObject();
-        datas.addProperty("available", figures(request) == null ? "0" : string(figures(request), "account"));
+        datas.addProperty("available", balance(request).toPlainString());
         return answer("200", "", datas);
     }
 
@@ -1702,7 +1691,7 @@ public class StandInServer {
             return answer("500", "未支付", null);
         }
         BigDecimal price = new BigDecimal(string(order, "actualPayment"));
-        BigDecimal balance = new BigDecimal(figures(request) == null ? "0" : string(figures(request), "account"));
+        BigDecimal balance = balance(request);
         if (price.compareTo(balance) > 0) {
             return answer("500", "余额不足", null);
         }
@@ -1723,11 +1712,9 @@ public class StandInServer {
 
     /** Marks the teacher's notices read ("isRead" "1") and answers how many of them are still unread: none. */
     private JsonObject readMessages(Request request) {
-        List<JsonObject> messages = mine("messages", request);
-        messages.forEach(message -> message.addProperty("isRead", "1"));
-        messages.removeIf(message -> "1".equals(string(message, "isRead")));
+        mine("messages", request).forEach(message -> message.addProperty("isRead", "1"));
         JsonObject datas = new JsonObject();
-        datas.addProperty("notReadCount", messages.size());
+        datas.addProperty("notReadCount", 0);
         return answer("200", "", datas);
     }
 }
