@@ -14,6 +14,7 @@ import com.sun.net.httpserver.HttpServer;
 import java.io.IOException;
 import java.io.OutputStream;
 import java.math.BigDecimal;
+import java.math.RoundingMode;
 import java.net.InetSocketAddress;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
@@ -149,6 +150,7 @@ public class StandInServer {
         endpoints.put("account?get", new Endpoint(true, this::available));
         endpoints.put("order?pay", new Endpoint(true, this::payOrder));
         endpoints.put("order?refund", new Endpoint(true, this::refundOrder));
+        endpoints.put("order?create", new Endpoint(true, this::createOrder));
         endpoints.put("message?read", new Endpoint(true, this::readMessages));
     }
 
@@ -1698,6 +1700,57 @@ public class StandInServer {
         figures(request).addProperty("account", balance.subtract(price).toPlainString());
         order.addProperty("orderState", 1);
         return answer("200", "支付成功", null);
+    }
+
+    /** An order of the tutor "tutorId"'s lesson of the subject "classType" and the year "grade" (ids), waiting for payment
+     * (state 0): "classTime" hours at the lesson's price, or the lesson's package "pid", its hours at its price. */
+    private JsonObject createOrder(Request request) {
+        JsonObject subject = record("subjects", "schoolSubjectId", request.form.get("classType"));
+        JsonObject year = record("years", "schoolYearId", request.form.get("grade"));
+        JsonObject tutor = record("tutors", "tutorId", request.form.get("tutorId"));
+        JsonObject lesson = null;
+        for (JsonObject sum : records("teacherTimeSums", "tid", request.form.get("tutorId"))) {
+            if (subject != null && year != null && string(sum, "subject").equals(string(subject, "subject"))
+                    && string(sum, "year").equals(string(year, "year"))) {
+                lesson = sum;
+            }
+        }
+        if (lesson == null || tutor == null) {
+            return answer("404", "课程不存在", null);
+        }
+        String price = string(lesson, "price");
+        String hours = request.form.get("classTime");
+        if (request.form.containsKey("pid")) {
+            JsonObject pack = record("preferentials", "pid", request.form.get("pid"));
+            if (pack == null || !string(lesson, "id").equals(string(pack, "sumId"))) {
+                return answer("404", "套餐不存在", null);
+            }
+            price = string(pack, "price");
+            hours = hours(Double.parseDouble(string(pack, "duration")));
+        }
+        JsonObject order = newRecord("orderID", "o", request);
+        for (String field : new String[] {"studentId", "studentName", "parentMobile", "pictureAddress", "evaluate"}) {
+            order.addProperty(field, "");
+        }
+        order.addProperty("tutorId", string(tutor, "tutorId"));
+        order.addProperty("tutorName", string(tutor, "tutorName"));
+        order.addProperty("orderState", 0);
+        order.addProperty("shortOrderName", string(lesson, "year") + string(lesson, "subject"));
+        order.addProperty("isExperience", "0");
+        order.addProperty("orderPrice", new BigDecimal(price).setScale(2).toPlainString());
+        order.addProperty("amount", hours);
+        order.addProperty("classHour", hours);
+        order.addProperty("surplusTime", hours + "课时");
+        order.addProperty("actualPayment", new BigDecimal(price).multiply(new BigDecimal(hours)).setScale(2, RoundingMode.HALF_UP).toPlainString());
+        order.addProperty("buyTime", LocalDateTime.now().format(MINUTES));
+        order.addProperty("isCanRefund", "1");
+        order.addProperty("orderNumber", "NO" + string(order, "orderID").substring(1));
+        order.addProperty("sales", "0");
+        order.addProperty("salesMoney", "0");
+        // the length of one course of the order, two hours as in every stored order
+        order.addProperty("courseHour", "2");
+        array("orders").add(order);
+        return answer("200", "下单成功", null);
     }
 
     /** Refunds the order "orderId" when it can be refunded and is paid or under way (states 1 and 5): state 3. */

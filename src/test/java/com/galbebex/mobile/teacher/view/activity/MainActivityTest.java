@@ -167,7 +167,7 @@ public class MainActivityTest {
         Intent timeIntent = shadowOf(detail).getNextStartedActivity();
         assertEquals("2030-06-03 09:00~2030-06-03 11:00", timeIntent.getStringExtra("strTime"));
 
-        // the week of teaching times: Monday 08:00-11:00 is free, a tap on 08:00 offers the course's two hours;
+        // the week of teaching times: Monday 08:00-12:00 is free, a tap on 08:00 offers the course's two hours;
         // on a Sunday the week shown is the one that ends that day
         onASunday();
         Calendar monday = Calendar.getInstance();

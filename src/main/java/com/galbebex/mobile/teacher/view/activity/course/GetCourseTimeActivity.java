@@ -87,7 +87,8 @@ public class GetCourseTimeActivity extends BaseActivity {
 	BaseUtil baseUtil = new BaseUtil();
 	
 	/**
-	 * surplusTime is set by getList from strTime and stays 0 when no strTime was passed in.
+	 * surplusTime is set by getList from strTime when a course is moved, and from the order's hours
+	 * left (the surplusTime extra) when a course is booked.
 	 */
 	private int surplusTime;	//本约课单时长（以半小时计）
 	private int fontSize = 0;
@@ -111,6 +112,9 @@ public class GetCourseTimeActivity extends BaseActivity {
 		strTime = intent.getStringExtra("strTime");
 		
 		courseId = intent.getStringExtra("courseId");
+		if (StringUtils.isEmpty(courseId)) {	//约课：时长为本约课单剩余课时
+			surplusTime = (int) (Double.parseDouble(intent.getStringExtra("surplusTime").replace("课时", "")) * 2);
+		}
 		
 		header.setCallback(new HeaderOnlyBackButtonView.HeaderCallback() {
 
@@ -454,6 +458,13 @@ public class GetCourseTimeActivity extends BaseActivity {
 			// timeLong slots later on that same day.
 			String _startTime = FunctionalFormat.currentDate("yyyyMMdd", myBitmap.myPaint.getWeekDay(week)) + getTime3(startTime);
 			String _endTime = FunctionalFormat.currentDate("yyyyMMdd", myBitmap.myPaint.getWeekDay(week)) + getTime3(startTime+timeLong);
+			if (StringUtils.isEmpty(courseId)) {	//约课：选定的时间交回约课页
+				setResult(RESULT_OK, new Intent().putExtra("startTime", _startTime).putExtra("endTime", _endTime)
+						.putExtra("timeLong", "" + (Double.parseDouble("" +timeLong)/2))
+						.putExtra("showWords", tvDay.getText() + " " + tvStart.getText() + " " + tvTime.getText()));
+				finish();
+				break;
+			}
 			Map<String, Object> paramsMap = new HashMap<String, Object>();
 			paramsMap.put("courseId", courseId);
 			paramsMap.put("startTime", _startTime);

@@ -99,8 +99,8 @@ public class LessonAddActivity extends BaseActivity {
 
 	@Override
 	public void init() {
-		// The cached "getSumLevel" JSON supplies the allowed price range. If the cache is empty,
-		// fromJson returns null and the getCode call throws.
+		// The cached "getSumLevel" JSON, stored by LessonSetActivity as it lists the lessons,
+		// supplies the allowed price range.
 		String getSumLevel = baseUtil.getStringSharedPreferences(this, "SYSTEM_INFORMATION_TEACHER", "getSumLevel", "");
 		Gson gson = new Gson();
 		ResultModel resultModel = gson.fromJson(getSumLevel, ResultModel.class);

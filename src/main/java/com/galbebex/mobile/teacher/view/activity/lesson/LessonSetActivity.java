@@ -132,6 +132,9 @@ public class LessonSetActivity extends BaseActivity {
 						ResultModel resultModel = gson.fromJson(jsonData,
 								ResultModel.class);
 						if (resultModel.getCode().equals("200")) {
+							// the teacher's price band, kept in the form that LessonAddActivity reads
+							baseUtil.setStringSharedPreferences(LessonSetActivity.this, "SYSTEM_INFORMATION_TEACHER", "getSumLevel",
+									"{\"code\":\"200\",\"datas\":" + gson.toJson(((StringMap) resultModel.getDatas()).get("teacherSumLevel")) + "}");
 							render(jsonData);
 						} else {
 							baseUtil.makeText(LessonSetActivity.this,

@@ -281,6 +281,7 @@ public class MessageListActivity extends BaseActivity {
 														.get(i));
 												courseBean.setUserId(userId);
 												courseBean.setStudentId(sid);
+												courseBean.setMsgType(msgType);
 
 												courseList.add(courseBean);
 											}

@@ -7,6 +7,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.view.MotionEvent;
+import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -26,6 +28,8 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
 
+import java.time.DayOfWeek;
+import java.time.LocalDate;
 import java.util.Map;
 
 @RunWith(RobolectricTestRunner.class)
@@ -100,16 +104,24 @@ public class CourseChoiceTest {
         choose(choice, asked, placeChooser, places, 1);
         assertEquals("沈河学点", ((TextView) choice.findViewById(R.id.tv2)).getText().toString());
 
-        // the time chooser is asked with the order's teacher and hours left and the place; its answer comes back as a result
+        // the time chooser, asked with the order's teacher, hours left and place, offers the order's 4 hours from a free
+        // cell (Monday 08:00-12:00 is a teaching time of every week) and hands them back
         choice.findViewById(R.id.rlTradeDetail).performClick();
         asked = shadowOf(choice).getNextStartedActivityForResult();
-        assertEquals(GetCourseTimeActivity.class.getName(), asked.intent.getComponent().getClassName());
-        assertEquals("4课时", asked.intent.getStringExtra("surplusTime"));
+        assertEquals("t1001", asked.intent.getStringExtra("tutorId"));
         assertEquals("x2", asked.intent.getStringExtra("schoolId"));
-        shadowOf(choice).receiveResult(asked.intent, Activity.RESULT_OK, new Intent()
-                .putExtra("startTime", "201606010900").putExtra("endTime", "201606011100")
-                .putExtra("showWords", "6月1日 09:00-11:00").putExtra("timeLong", "2"));
-        assertEquals("6月1日 09:00-11:00", ((TextView) choice.findViewById(R.id.tv3)).getText().toString());
+        GetCourseTimeActivity time = Robolectric.buildActivity(GetCourseTimeActivity.class, asked.intent).setup().get();
+        StandIn.idleUntil(() -> GetCourseTimeActivity.myBitmap != null);
+        View grid = time.findViewById(R.id.viewTest);
+        for (int action : new int[] {MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP}) {
+            time.findViewById(R.id.scrollView).dispatchTouchEvent(MotionEvent.obtain(0, 0, action, grid.getWidth() / 8 * 1.5f, grid.getHeight() / 33 * 3.5f, 0));
+        }
+        assertEquals("4:00", ((TextView) time.findViewById(R.id.tvTime)).getText().toString());
+        time.findViewById(R.id.btOk).performClick();
+        assertTrue(time.isFinishing());
+        shadowOf(choice).receiveResult(asked.intent, shadowOf(time).getResultCode(), shadowOf(time).getResultIntent());
+        String monday = LocalDate.now().with(DayOfWeek.MONDAY).toString();
+        assertEquals("日期: " + monday + " 08:00 4:00", ((TextView) choice.findViewById(R.id.tv3)).getText().toString());
 
         choice.findViewById(R.id.btCreate).performClick();
         StandIn.idleUntil(choice::isFinishing);
@@ -117,11 +129,11 @@ public class CourseChoiceTest {
         Map<String, String> booked = server.records("courses").get(server.records("courses").size() - 1);
         assertEquals("o3002", booked.get("oid"));
         assertEquals("x2", booked.get("schoolId"));
-        assertEquals("2016-06-01 09:00", booked.get("startTime"));
-        assertEquals("2016-06-01 11:00", booked.get("endTime"));
+        assertEquals(monday + " 08:00", booked.get("startTime"));
+        assertEquals(monday + " 12:00", booked.get("endTime"));
         for (Map<String, String> order : server.records("orders")) {
             if ("o3002".equals(order.get("orderID"))) {
-                assertEquals("2课时", order.get("surplusTime"));
+                assertEquals("0课时", order.get("surplusTime"));
             }
         }
     }

@@ -39,14 +39,11 @@ public class LessonSetAndAddTest {
     @Before
     public void setUp() throws Exception {
         server = startLoggedIn();
-        // what the app keeps from the server: the subjects and years (as the main screen stores them) and the
-        // teacher's price band, which the lesson screen reads as a stored answer
+        // what the app keeps from the server: the subjects and years, as the main screen stores them
         Gson gson = new Gson();
         BaseUtil baseUtil = new BaseUtil();
         baseUtil.setStringSharedPreferences(RuntimeEnvironment.getApplication(), "SYSTEM_INFORMATION_TEACHER", "subject", gson.toJson(server.records("subjects")));
         baseUtil.setStringSharedPreferences(RuntimeEnvironment.getApplication(), "SYSTEM_INFORMATION_TEACHER", "grade", gson.toJson(server.records("years")));
-        baseUtil.setStringSharedPreferences(RuntimeEnvironment.getApplication(), "SYSTEM_INFORMATION_TEACHER", "getSumLevel",
-                "{\"code\":\"200\",\"content\":\"\",\"datas\":" + gson.toJson(server.records("teacherSumLevels").get(0)) + "}");
     }
 
     @After
@@ -71,26 +68,32 @@ public class LessonSetAndAddTest {
         StandIn.idleUntil(() -> server.served("teacherTimeSum?add") == answered + 1);
     }
 
-    private static LessonAddActivity addLesson(Intent intent) {
-        return Robolectric.buildActivity(LessonAddActivity.class, intent).setup().get();
+    private static LessonSetActivity lessonList() throws InterruptedException {
+        LessonSetActivity set = Robolectric.buildActivity(LessonSetActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), LessonSetActivity.class)).setup().get();
+        StandIn.idleUntil(() -> ((ListView) set.findViewById(R.id.lv_lesson_list)).getAdapter() != null);
+        return set;
+    }
+
+    /** The lesson screen that the list's add row asks for. */
+    private static LessonAddActivity addFrom(LessonSetActivity set) {
+        set.findViewById(R.id.rl_add_package).performClick();
+        ShadowActivity.IntentForResult asked = shadowOf(set).getNextStartedActivityForResult();
+        assertEquals("add", asked.intent.getStringExtra("state"));
+        return Robolectric.buildActivity(LessonAddActivity.class, asked.intent).setup().get();
     }
 
     @Test
     public void listsTheLessonsAndShowsOneAddedFromThem() throws Exception {
-        LessonSetActivity set = Robolectric.buildActivity(LessonSetActivity.class,
-                new Intent(RuntimeEnvironment.getApplication(), LessonSetActivity.class)).setup().get();
+        LessonSetActivity set = lessonList();
         ListView lessons = set.findViewById(R.id.lv_lesson_list);
-        StandIn.idleUntil(() -> lessons.getAdapter() != null);
         assertEquals(2, lessons.getAdapter().getCount());
         assertEquals("物理", shown(lessons, 1, R.id.tvSubject));
 
-        set.findViewById(R.id.rl_add_package).performClick();
-        ShadowActivity.IntentForResult asked = shadowOf(set).getNextStartedActivityForResult();
-        assertEquals("add", asked.intent.getStringExtra("state"));
-        LessonAddActivity lesson = addLesson(asked.intent);
+        LessonAddActivity lesson = addFrom(set);
         save(lesson, 0, 0, "100");
         lesson.finish();
-        shadowOf(set).receiveResult(asked.intent, Activity.RESULT_CANCELED, null);
+        shadowOf(set).receiveResult(lesson.getIntent(), Activity.RESULT_CANCELED, null);
         StandIn.idleUntil(() -> lessons.getAdapter().getCount() == 3);
         assertEquals("语文", shown(lessons, 2, R.id.tvSubject));
         assertEquals("初一", shown(lessons, 2, R.id.tvYear));
@@ -99,8 +102,8 @@ public class LessonSetAndAddTest {
 
     @Test
     public void addsALessonThenAPackageOfItAndRemovesThePackage() throws Exception {
-        LessonAddActivity lesson = addLesson(new Intent(RuntimeEnvironment.getApplication(), LessonAddActivity.class).putExtra("state", "add"));
-        // outside the teacher's band (80 to 300): not sent
+        // the teacher's band (80 to 300) comes with the list; outside it: not sent
+        LessonAddActivity lesson = addFrom(lessonList());
         chooseSubject(lesson, 1, 2);
         ((EditText) lesson.findViewById(R.id.et_price)).setText("301");
         lesson.findViewById(R.id.btnOther).performClick();

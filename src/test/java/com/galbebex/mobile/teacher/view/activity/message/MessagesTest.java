@@ -12,6 +12,7 @@ import android.widget.TextView;
 
 import com.galbebex.mobile.teacher.R;
 import com.galbebex.mobile.teacher.StandIn;
+import com.galbebex.mobile.teacher.model.business.CalendarCourse;
 import com.galbebex.mobile.teacher.model.business.LearningCard;
 import com.galbebex.mobile.teacher.model.business.OrderMessage;
 import com.galbebex.mobile.teacher.tools.DbUtil;
@@ -73,6 +74,7 @@ public class MessagesTest {
         DbUtils db = DbUtil.create(activity);
         assertEquals(1, db.count(Selector.from(OrderMessage.class).where("userId", "=", "u1001").and("sid", "=", "s2001")));
         assertEquals(1, db.count(Selector.from(LearningCard.class).where("courseId", "=", "c4003")));
+        assertEquals(1, db.count(Selector.from(CalendarCourse.class).where("courseId", "=", "c4003").and("msgType", "=", "2")));
         db.close();
 
         ListView list = activity.findViewById(R.id.lvMsg);

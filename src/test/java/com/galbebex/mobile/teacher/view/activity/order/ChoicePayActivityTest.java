@@ -4,8 +4,10 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.view.ViewGroup;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.galbebex.mobile.teacher.R;
@@ -21,8 +23,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
 
+import java.util.List;
 import java.util.Map;
 
 @RunWith(RobolectricTestRunner.class)
@@ -60,7 +64,7 @@ public class ChoicePayActivityTest {
         return pay;
     }
 
-    private static String text(ChoicePayActivity pay, int id) {
+    private static String text(Activity pay, int id) {
         return ((TextView) pay.findViewById(id)).getText().toString();
     }
 
@@ -97,5 +101,49 @@ public class ChoicePayActivityTest {
         assertTrue(payment.isFinishing());
         assertEquals("0", order("o3008").get("orderState"));
         assertEquals("520.00", server.records("statistics").get(0).get("account"));
+    }
+
+    /** Opens the chooser that the create screen's row asks for and hands the chosen row back. */
+    private static void choose(OrderCreateActivity create, int row, Class<? extends Activity> chooserClass) {
+        create.findViewById(row).performClick();
+        ShadowActivity.IntentForResult asked = shadowOf(create).getNextStartedActivityForResult();
+        Activity chooser = Robolectric.buildActivity(chooserClass, asked.intent).setup().get();
+        ((ListView) chooser.findViewById(R.id.lvFilterItem)).performItemClick(null, 0, 0);
+        shadowOf(create).receiveResult(asked.intent, shadowOf(chooser).getResultCode(), shadowOf(chooser).getResultIntent());
+    }
+
+    /** Buys the tutor's 初二数学 (120 an hour, or its package of 2 hours at 95); the new order as stored. */
+    private Map<String, String> buy(boolean hourly) throws Exception {
+        String lessons = "[{\"classType\":\"数学\",\"classGrade\":\"初二\",\"classPrice\":\"120\",\"classTypeId\":\"2\","
+                + "\"classGradeId\":\"8\",\"preferential\":[{\"pid\":\"p102\",\"duration\":\"2\",\"price\":\"95\"}]}]";
+        OrderCreateActivity create = Robolectric.buildActivity(OrderCreateActivity.class, new Intent(RuntimeEnvironment.getApplication(),
+                OrderCreateActivity.class).putExtra("tutorId", "t1001").putExtra("tutorPriceList", lessons)).setup().get();
+        choose(create, R.id.rlRecharge, FilterCourseActivity.class);
+        if (hourly) {
+            create.findViewById(R.id.btAdd).performClick();
+            assertEquals("240.0", text(create, R.id.tv3));
+        } else {
+            choose(create, R.id.rlToCash, FilterCourseActivity2.class);
+        }
+        int bought = server.records("orders").size();
+        create.findViewById(R.id.btCreate).performClick();
+        StandIn.idleUntil(() -> server.records("orders").size() == bought + 1);
+        return server.records("orders").get(bought);
+    }
+
+    @Test
+    public void buysALessonByTheHourOrItsPackageAndTheOrderWaitsForPayment() throws Exception {
+        Map<String, String> hours = buy(true);
+        assertEquals(List.of("初二数学", "0", "120.00", "2课时", "240.00"), List.of(hours.get("shortOrderName"),
+                hours.get("orderState"), hours.get("orderPrice"), hours.get("surplusTime"), hours.get("actualPayment")));
+        Map<String, String> pack = buy(false);
+        assertEquals(List.of("95.00", "2课时", "190.00"), List.of(pack.get("orderPrice"), pack.get("surplusTime"), pack.get("actualPayment")));
+
+        ChoicePayActivity pay = open(hours.get("orderID"), 1);
+        pay.findViewById(R.id.cbWalletpay).performClick();
+        pay.findViewById(R.id.tvPay).performClick();
+        StandIn.idleUntil(pay::isFinishing);
+        assertEquals("1", order(hours.get("orderID")).get("orderState"));
+        assertEquals("1260.00", server.records("statistics").get(0).get("account"));
     }
 }
