@@ -1222,9 +1222,14 @@ public class StandInServer {
         return course;
     }
 
+    /** The order's hours left ("surplusTime", e.g. "4课时"). */
+    private static double hoursLeft(JsonObject order) {
+        return Double.parseDouble(string(order, "surplusTime").replace("课时", ""));
+    }
+
     /** Takes the hours booked from the order's hours left; a paid order is then under way (state 5). */
     private static void useHours(JsonObject order, double booked) {
-        double left = Double.parseDouble(string(order, "surplusTime").replace("课时", "")) - booked;
+        double left = hoursLeft(order) - booked;
         order.addProperty("surplusTime", hours(left) + "课时");
         if (order.get("orderState").getAsInt() == 1) {
             order.addProperty("orderState", 5);
@@ -1609,8 +1614,7 @@ public class StandInServer {
         LocalDateTime start = LocalDateTime.parse(request.form.get("startTime"), posted);
         LocalDateTime end = LocalDateTime.parse(request.form.get("endTime"), posted);
         double length = Double.parseDouble(request.form.get("timeLong"));
-        double left = Double.parseDouble(string(order, "surplusTime").replace("课时", ""));
-        if (length > left) {
+        if (length > hoursLeft(order)) {
             return answer("400", "剩余课时不足", null);
         }
         if (teacherBusy(request, start, end, null) || studentBusy(string(order, "studentId"), start, end)) {
@@ -1649,10 +1653,8 @@ public class StandInServer {
         if (subject == null || year == null) {
             return answer("500", "请选择科目和年级", null);
         }
-        for (JsonObject lesson : mine("teacherTimeSums", request)) {
-            if (string(lesson, "subject").equals(string(subject, "subject")) && string(lesson, "year").equals(string(year, "year"))) {
-                return answer("500", "该科目已设置", null);
-            }
+        if (lesson(mine("teacherTimeSums", request), subject, year) != null) {
+            return answer("500", "该科目已设置", null);
         }
         JsonObject lesson = newRecord("id", "s", request);
         lesson.addProperty("subject", string(subject, "subject"));
@@ -1662,6 +1664,16 @@ public class StandInServer {
         JsonObject datas = new JsonObject();
         datas.addProperty("id", string(lesson, "id"));
         return answer("200", "保存成功", datas);
+    }
+
+    /** The lesson of the subject's and the year's names among the lessons, or null. */
+    private static JsonObject lesson(List<JsonObject> lessons, JsonObject subject, JsonObject year) {
+        for (JsonObject lesson : lessons) {
+            if (string(lesson, "subject").equals(string(subject, "subject")) && string(lesson, "year").equals(string(year, "year"))) {
+                return lesson;
+            }
+        }
+        return null;
     }
 
     /** The teacher's figures (statistics), or null. */
@@ -1708,13 +1720,8 @@ public class StandInServer {
         JsonObject subject = record("subjects", "schoolSubjectId", request.form.get("classType"));
         JsonObject year = record("years", "schoolYearId", request.form.get("grade"));
         JsonObject tutor = record("tutors", "tutorId", request.form.get("tutorId"));
-        JsonObject lesson = null;
-        for (JsonObject sum : records("teacherTimeSums", "tid", request.form.get("tutorId"))) {
-            if (subject != null && year != null && string(sum, "subject").equals(string(subject, "subject"))
-                    && string(sum, "year").equals(string(year, "year"))) {
-                lesson = sum;
-            }
-        }
+        JsonObject lesson = subject == null || year == null ? null
+                : lesson(records("teacherTimeSums", "tid", request.form.get("tutorId")), subject, year);
         if (lesson == null || tutor == null) {
             return answer("404", "课程不存在", null);
         }

@@ -28,6 +28,7 @@ import com.galbebex.mobile.teacher.model.business.Course;
 import com.galbebex.mobile.teacher.model.business.TeacherTime;
 import com.galbebex.mobile.teacher.tools.BaseUtil;
 import com.galbebex.mobile.teacher.tools.DbUtil;
+import com.galbebex.mobile.teacher.view.activity.course.CourseChoiceTest;
 import com.galbebex.mobile.teacher.view.activity.course.CourseDetailActivity;
 import com.galbebex.mobile.teacher.view.activity.course.GetCourseTimeActivity;
 import com.galbebex.mobile.teacher.view.activity.home.TeacherDetailActivity;
@@ -177,12 +178,7 @@ public class MainActivityTest {
         StandIn.idleUntil(() -> GetCourseTimeActivity.myBitmap != null);
         TeacherTime mondays = MyPaint.listTeacherTime.stream().filter(t -> t.getState() == 3 && t.getWeek() == 1).findFirst().get();
         assertEquals(day + " 08:00", mondays.getPartTimeList().get(0).getStartTime());
-        View grid = time.findViewById(R.id.viewTest);
-        float x = grid.getWidth() / 8 * 1.5f;
-        float y = grid.getHeight() / 33 * 3.5f;
-        for (int action : new int[] {MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP}) {
-            time.findViewById(R.id.scrollView).dispatchTouchEvent(MotionEvent.obtain(0, 0, action, x, y, 0));
-        }
+        CourseChoiceTest.tapMondayAtEight(time);
         assertEquals("08:00", ((TextView) time.findViewById(R.id.tvStart)).getText().toString());
         assertEquals("2:00", ((TextView) time.findViewById(R.id.tvTime)).getText().toString());
         int toasts = ShadowToast.shownToastCount();

@@ -458,9 +458,10 @@ public class GetCourseTimeActivity extends BaseActivity {
 			// timeLong slots later on that same day.
 			String _startTime = FunctionalFormat.currentDate("yyyyMMdd", myBitmap.myPaint.getWeekDay(week)) + getTime3(startTime);
 			String _endTime = FunctionalFormat.currentDate("yyyyMMdd", myBitmap.myPaint.getWeekDay(week)) + getTime3(startTime+timeLong);
+			String _timeLong = "" + (Double.parseDouble("" +timeLong)/2);
 			if (StringUtils.isEmpty(courseId)) {	//约课：选定的时间交回约课页
 				setResult(RESULT_OK, new Intent().putExtra("startTime", _startTime).putExtra("endTime", _endTime)
-						.putExtra("timeLong", "" + (Double.parseDouble("" +timeLong)/2))
+						.putExtra("timeLong", _timeLong)
 						.putExtra("showWords", tvDay.getText() + " " + tvStart.getText() + " " + tvTime.getText()));
 				finish();
 				break;
@@ -470,7 +471,7 @@ public class GetCourseTimeActivity extends BaseActivity {
 			paramsMap.put("startTime", _startTime);
 			paramsMap.put("endTime", _endTime);
 			// Sends the length in hours. Example: 3 slots gives "1.5".
-			paramsMap.put("timeLong", "" + (Double.parseDouble("" +timeLong)/2));
+			paramsMap.put("timeLong", _timeLong);
 			xUtil.sendRequestByPost(GetCourseTimeActivity.this, XUtil.setMethod("/courseUpdate.action?action=index"), paramsMap, new XUtil.PostCallbackIA() {
 
 				@Override

@@ -60,10 +60,18 @@ public class CourseChoiceTest {
     }
 
     /** Picks the row, and hands the screen's result to the one that asked for it. */
-    private static void choose(Activity from, ShadowActivity.IntentForResult asked, Activity chooser, ListView list, int position) {
+    public static void choose(Activity from, ShadowActivity.IntentForResult asked, Activity chooser, ListView list, int position) {
         list.performItemClick(null, position, 0);
         assertTrue(chooser.isFinishing());
         shadowOf(from).receiveResult(asked.intent, shadowOf(chooser).getResultCode(), shadowOf(chooser).getResultIntent());
+    }
+
+    /** Taps the time chooser's cell of Monday 08:00. */
+    public static void tapMondayAtEight(GetCourseTimeActivity time) {
+        View grid = time.findViewById(R.id.viewTest);
+        for (int action : new int[] {MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP}) {
+            time.findViewById(R.id.scrollView).dispatchTouchEvent(MotionEvent.obtain(0, 0, action, grid.getWidth() / 8 * 1.5f, grid.getHeight() / 33 * 3.5f, 0));
+        }
     }
 
     @Test
@@ -112,10 +120,7 @@ public class CourseChoiceTest {
         assertEquals("x2", asked.intent.getStringExtra("schoolId"));
         GetCourseTimeActivity time = Robolectric.buildActivity(GetCourseTimeActivity.class, asked.intent).setup().get();
         StandIn.idleUntil(() -> GetCourseTimeActivity.myBitmap != null);
-        View grid = time.findViewById(R.id.viewTest);
-        for (int action : new int[] {MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP}) {
-            time.findViewById(R.id.scrollView).dispatchTouchEvent(MotionEvent.obtain(0, 0, action, grid.getWidth() / 8 * 1.5f, grid.getHeight() / 33 * 3.5f, 0));
-        }
+        tapMondayAtEight(time);
         assertEquals("4:00", ((TextView) time.findViewById(R.id.tvTime)).getText().toString());
         time.findViewById(R.id.btOk).performClick();
         assertTrue(time.isFinishing());

@@ -7,7 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.view.ViewGroup;
-import android.widget.ListView;
 import android.widget.TextView;
 
 import com.galbebex.mobile.teacher.R;
@@ -15,6 +14,7 @@ import com.galbebex.mobile.teacher.StandIn;
 import com.galbebex.mobile.teacher.alipay.pay.PayActivity;
 import com.galbebex.mobile.teacher.model.business.PayNeed;
 import com.galbebex.mobile.teacher.server.StandInServer;
+import com.galbebex.mobile.teacher.view.activity.course.CourseChoiceTest;
 
 import org.junit.After;
 import org.junit.Before;
@@ -108,8 +108,7 @@ public class ChoicePayActivityTest {
         create.findViewById(row).performClick();
         ShadowActivity.IntentForResult asked = shadowOf(create).getNextStartedActivityForResult();
         Activity chooser = Robolectric.buildActivity(chooserClass, asked.intent).setup().get();
-        ((ListView) chooser.findViewById(R.id.lvFilterItem)).performItemClick(null, 0, 0);
-        shadowOf(create).receiveResult(asked.intent, shadowOf(chooser).getResultCode(), shadowOf(chooser).getResultIntent());
+        CourseChoiceTest.choose(create, asked, chooser, chooser.findViewById(R.id.lvFilterItem), 0);
     }
 
     /** Buys the tutor's 初二数学 (120 an hour, or its package of 2 hours at 95); the new order as stored. */
