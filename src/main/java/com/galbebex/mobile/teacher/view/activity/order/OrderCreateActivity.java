@@ -207,11 +207,11 @@ public class OrderCreateActivity extends BaseActivity {
 			case 0:// 选择科目
 				tutorPrice = (TutorPrice) data
 						.getSerializableExtra("tutorPrice");
-				// Picking a new course keeps the current class count and any chosen package, but
-				// the package label is reset and the total becomes classPrice × time, e.g. "120" ×
-				// 3 gives 360.0.
+				// Picking a new course keeps the current class count and drops any chosen package;
+				// the total becomes classPrice × time, e.g. "120" × 3 gives 360.0.
 				tv1.setText(tutorPrice.getClassGrade()
 						+ tutorPrice.getClassType());
+				preferential = null;
 				tv2.setText("请选择");
 				tv3.setText(Double.parseDouble(tutorPrice.getClassPrice()) * time
 						+ "");

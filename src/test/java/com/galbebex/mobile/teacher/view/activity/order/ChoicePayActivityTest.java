@@ -104,26 +104,26 @@ public class ChoicePayActivityTest {
     }
 
     /** Opens the chooser that the create screen's row asks for and hands the chosen row back. */
-    private static void choose(OrderCreateActivity create, int row, Class<? extends Activity> chooserClass) {
+    private static void choose(OrderCreateActivity create, int row, Class<? extends Activity> chooserClass, int position) {
         create.findViewById(row).performClick();
         ShadowActivity.IntentForResult asked = shadowOf(create).getNextStartedActivityForResult();
         Activity chooser = Robolectric.buildActivity(chooserClass, asked.intent).setup().get();
-        CourseChoiceTest.choose(create, asked, chooser, chooser.findViewById(R.id.lvFilterItem), 0);
+        CourseChoiceTest.choose(create, asked, chooser, chooser.findViewById(R.id.lvFilterItem), position);
     }
 
-    /** Buys the tutor's 初二数学 (120 an hour, or its package of 2 hours at 95); the new order as stored. */
-    private Map<String, String> buy(boolean hourly) throws Exception {
+    /** The create screen for the tutor's 初二数学 (120 an hour, or its package of 2 hours at 95) and 高一物理 (150), the first chosen. */
+    private OrderCreateActivity create() {
         String lessons = "[{\"classType\":\"数学\",\"classGrade\":\"初二\",\"classPrice\":\"120\",\"classTypeId\":\"2\","
-                + "\"classGradeId\":\"8\",\"preferential\":[{\"pid\":\"p102\",\"duration\":\"2\",\"price\":\"95\"}]}]";
+                + "\"classGradeId\":\"8\",\"preferential\":[{\"pid\":\"p102\",\"duration\":\"2\",\"price\":\"95\"}]},"
+                + "{\"classType\":\"物理\",\"classGrade\":\"高一\",\"classPrice\":\"150\",\"classTypeId\":\"5\",\"classGradeId\":\"10\",\"preferential\":[]}]";
         OrderCreateActivity create = Robolectric.buildActivity(OrderCreateActivity.class, new Intent(RuntimeEnvironment.getApplication(),
                 OrderCreateActivity.class).putExtra("tutorId", "t1001").putExtra("tutorPriceList", lessons)).setup().get();
-        choose(create, R.id.rlRecharge, FilterCourseActivity.class);
-        if (hourly) {
-            create.findViewById(R.id.btAdd).performClick();
-            assertEquals("240.0", text(create, R.id.tv3));
-        } else {
-            choose(create, R.id.rlToCash, FilterCourseActivity2.class);
-        }
+        choose(create, R.id.rlRecharge, FilterCourseActivity.class, 0);
+        return create;
+    }
+
+    /** Presses 购买课程; the new order as stored. */
+    private Map<String, String> buy(OrderCreateActivity create) throws Exception {
         int bought = server.records("orders").size();
         create.findViewById(R.id.btCreate).performClick();
         StandIn.idleUntil(() -> server.records("orders").size() == bought + 1);
@@ -132,11 +132,24 @@ public class ChoicePayActivityTest {
 
     @Test
     public void buysALessonByTheHourOrItsPackageAndTheOrderWaitsForPayment() throws Exception {
-        Map<String, String> hours = buy(true);
+        OrderCreateActivity byTheHour = create();
+        byTheHour.findViewById(R.id.btAdd).performClick();
+        assertEquals("240.0", text(byTheHour, R.id.tv3));
+        Map<String, String> hours = buy(byTheHour);
         assertEquals(List.of("初二数学", "0", "120.00", "2课时", "240.00"), List.of(hours.get("shortOrderName"),
                 hours.get("orderState"), hours.get("orderPrice"), hours.get("surplusTime"), hours.get("actualPayment")));
-        Map<String, String> pack = buy(false);
+        OrderCreateActivity packaged = create();
+        choose(packaged, R.id.rlToCash, FilterCourseActivity2.class, 0);
+        Map<String, String> pack = buy(packaged);
         assertEquals(List.of("95.00", "2课时", "190.00"), List.of(pack.get("orderPrice"), pack.get("surplusTime"), pack.get("actualPayment")));
+        // another subject after the package: the package is dropped, the order is the new subject's price × count
+        OrderCreateActivity switched = create();
+        choose(switched, R.id.rlToCash, FilterCourseActivity2.class, 0);
+        choose(switched, R.id.rlRecharge, FilterCourseActivity.class, 1);
+        assertEquals("请选择|150.0", text(switched, R.id.tv2) + "|" + text(switched, R.id.tv3));
+        Map<String, String> other = buy(switched);
+        assertEquals(List.of("高一物理", "150.00", "1课时", "150.00"), List.of(other.get("shortOrderName"), other.get("orderPrice"),
+                other.get("surplusTime"), other.get("actualPayment")));
 
         ChoicePayActivity pay = open(hours.get("orderID"), 1);
         pay.findViewById(R.id.cbWalletpay).performClick();
