@@ -312,6 +312,7 @@ public class WelcomeActivity extends InstrumentedActivity {
 		// so it is unregistered exactly once here.
 		unregisterReceiver(mMessageReceiver);
 		if (welcomeHandler != null) {
+			welcomeHandler.removeCallbacksAndMessages(null);
 			welcomeHandler = null;
 		}
 		UPD_TAG = null;
