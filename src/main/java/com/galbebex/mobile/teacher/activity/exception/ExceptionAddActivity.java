@@ -94,14 +94,15 @@ public class ExceptionAddActivity extends BaseActivity {
 						// and never null.
 						startTime = etStart.getText()+"";
 						endTime = etEnd.getText()+"";
-						// If parsing fails, the error is only logged and the dates keep their
-						// earlier values, or stay null on the first attempt. The empty-text check
-						// below runs after parsing.
+						// If parsing fails, the error is logged, the user is asked to set the
+						// time and nothing is sent. The empty-text check below runs after parsing.
 						try {
 							startDate = sdf.parse(startTime);
 							endDate = sdf.parse(endTime);
 						} catch (ParseException e) {
 							e.printStackTrace();
+							baseUtil.makeText(ExceptionAddActivity.this, "请设置时间");
+							return;
 						}
 						if(startTime.equals("") || endTime.equals("")){
 							baseUtil.makeText(ExceptionAddActivity.this, "请设置时间");
@@ -121,7 +122,7 @@ public class ExceptionAddActivity extends BaseActivity {
 									long openEnd = 23*60*60*1000;//23点
 									long eStart = startDate.getHours()*60*60*1000 + startDate.getMinutes()*60*1000;
 									long eEnd = endDate.getHours()*60*60*1000 + endDate.getMinutes()*60*1000;
-									if(eStart>=openStart && eStart<=openEnd && eEnd>=openStart && eEnd<=openEnd){
+									if(startDate.getDate()==endDate.getDate() && eStart>=openStart && eStart<=openEnd && eEnd>=openStart && eEnd<=openEnd){
 										queryCourse();
 									}else{
 										baseUtil.makeText(ExceptionAddActivity.this, "请设置在开放时间7：00--23：00内");
