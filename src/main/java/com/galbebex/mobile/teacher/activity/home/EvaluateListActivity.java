@@ -136,6 +136,7 @@ public class EvaluateListActivity extends BaseActivity {
 				swipeLayout.postDelayed(new Runnable() {
 					@Override
 					public void run() {
+						if (pagerBean == null) return;
 						pagerBean.setStart(0);
 						refreshListView();
 					}
@@ -148,6 +149,7 @@ public class EvaluateListActivity extends BaseActivity {
 				swipeLayout.postDelayed(new Runnable() {
 					@Override
 					public void run() {
+						if (pagerBean == null) return;
 						if (!pagerBean.isLastPage()) {
 							// Advances by one page, for example start 0 with 10 rows becomes 10. A
 							// failed load subtracts this again.
@@ -310,11 +312,10 @@ public class EvaluateListActivity extends BaseActivity {
 							mAdapter.notifyDataSetChanged();
 						}
 					}
-					// The refresh spinner stops only on success or network failure; a non-200 code
-					// leaves it spinning.
 					swipeLayout.setRefreshing(false);
 				} else {
 					baseUtil.makeText(EvaluateListActivity.this, resultModel.getContent());
+					swipeLayout.setRefreshing(false);
 				}
 			}
 
@@ -353,6 +354,8 @@ public class EvaluateListActivity extends BaseActivity {
 					swipeLayout.setLoading(false);
 				} else {
 					baseUtil.makeText(EvaluateListActivity.this, resultModel.getContent());
+					pagerBean.setStart(pagerBean.getStart() - pagerBean.getRows());
+					swipeLayout.setLoading(false);
 				}
 			}
 
