@@ -234,6 +234,7 @@ public class FragmentStudentOrder extends BaseFragment {
 								pagerBean.setTotalCount(Integer.parseInt((String) datas.get("totalCount")));
 								refreshListView(getOrders((ArrayList<StringMap>) datas.get("list")));
 							} else {
+								lvOrders.onRefreshComplete();
 								baseUtil.makeText(getActivity(),
 										resultModel.getContent());
 							}
@@ -278,6 +279,8 @@ public class FragmentStudentOrder extends BaseFragment {
 								pagerBean.setTotalCount(Integer.parseInt((String) datas.get("totalCount")));
 								appendListView(getOrders((ArrayList<StringMap>) datas.get("list")));
 							} else {
+								lvOrders.onRefreshComplete();
+								pagerBean.setStart(pagerBean.getStart() - pagerBean.getRows());
 								baseUtil.makeText(getActivity(),
 										resultModel.getContent());
 							}
@@ -326,9 +329,6 @@ public class FragmentStudentOrder extends BaseFragment {
 								@SuppressWarnings("unchecked")
 								StringMap datas = (StringMap) resultModel.getDatas();
 								render(datas);
-								// 加载分页数据
-								pagerBean.setStart(pagerBean.getStart()
-										+ pagerBean.getRows());
 							} else {
 								baseUtil.makeText(getActivity(),resultModel.getContent());
 							}
