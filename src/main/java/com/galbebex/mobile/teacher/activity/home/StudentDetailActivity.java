@@ -87,12 +87,8 @@ public class StudentDetailActivity extends FragmentActivity {
 				TypedValue.COMPLEX_UNIT_DIP, 4, getResources()
 						.getDisplayMetrics());
 		viewPager.setPageMargin(pageMargin);
-		// The dimension resource is already in pixels and goes through a dp conversion again, so
-		// the tab text is scaled by density twice.
-		tabs.setTextSize((int) TypedValue.applyDimension(
-				TypedValue.COMPLEX_UNIT_DIP,
-				getResources().getDimension(R.dimen.label10_font_size),
-				getResources().getDisplayMetrics()));
+		// The dimension resource is already in pixels, so it is passed on as is.
+		tabs.setTextSize((int) getResources().getDimension(R.dimen.label10_font_size));
 		renderView();
 	}
 
