@@ -255,8 +255,14 @@ public class StudentListActivity extends BaseActivity {
 							// The first load takes the server's list object directly; later
 							// refreshes clear and refill this same list, and the adapter shares
 							// it.
-							mListItems = (ArrayList<StringMap>) datas
+							List<StringMap> list = (List<StringMap>) datas
 									.get("list");
+							if (mListItems == null) {
+								mListItems = list;
+							} else {
+								mListItems.clear();
+								mListItems.addAll(list);
+							}
 							pagerBean
 									.setTotalCount(Integer.parseInt((String) datas
 											.get("totalCount")));
@@ -376,6 +382,7 @@ public class StudentListActivity extends BaseActivity {
 		nodataView.setCallbackListener(new NoDataView.CallbackListener() {
 			@Override
 			public void onSearch() {
+				pagerBean.setStart(0);
 				render();
 			}
 		});
