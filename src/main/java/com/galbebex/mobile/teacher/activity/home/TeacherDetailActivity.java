@@ -191,6 +191,12 @@ public class TeacherDetailActivity extends FragmentActivity implements EventScro
 					// picture is enlarged without distortion. For example, with an original size
 					// of 1080x600, a 1080 px screen and a distance of 60, the width becomes 1140
 					// and the height 1140*600/1080 = 633, using integer division.
+					if(imgOriginWidth == 0) {
+						imgOriginWidth = ivFuzzyBackground.getMeasuredWidth(); 
+						imgOriginHeight = ivFuzzyBackground.getMeasuredHeight();
+					}
+					if(imgOriginWidth == 0)
+						break;
 					lp.height = (sm.getWidth() + distance) * imgOriginHeight / imgOriginWidth; 
 					ivFuzzyBackground.setLayoutParams(lp);
 					teacherPhotos.setLayoutParams(lp);
