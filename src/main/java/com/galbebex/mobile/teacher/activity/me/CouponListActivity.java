@@ -53,8 +53,8 @@ public class CouponListActivity extends BaseActivity {
 	private CouponListAdapter mAdapter;
 	private CouponPagerBean pagerBean;
 	/**
-	 * These are passed to showNoDataView as btnType. Only NO_DATA resets paging before a retry;
-	 * both error types retry with the current start.
+	 * These are passed to showNoDataView as btnType. Only NO_DATA resets the whole pager before a
+	 * retry; both error types retry from the first page.
 	 */
 	private final int NO_DATA = 0,SYS_ERROR = 1,NET_ERROR = 2;
 	
@@ -329,7 +329,7 @@ public class CouponListActivity extends BaseActivity {
 	
 	/**
 	 * The callback captures btnType. A retry after an empty result starts from a reset pager,
-	 * while a retry after an error reuses the current paging state.
+	 * while a retry after an error reloads from the first page.
 	 */
 	private void showNoDataView(final String msg, final int btnType) {
 		nodataView.setHint(msg);
@@ -341,10 +341,12 @@ public class CouponListActivity extends BaseActivity {
 		nodataView.setCallbackListener(new NoDataView.CallbackListener() {
 			@Override
 			public void onSearch() {//刷新列表
-				// Only the empty-result case resets paging; error retries keep the start offset
-				// from the failed request.
+				// Only the empty-result case resets the whole pager; error retries reload from the
+				// first page, since the refresh replaces the list's contents.
 				if (btnType == NO_DATA) {
 					pagerBean.reset();
+				} else {
+					pagerBean.setStart(0);
 				}
 				refreshListView();
 			}
