@@ -248,7 +248,14 @@ public class MyWalletToCashActivity extends BaseActivity {
 					break;
 				}
 				// parseDouble throws on text that is not a number, such as "." alone.
-				if(Double.parseDouble(money)<minCash){
+				double amount;
+				try {
+					amount = Double.parseDouble(money);
+				} catch (NumberFormatException e) {
+					baseUtil.makeText(MyWalletToCashActivity.this, Constant.PLEASE_INPUT_MONEY);
+					break;
+				}
+				if(amount<minCash){
 					baseUtil.makeText(MyWalletToCashActivity.this, "每次提现金额不能少于" + minCash + "元");
 					break;
 				}
@@ -324,11 +331,12 @@ public class MyWalletToCashActivity extends BaseActivity {
 													}
 												}
 
-												// Network failure gives the user no message.
+												// Network failure tells the user to check the result later.
 												@Override
 												public void onFailure(
 														HttpException error,
 														String msg) {
+													baseUtil.makeText(MyWalletToCashActivity.this, "网络异常，请稍后查看提现结果");
 												}
 											});
 								} else {
