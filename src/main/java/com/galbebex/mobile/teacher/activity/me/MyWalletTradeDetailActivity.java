@@ -27,6 +27,7 @@ import com.galbebex.mobile.teacher.tools.XUtil;
 import com.galbebex.mobile.teacher.view.HeaderOnlyBackButtonView;
 import com.galbebex.mobile.teacher.view.NoDataView;
 
+import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 
@@ -149,8 +150,8 @@ public class MyWalletTradeDetailActivity extends BaseActivity {
 										showNoDataView(Constant.NO_TRADE_DETAIL);
 									}else{
 										hideNoDataView();
-										// refreshListView clears mListItems, which is null if the
-										// first load never succeeded.
+										// refreshListView creates mListItems if the first load
+										// never succeeded.
 										refreshListView(list);
 									}
 									
@@ -274,14 +275,15 @@ public class MyWalletTradeDetailActivity extends BaseActivity {
 			ListView actualListView = lvTradeDetail.getRefreshableView();
 			// Registered on each render; repeated calls register the same ListView again.
 			registerForContextMenu(actualListView);
-			// On a retry the adapter is kept and mListItems is replaced, so notifyDataSetChanged
-			// alone may not show the new list.
+			// On a retry mListItems is replaced, so a new adapter is set to show the new list.
 			if (mAdapter == null) {
 				mAdapter = new TradeDetailListAdapter(this,
 						mListItems, R.layout.item_trade_detail);
 				actualListView.setAdapter(mAdapter);
 			} else {
-				mAdapter.notifyDataSetChanged();
+				mAdapter = new TradeDetailListAdapter(this,
+						mListItems, R.layout.item_trade_detail);
+				actualListView.setAdapter(mAdapter);
 			}
 			// Pull-up is offered only while pages remain, so appending stops at the last page.
 			if (!pagerBean.isLastPage())
@@ -307,6 +309,8 @@ public class MyWalletTradeDetailActivity extends BaseActivity {
 	 * @param datas
 	 */
 	private void refreshListView(List<StringMap> datas) {
+		if (mListItems == null)
+			mListItems = new ArrayList<StringMap>();
 		// Modifies the list the adapter already holds, so notifyDataSetChanged is enough.
 		mListItems.clear();
 		mListItems.addAll(datas);
