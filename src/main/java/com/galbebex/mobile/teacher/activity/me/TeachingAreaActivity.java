@@ -83,6 +83,8 @@ public class TeachingAreaActivity extends BaseActivity {
 			
 			@Override
 			public void onClick(View v) {
+				if (list == null)
+					return;
 				final StringBuffer addBuffer = new StringBuffer();
 				final StringBuffer removeBuffer = new StringBuffer();
 				int totalCountForChecked = 0;
