@@ -23,6 +23,7 @@ import com.galbebex.mobile.teacher.view.HeaderOnlyBackButtonView;
 import com.galbebex.mobile.teacher.view.TeachingTimeDialog;
 import com.galbebex.mobile.teacher.view.WeekTimeView;
 
+import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -173,8 +174,11 @@ public class TeachingTimeActivity extends BaseActivity {
 									if (resultModel.getCode().equals("200")) {
 										StringMap returnData = (StringMap) resultModel.getDatas();
 										StringMap addMap = new StringMap();
-										addMap.put("index", index);
+										addMap.put("index", chooseIndex);
 										addMap.put("id", returnData.get("id"));
+										if (datas == null)
+											datas = new ArrayList<StringMap>();
+										datas.add(addMap);
 										baseUtil.makeText(TeachingTimeActivity.this, Constant.SAVE_SUCCESS);
 									} else {
 										baseUtil.makeText(TeachingTimeActivity.this, resultModel.getContent());
