@@ -83,7 +83,9 @@ public class ContactListActivity extends BaseActivity {
 			@Override
 			public void complete(String value) {
 				 // 在本地列表中过滤
-	            mAdapter.getFilter().filter(value);
+				if (mAdapter != null) {
+					mAdapter.getFilter().filter(value);
+				}
 			}
 		});
 		sidebar.setListView(lvStudents);
@@ -136,7 +138,8 @@ public class ContactListActivity extends BaseActivity {
 						} else {
 							// With no name, the whole mobile number becomes the key. Digits sort
 							// before letters in String order, so these rows come first.
-							stringMap.put("pinyin", (String) stringMap.get("mobile"));
+							String mobile = (String) stringMap.get("mobile");
+							stringMap.put("pinyin", mobile == null ? "" : mobile);
 						}
 					}
 
