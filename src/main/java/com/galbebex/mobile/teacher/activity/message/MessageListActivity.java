@@ -207,9 +207,15 @@ public class MessageListActivity extends BaseActivity {
 		ResultModel resultModel = gson.fromJson(jsonData, ResultModel.class);
 		if(resultModel.getCode().equals("200")) {
 			StringMap msgMap = (StringMap) resultModel.getDatas();
-			// mListItems holds the list object from the parsed reply itself; later refresh and
-			// append change this same list, and the adapter reads from it.
-			mListItems = (List<StringMap>)msgMap.get("message");
+			// On the first load mListItems holds the list object from the parsed reply itself; later
+			// loads, refresh and append change this same list, and the adapter reads from it.
+			List<StringMap> msgList = (List<StringMap>)msgMap.get("message");
+			if(mAdapter == null) {
+				mListItems = msgList;
+			} else {
+				mListItems.clear();
+				mListItems.addAll(msgList);
+			}
 			pagerBean.setTotalCount(Integer.parseInt((String)msgMap.get("totalCount")));
 			ListView listView = lvMsg.getRefreshableView();
 			registerForContextMenu(listView);
