@@ -55,6 +55,7 @@ public class OrderEvaluateActivity extends BaseActivity {
 	public void onCreateImpl(Bundle savedInstanceState) {
 		setContentView(R.layout.activity_order_evaluate);
 		ViewUtils.inject(this);
+		rating = ratingBar_Indicator.getRating();
 		
 		// Copies every rating change into the static field so the submit handler reads the current
 		// value rather than querying the bar.
