@@ -49,11 +49,13 @@ public class EvaluateListAdapter extends BaseAdapter {
         mResource = resource;
         mRanking = ranking;
         xUtil = new XUtil();
+        w = context.getResources().getDisplayMetrics().widthPixels;
+        h = context.getResources().getDisplayMetrics().heightPixels;
     }
     
     /**
-     * Only this constructor sets w and h, which size the popup; with the other one they stay 0 and
-     * the popup is created with zero width and height.
+     * This constructor takes w and h, which size the popup; the other one takes them from the
+     * screen size.
      */
     public EvaluateListAdapter(Context context, List<StringMap> data, int resource, int w, int h) {
 		mContext = context;
@@ -128,10 +130,12 @@ public class EvaluateListAdapter extends BaseAdapter {
         viewHolder.tvEvaluate.setText(evaluationWords);
         viewHolder.tvTime.setText(timeDescription);
         String headerPicture = (String) map.get("headPicture");
-        // With an empty address the image is not set, so a recycled row keeps the previous
-        // picture.
+        // With an empty address the default head is shown, so a recycled row does not keep the
+        // previous picture.
         if(!StringUtils.isEmpty(headerPicture)){
             xUtil.displayImage(mContext, viewHolder.ivHeader, headerPicture, 2, 0);
+        } else {
+            viewHolder.ivHeader.setImageResource(R.drawable.default_head3);
         }
         viewHolder.tvResult.setText(new StringBuilder("评分")
         .append(BaseUtil.getDecimalOne(calculateEvaluate(stars))).toString());
