@@ -148,7 +148,7 @@ public class GalleryListAdapter extends BaseAdapter {
 							public boolean onLongClick(View v) {
 								((GalleryManageActivity) mContext)
 										.changeToDeleteMode();
-								return false;
+								return true;
 							}
 						});
 				// Opens the viewer with every photo URL, starting at the item's own index field
@@ -206,7 +206,7 @@ public class GalleryListAdapter extends BaseAdapter {
 							public boolean onLongClick(View v) {
 								((GalleryManageActivity) mContext)
 										.changeToDeleteMode();
-								return false;
+								return true;
 							}
 						});
 				viewHolder.ivPhoto1.setOnClickListener(new View.OnClickListener() {
