@@ -67,6 +67,7 @@ public class MyPagerAdapter extends FragmentPagerAdapter {
 			// Allowing state loss lets this run after the host has saved its state, at the cost of
 			// the change possibly being lost on restore.
 			ft.commitAllowingStateLoss();
+			mFragmentManager.executePendingTransactions();
 			notifyDataSetChanged();
 		}
 	}
