@@ -147,6 +147,8 @@ public class OrderListAdapter extends BaseAdapter {
         // 图片
         if (!StringUtils.isEmpty(headerPicture)) {
             xUtil.displayImage(mContext, viewHolder.ivHeader, headerPicture, 2, 0);
+        } else {
+            viewHolder.ivHeader.setImageResource(R.drawable.default_head4);
         }
         // 姓名、剩余、订单名、价格描述、价格、数量、实付款
         if(mData.get(position).getStudentName().equals("")){
