@@ -94,6 +94,8 @@ public class StudentListAdapter extends BaseAdapter {
         if (!StringUtils.isEmpty(headerPicture)) {
             xUtil.displayImage(mContext, viewHolder.ivHeader,
                     headerPicture, sex, 0);
+        } else {
+            viewHolder.ivHeader.setImageResource(R.drawable.default_head4);
         }
 
         viewHolder.tvName.setText((String) map.get("studentName"));
