@@ -107,6 +107,10 @@ public class SuccessCaseListAdapter extends BaseAdapter {
 
 			viewHolder.tvSuccessCase.setText(content);
 			viewHolder.tvTime.setText(addTime);
+			viewHolder.tvStatus.getPaint().setFlags(
+					viewHolder.tvStatus.getPaint().getFlags()
+							& ~Paint.UNDERLINE_TEXT_FLAG);
+			viewHolder.tvStatus.setOnClickListener(null);
 			// Status "0" is pending, "1" is approved and "2" is rejected; a null status throws.
 			if (status.equals("0")) {
 				viewHolder.tvStatus.setText("等待审核");
@@ -128,8 +132,8 @@ public class SuccessCaseListAdapter extends BaseAdapter {
 						.getColor(R.color.purple2));
 
 				final String reason = (String) map.get("note");
-				// The click listener and the underline are only set for status "2", so a recycled
-				// view keeps both when it later shows another status.
+				// The click listener and the underline are only set for status "2"; both are
+				// cleared above before each bind, so a recycled view does not keep them.
 				viewHolder.tvStatus.setOnClickListener(new View.OnClickListener() {
 					@Override
 					public void onClick(View v) {
