@@ -91,10 +91,11 @@ public class TeacherListAdapter extends BaseAdapter {
 		Map map = mData.get(position);
 		String headerPicture = (String) map.get("headPicture");
 		int sex = ((Double)map.get("sex")).intValue();
-		// With no picture URL the header image is not set, so a recycled row keeps the previous
-		// teacher's picture.
+		// With no picture URL the default head is shown.
 		if(!StringUtils.isEmpty(headerPicture)){
 			xUtil.displayImage(mContext,viewHolder.ivHeader, headerPicture, sex, 1);
+		} else {
+			viewHolder.ivHeader.setImageResource(R.drawable.default_head3);
 		}
 		viewHolder.tvName.setText((String) map.get("tutorName"));
 		// Only 0 selects the male icon; every other value, including unknown codes, shows the
