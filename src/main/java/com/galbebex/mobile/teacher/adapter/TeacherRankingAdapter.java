@@ -139,10 +139,11 @@ public class TeacherRankingAdapter extends BaseAdapter {
 		int sex = ((Double)map.get("sex")).intValue();
 		
         if(!isScrolling){
-        	// An empty picture URL leaves ivHeader as it was, so a recycled row may still show
-        	// another teacher's image or the default head.
+        	// An empty picture URL shows the default head.
         	if(!StringUtils.isEmpty(headerPicture)){
         		xUtil.displayImage(mContext,viewHolder.ivHeader, headerPicture, sex, 1);
+        	}else{
+        		viewHolder.ivHeader.setImageResource(R.drawable.default_head3);
         	}
         }else{
             viewHolder.ivHeader.setImageResource(R.drawable.default_head3);
