@@ -475,7 +475,7 @@ public class CalendarCourse implements Serializable {
      * This is an inner class, not a static one, so each Label holds a reference to the
      * CalendarCourse that created it and can only be built through one.
      */
-    public class Label {
+    public class Label implements Serializable {
         private String id;
         private String value;
 
