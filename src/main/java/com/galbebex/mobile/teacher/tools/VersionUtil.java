@@ -180,10 +180,10 @@ public class VersionUtil {
 								@Override
 								public void onFailure(HttpException error,
 										String msg) {
-									// A failure reported here only closes the dialog, and
-									// DOWN_ERROR is sent only for exceptions thrown inside this
-									// thread.
+									// A failure reported here closes the dialog and sends
+									// DOWN_ERROR.
 									pd.dismiss();
+									appUpdHandler.sendEmptyMessage(DOWN_ERROR);
 								}
 							});
 				} catch (Exception e) {
