@@ -193,9 +193,9 @@ public class LoginByPasswordActivity extends BaseActivity {
                                     final String nickname = (String) stringMap.get("name");
                                     final String headerPic = (String) stringMap.get("pic");
                                     // Appending "" turns any JSON value into text first. Gson may
-                                    // read the number as a double such as "5.0", and parseInt then
-                                    // throws.
-                                    final int courseMax = Integer.parseInt((stringMap.get("courseMax") + ""));
+                                    // read the number as a double such as "5.0", so the text is
+                                    // parsed as a double and then cast to int.
+                                    final int courseMax = (int) Double.parseDouble((stringMap.get("courseMax") + ""));
                                     final String isOrgTeacher = (String) stringMap.get("residentStatus");
 
                                     // All fields go into the "SYSTEM_INFORMATION_TEACHER"
