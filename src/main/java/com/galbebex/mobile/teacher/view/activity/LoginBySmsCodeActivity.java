@@ -233,7 +233,7 @@ public class LoginBySmsCodeActivity extends BaseActivity {
 									String tid = (String)datas.get("tid");
 									String nickname = (String)datas.get("name");
 									String headerPic = (String)datas.get("pic");
-									int courseMax = Integer.parseInt("" + datas.get("courseMax"));
+									int courseMax = (int) Double.parseDouble("" + datas.get("courseMax"));
 									String isOrgTeacher = (String)datas.get("residentStatus");
 									baseUtil.setStringSharedPreferences(LoginBySmsCodeActivity.this,"SYSTEM_INFORMATION_TEACHER", "account", mobile);
 									baseUtil.setStringSharedPreferences(LoginBySmsCodeActivity.this,"SYSTEM_INFORMATION_TEACHER", "userid", uid);
