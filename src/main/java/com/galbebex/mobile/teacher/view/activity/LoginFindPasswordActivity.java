@@ -3,6 +3,7 @@ package com.galbebex.mobile.teacher.view.activity;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
+import android.text.TextUtils;
 import android.view.View;
 import android.widget.Button;
 import android.widget.LinearLayout;
@@ -16,6 +17,7 @@ import com.lidroid.xutils.view.annotation.event.OnClick;
 import com.umeng.analytics.MobclickAgent;
 import com.galbebex.mobile.teacher.R;
 import com.galbebex.mobile.teacher.base.BaseActivity;
+import com.galbebex.mobile.teacher.tools.Constant;
 import com.galbebex.mobile.teacher.tools.ResourceUtil;
 import com.galbebex.mobile.teacher.tools.XUtil;
 import com.galbebex.mobile.teacher.widget.ConfirmDialog;
@@ -180,7 +182,17 @@ public class LoginFindPasswordActivity extends BaseActivity {
 		case R.id.btnComplete:
 			String phoneNumber = etPhoneNumber.getText().toString().trim();
 			String password = etPassword.getText().toString().trim();
-			etRepeatPassword.getText().toString().trim();
+			String repeatPassword = etRepeatPassword.getText().toString().trim();
+			String mSmsCode = ((EmojiEditText) smsCodeView
+					.findViewById(R.id.etSmsCode)).getText().toString().trim();
+			if (TextUtils.isEmpty(mSmsCode)) {
+				baseUtil.makeText(getApplication(), "请输入手机收到的验证码");
+				break;
+			}
+			if (!password.equals(repeatPassword)) {
+				baseUtil.makeText(getApplication(), Constant.PASSWORD_DIFFERENT);
+				break;
+			}
 			Map<String, Object> paramsMap = new HashMap<String, Object>();
 			paramsMap.put("j_username", phoneNumber);
 			paramsMap.put("j_password", password);
