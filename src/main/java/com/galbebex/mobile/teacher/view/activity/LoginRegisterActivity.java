@@ -320,10 +320,10 @@ public class LoginRegisterActivity extends BaseActivity {
 							String nickname = (String) datas.get("name");
 							String headerPic = (String) datas.get("pic");
 							// courseMax may arrive as a number or as a string in the JSON.
-							// Prefixing "" turns either into text before parsing, so a Gson double
-							// such as 5.0 becomes "5.0" and makes parseInt throw. A missing key
-							// becomes "null" and also throws.
-							int courseMax = Integer.parseInt("" + datas.get("courseMax"));
+							// Prefixing "" turns either into text, which is parsed as a double so
+							// that a Gson double such as 5.0 is read as 5. A missing key
+							// becomes "null" and throws.
+							int courseMax = (int) Double.parseDouble("" + datas.get("courseMax"));
 					    baseUtil.setStringSharedPreferences(LoginRegisterActivity.this,
 					        "SYSTEM_INFORMATION_TEACHER", "account", mobile);
 					    baseUtil.setStringSharedPreferences(LoginRegisterActivity.this,
