@@ -717,6 +717,10 @@ public class MainActivity extends BaseActivity implements EMEventListener
         {
             EMGroupManager.getInstance().removeGroupChangeListener(groupChangeListener);
         }
+        if (connectionListener != null)
+        {
+            EMChatManager.getInstance().removeConnectionListener(connectionListener);
+        }
         if (exitReceiver != null)
         {
             unregisterReceiver(exitReceiver);
