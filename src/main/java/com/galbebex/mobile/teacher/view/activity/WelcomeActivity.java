@@ -337,6 +337,7 @@ public class WelcomeActivity extends InstrumentedActivity {
 			baseUtil=null;
 		}
 		if(welcomeHandler!=null){
+			welcomeHandler.removeCallbacksAndMessages(null);
 			welcomeHandler = null;
 		}
 		this.UPD_TAG = null;
