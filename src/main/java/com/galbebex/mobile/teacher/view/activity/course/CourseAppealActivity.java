@@ -113,8 +113,9 @@ public class CourseAppealActivity extends BaseActivity {
 								ResultModel resultModel = gson.fromJson((String) responseInfo.result,
 										ResultModel.class);
 								// A non-empty content from the server is shown in place of the
-								// default success text. A null content would throw here.
-								if (!resultModel.getContent().equals("")) {
+								// default success text. A missing body or content shows the default.
+								if (resultModel != null && resultModel.getContent() != null
+										&& !resultModel.getContent().equals("")) {
 									baseUtil.makeText(CourseAppealActivity.this, resultModel.getContent());
 								} else {
 									baseUtil.makeText(CourseAppealActivity.this, "反馈成功");
