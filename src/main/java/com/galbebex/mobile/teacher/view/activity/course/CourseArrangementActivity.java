@@ -453,19 +453,20 @@ public class CourseArrangementActivity extends BaseActivity {
 						if (!resultModel.getCode().equals("200")){
 							baseUtil.makeText(CourseArrangementActivity.this ,"选择时间异常，请检查后再试");
 							// A non-200 reply lists the rejected start times, separated by commas.
-							// They are matched against weekly slots only, to the hour (the first
+							// They are matched against the slots of the current mode, to the hour (the first
 							// 14 chars, "yyyy年MM月dd日 HH"), so the minutes are ignored.
+							List<String> listItems = isWeek ? weekListItems : onceListItems;
 							String[] canNotTime = resultModel.getContent().split(",");
 							for (int i=0;i<canNotTime.length;i++){
 								Date date = FunctionalFormat.stringToDate(canNotTime[i], "yyyy-MM-dd HH:mm");
-								for (int j=0;j<weekListItems.size();j++){
-									if (weekListItems.get(j).substring(0,14)
+								for (int j=0;j<listItems.size();j++){
+									if (listItems.get(j).length()>7 && listItems.get(j).substring(0,14)
 											.equals(FunctionalFormat.currentDate("yyyy年MM月dd日 HH",date))){
 										notData.add(j + "");
 									}
 								}
 							}
-							weekAdapter.notifyDataSetChanged();
+							(isWeek ? weekAdapter : onceAdapter).notifyDataSetChanged();
 							return;
 						}
 						baseUtil.makeText(CourseArrangementActivity.this , "约课成功");
