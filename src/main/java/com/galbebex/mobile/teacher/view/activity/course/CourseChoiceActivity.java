@@ -109,6 +109,10 @@ public class CourseChoiceActivity extends BaseActivity {
 			case 0:
 				order = (Order) intent.getSerializableExtra("order");
 				tv1.setText("" + order.getOrderName());
+				address = null;
+				startTime = null;
+				tv2.setText(R.string.please_choose);
+				tv3.setText(R.string.please_choose);
 				break;
 			case 1:
 				address = (Address) intent.getSerializableExtra("address");
