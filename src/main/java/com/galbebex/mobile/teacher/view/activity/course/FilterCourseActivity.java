@@ -102,11 +102,10 @@ public class FilterCourseActivity extends BaseActivity {
 						String strResult = (String) responseInfo.result;
 
 						render(strResult);
-						// Advance the paging cursor only after the first page rendered, so a
-						// following pull-up asks for the next page; e.g. with start 0 and rows 10
-						// the next request starts at 10.
-						pagerBean.setStart(pagerBean.getStart()
-								+ pagerBean.getRows());
+						// Keep the paging cursor on the first page after it rendered; the pull-up
+						// handler advances it before asking for the next page, e.g. with start 0
+						// and rows 10 the next request starts at 10.
+						pagerBean.setStart(0);
 					}
 
 					@Override
