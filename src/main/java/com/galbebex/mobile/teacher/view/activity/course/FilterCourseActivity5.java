@@ -97,9 +97,7 @@ public class FilterCourseActivity5 extends BaseActivity {
 					public <T> void onSuccess(ResponseInfo<T> responseInfo) {
 						String strResult = (String) responseInfo.result;
 						render(strResult);
-						// After the first page is shown, start moves past the rows just loaded.
-						pagerBean.setStart(pagerBean.getStart()
-								+ pagerBean.getRows());
+						// After the first page is shown, start stays on it; pull-up moves it forward.
 					}
 
 					@Override
@@ -284,6 +282,7 @@ public class FilterCourseActivity5 extends BaseActivity {
 							@Override
 							public void onFailure(HttpException error,
 									String msg) {
+								lvOrders.onRefreshComplete();
 								baseUtil.makeText(FilterCourseActivity5.this,
 										Constant.NETWORK_ERROR);
 								baseUtil.infoLog(msg);
@@ -335,6 +334,7 @@ public class FilterCourseActivity5 extends BaseActivity {
 								// asks for the same page again.
 								pagerBean.setStart(pagerBean.getStart()
 										- pagerBean.getRows());
+								lvOrders.onRefreshComplete();
 								baseUtil.makeText(FilterCourseActivity5.this,
 										Constant.NETWORK_ERROR);
 								baseUtil.infoLog(msg);
