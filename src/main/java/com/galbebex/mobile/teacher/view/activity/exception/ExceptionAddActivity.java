@@ -94,6 +94,10 @@ public class ExceptionAddActivity extends BaseActivity {
 							endDate = sdf.parse(endTime);
 						} catch (ParseException e) {
 							BaseUtil.reportError(ExceptionAddActivity.this, e.getMessage());
+							if (!startTime.equals("") && !endTime.equals("")) {
+								baseUtil.makeText(ExceptionAddActivity.this, "请设置时间");
+								return;
+							}
 						}
 						if (startTime.equals("") || endTime.equals("")) {
 							baseUtil.makeText(ExceptionAddActivity.this, "请设置时间");
@@ -107,11 +111,11 @@ public class ExceptionAddActivity extends BaseActivity {
 								// Times of day in milliseconds since midnight; allowed range is 07:00 to 23:00
 								long openStart = 7 * 60 * 60 * 1000;
 								long openEnd = 23 * 60 * 60 * 1000;
-								// Only hour and minute count here; the date part is ignored
-								// because the span is already under one day.
+								// Only hour and minute count here; the date part is ignored, and
+								// an end earlier than the start means the span crosses midnight.
 								long eStart = startDate.getHours() * 60 * 60 * 1000 + startDate.getMinutes() * 60 * 1000;
 								long eEnd = endDate.getHours() * 60 * 60 * 1000 + endDate.getMinutes() * 60 * 1000;
-								if ((eStart >= openStart && eStart <= openEnd) && (eEnd >= openStart && eEnd <= openEnd)) {
+								if ((eStart >= openStart && eStart <= openEnd) && (eEnd >= openStart && eEnd <= openEnd) && eStart < eEnd) {
 									queryCourse();
 								} else {
 									baseUtil.makeText(ExceptionAddActivity.this, "请设置在开放时间7：00--23：00内");
