@@ -355,15 +355,17 @@ public class EvaluateListActivity extends BaseActivity {
 								mListItems.addAll(list);
 								mAdapter.notifyDataSetChanged();
 							}
-							// The spinner is stopped here only when the code is "200". A non-200
-							// reply or a parse error leaves it running.
+							// The spinner is stopped on every outcome: a "200" reply, a non-200
+							// reply or a parse error.
 							swipeLayout.setRefreshing(false);
 						}else{
 							baseUtil.makeText(EvaluateListActivity.this, resultModel.getContent());
+							swipeLayout.setRefreshing(false);
 						}
 					}catch (Exception e) {
 						baseUtil.makeText(EvaluateListActivity.this, Constant.RESOVE_DATA_ERROR);
 						BaseUtil.reportError(EvaluateListActivity.this, e.getMessage());
+						swipeLayout.setRefreshing(false);
 					}
 				}
 				
@@ -402,10 +404,14 @@ public class EvaluateListActivity extends BaseActivity {
 							swipeLayout.setLoading(false);
 						}else{
 							baseUtil.makeText(EvaluateListActivity.this, resultModel.getContent());
+							pagerBean.setStart(pagerBean.getStart() - pagerBean.getRows());
+							swipeLayout.setLoading(false);
 						}
 					}catch (Exception e) {
 						baseUtil.makeText(EvaluateListActivity.this, Constant.RESOVE_DATA_ERROR);
 						BaseUtil.reportError(EvaluateListActivity.this, e.getMessage());
+						pagerBean.setStart(pagerBean.getStart() - pagerBean.getRows());
+						swipeLayout.setLoading(false);
 					}
 				}
 				
