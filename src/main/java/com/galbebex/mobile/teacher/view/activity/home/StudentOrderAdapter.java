@@ -72,11 +72,13 @@ class StudentOrderAdapter extends BaseAdapter {
 		
 		String headerPicture = mData.get(position).getPictureAddress();
 		
-		// Without a picture the avatar is left unchanged, so a recycled row can keep the previous
+		// Without a picture the default head is shown, so a recycled row does not keep the previous
 		// row's image.
 		if(!StringUtils.isEmpty(headerPicture)){
 			viewHolder.ivHeader.setCircleRadiu(15);
 			xUtil.displayImage(mContext, viewHolder.ivHeader, headerPicture, 2, 0);
+		} else {
+			viewHolder.ivHeader.setImageResource(R.drawable.default_head4);
 		}
 		
 		// A null student name throws here; only the empty string is replaced with the placeholder.
