@@ -148,6 +148,9 @@ public class TeacherRankingByClassActivity extends BaseActivity {
 	}
 	
 	private void refreshListView() {
+		if(pagerBean == null){
+			return;
+		}
 		// The offset is reset before the parameters are built, so every call, including retry,
 		// asks for the first page.
 		pagerBean.setStart(0);// 重新查询（刷新列表都需读第一页）
