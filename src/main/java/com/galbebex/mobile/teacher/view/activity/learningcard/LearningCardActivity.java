@@ -93,10 +93,11 @@ public class LearningCardActivity extends BaseActivity implements
 	private TextView remainingWordsNumberHomework;
 	private CropParams mCropParams;
 	/**
-	 * Holds the most recent placeholder bitmap from setImageView so it can be recycled before the
-	 * next one is loaded and again in onDestroy.
+	 * Holds the most recent placeholder bitmap from setImageView; earlier ones are kept in
+	 * oldPlaceholders, and all are recycled in onDestroy.
 	 */
 	private static Bitmap BITMAP;
+	private List<Bitmap> oldPlaceholders = new ArrayList<Bitmap>();
 	private List<Picture> deleteList = new ArrayList<Picture>();
 	private String courseId;
 	private boolean isReadMode = false;
@@ -488,11 +489,9 @@ public class LearningCardActivity extends BaseActivity implements
 								tvTime.setText(buffer.toString());
 								 
 								// A non-empty condition list means the card was already submitted,
-								// so the page opens read-only; this must run before the padding
+								// so the page opens read-only; this must be read before the padding
 								// below, which would make the list non-empty every time.
-								if (learningCard.getCondition().size() > 0) {
-									changeMode();
-								}
+								boolean submitted = learningCard.getCondition().size() > 0;
 
 								// 默认创建3组
 								int len = learningCard.getCondition().size();
@@ -505,6 +504,9 @@ public class LearningCardActivity extends BaseActivity implements
 									card.setStatus(String.valueOf(i));
 									card.setText("");
 									learningCard.getCondition().add(card);
+								}
+								if (submitted) {
+									changeMode();
 								}
 								
 								// Setting the text fires the text watchers, which write back into
@@ -685,10 +687,10 @@ public class LearningCardActivity extends BaseActivity implements
 				if (isReadMode) {
 					imageViewList[1].setVisibility(View.GONE);
 				} else {
-					// The previous placeholder bitmap is recycled before a new one replaces it in
-					// BITMAP.
+					// The previous placeholder bitmap is kept for recycling in onDestroy before a
+					// new one replaces it in BITMAP.
 					if (BITMAP != null) {
-						BITMAP.recycle();
+						oldPlaceholders.add(BITMAP);
 					}
 					baseUtil.setImageView(this, imageViewList[1],
 							R.drawable.add2, Bitmap.Config.RGB_565,
@@ -720,7 +722,7 @@ public class LearningCardActivity extends BaseActivity implements
 				int len = imageViewList.length;
 				for (int i = 0; i < len; i++) {
 					if (BITMAP != null) {
-						BITMAP.recycle();
+						oldPlaceholders.add(BITMAP);
 					}
 					baseUtil.setImageView(this, imageViewList[i],
 							R.drawable.add2, Bitmap.Config.RGB_565,
@@ -752,6 +754,9 @@ public class LearningCardActivity extends BaseActivity implements
 	@Override
 	protected void onDestroy() {
 		xUtil.dimissLoadingDialog();
+		for (Bitmap old : oldPlaceholders) {
+			old.recycle();
+		}
 		if (BITMAP != null) {
 			BITMAP.recycle();
 		}
@@ -857,6 +862,9 @@ public class LearningCardActivity extends BaseActivity implements
 			return;
 		}
 		String path = getFilePathFromUri(uri);
+		if (path == null || path.equals("null")) {
+			return;
+		}
 		
 		List<Picture> imageList = null;
 		if (IMG_TYPE == ImgType.PLAN) {
