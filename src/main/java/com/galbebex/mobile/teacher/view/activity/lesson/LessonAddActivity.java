@@ -172,9 +172,12 @@ public class LessonAddActivity extends BaseActivity {
 			public void afterTextChanged(Editable s) {
 				String price = etLessonPrice.getText()+"";
 				if(!price.equals("")){
-					// Text that is not a number (for example a lone ".") makes Float.valueOf
-					// throw.
-					lessonPrice = Float.valueOf(price+"");
+					// Text that is not a number (for example a lone ".") counts as 0.
+					try {
+						lessonPrice = Float.valueOf(price+"");
+					} catch (NumberFormatException e) {
+						lessonPrice = 0;
+					}
 				}else{
 					lessonPrice = 0;
 				}
