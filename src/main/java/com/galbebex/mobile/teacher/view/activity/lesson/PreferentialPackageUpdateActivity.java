@@ -177,16 +177,16 @@ public class PreferentialPackageUpdateActivity extends BaseActivity{
 		}else{
 			try{
 				// Only checks that the text parses. The comparisons below parse it again as a
-				// double.
+				// float.
 				Float.parseFloat(packagePrice);
 			}catch(Exception e){
 				baseUtil.makeText(this,"请填写优惠后价格");
 				return;
 			}
 			// The price must lie between startPrice and lessonPrice, both bounds inclusive.
-			if(Double.parseDouble(packagePrice)<startPrice){
+			if(Float.parseFloat(packagePrice)<startPrice){
 				baseUtil.makeText(this,"优惠后价格不能低于"+BaseUtil.getDecimalTwo(String.valueOf(startPrice))+"元");
-			}else if(Double.parseDouble(packagePrice)>lessonPrice){
+			}else if(Float.parseFloat(packagePrice)>lessonPrice){
 				baseUtil.makeText(this,"优惠后价格不能高于正课课时费");
 			}else if(startDate==null){
 				baseUtil.makeText(this,"请选择开始时间");
