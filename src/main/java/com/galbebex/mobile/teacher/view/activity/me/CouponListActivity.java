@@ -128,6 +128,7 @@ public class CouponListActivity extends BaseActivity {
 				swipeLayout.postDelayed(new Runnable() {
 					@Override
 					public void run() {
+						if (pagerBean == null) return;
 						// 将分页参数的start重置为0
 						pagerBean.setStart(0);
 						refreshListView();
