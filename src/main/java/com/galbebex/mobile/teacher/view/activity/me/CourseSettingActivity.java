@@ -186,7 +186,7 @@ public class CourseSettingActivity extends BaseActivity {
 	public void save(){
 		// Sends the inverse of the current state, e.g. 0 (on) sends 1 (off). The local state is
 		// not changed until the server confirms.
-		int status;
+		final int status;
 		if (trailSwitch==0) {
 				status=1;
 			}else{
@@ -207,13 +207,12 @@ public class CourseSettingActivity extends BaseActivity {
 						Gson gson = new Gson();
 						ResultModel resultModel = gson.fromJson(jsonData, ResultModel.class);
 						if (resultModel.getCode().equals("200")){
-							// Flips the local state only after a 200 reply, so a failed request
+							// Applies the sent state only after a 200 reply, so a failed request
 							// leaves both the icon and the field as they were.
-							if(trailSwitch==0){
-								trailSwitch=1;
+							trailSwitch=status;
+							if(trailSwitch!=0){
 								ivSwitch.setImageResource(R.drawable.toggle_button_no);
 							}else{
-								trailSwitch=0;
 								ivSwitch.setImageResource(R.drawable.toggle_button_yes);
 							}
 						}else
