@@ -166,6 +166,7 @@ public class MyWalletIncomeListActivity extends BaseActivity {
 
 					@Override
 					public void run() {
+						if (pagerBean == null) return;
 						pagerBean.setStart(0);
 						refreshListView();
 
@@ -184,6 +185,7 @@ public class MyWalletIncomeListActivity extends BaseActivity {
 
 					@Override
 					public void run() {
+						if (pagerBean == null) return;
 						// isLastPage depends on the totalCount stored by the last refresh. If this
 						// is the last page, the loading indicator is only cleared and no request
 						// is sent.
