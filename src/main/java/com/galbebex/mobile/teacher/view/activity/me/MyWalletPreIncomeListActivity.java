@@ -114,6 +114,8 @@ public class MyWalletPreIncomeListActivity extends BaseActivity {
 					public void run() {
 						// Resets the offset before reloading; refreshListView also sets it to 0,
 						// so pull-to-refresh always restarts from the first page.
+						if (pagerBean == null)
+							return;
 						pagerBean.setStart(0);
 						refreshListView();
 					}
@@ -130,6 +132,8 @@ public class MyWalletPreIncomeListActivity extends BaseActivity {
 						// isLastPage relies on the totalCount stored by the last refresh; when no
 						// further page exists the loading indicator has to be cleared here, since
 						// no request callback will clear it.
+						if (pagerBean == null)
+							return;
 						if (!pagerBean.isLastPage())
 							appendListView();
 						else
@@ -242,10 +246,11 @@ public class MyWalletPreIncomeListActivity extends BaseActivity {
 									.get("list");
 
 							pagerBean.setTotalCount(totalCount);
-							// An empty result returns early, before setRefreshing(false), so the
-							// refresh indicator is not turned off on this path.
+							// An empty result returns early, so the refresh indicator is turned
+							// off here before returning.
 							if (totalCount == 0) {
 								showNoDataView(Constant.NO_PREINCOME, NO_DATA);
+								swipeLayout.setRefreshing(false);
 								return;
 							} else {
 								hideNoDataView();
