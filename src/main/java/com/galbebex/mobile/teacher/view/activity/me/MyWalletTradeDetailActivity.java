@@ -161,6 +161,9 @@ public class MyWalletTradeDetailActivity extends BaseActivity {
 					
 					@Override
 					public void run() {
+						if (pagerBean == null) {
+							return;
+						}
 						pagerBean.setStart(0);
 						refreshListView();
 					}
