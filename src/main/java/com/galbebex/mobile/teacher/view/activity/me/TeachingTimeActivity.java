@@ -23,6 +23,7 @@ import com.galbebex.mobile.teacher.widget.HeaderOnlyBackButtonView;
 import com.galbebex.mobile.teacher.widget.TeachingTimeDialog;
 import com.galbebex.mobile.teacher.widget.WeekTimeView;
 
+import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -215,6 +216,9 @@ public class TeachingTimeActivity extends BaseActivity {
 												StringMap addMap = new StringMap();
 												addMap.put("index", chooseIndex);
 												addMap.put("id", returnData.get("id"));
+												if (datas == null) {
+													datas = new ArrayList<StringMap>();
+												}
 												datas.add(addMap);
 												
 												baseUtil.makeText(TeachingTimeActivity.this, Constant.SAVE_SUCCESS);
@@ -258,7 +262,7 @@ public class TeachingTimeActivity extends BaseActivity {
 						public void doConfirm() {
 							confirmDialog.dismiss();
 							
-							// datas is only set after a successful list query; when it is null
+							// datas is only set after a successful list query or save; when it is null
 							// nothing is removed and the checkbox stays unchecked.
 							if (datas != null) {
 								int len = datas.size();
