@@ -198,6 +198,7 @@ public class OrderDetailActivity extends BaseActivity{
 		btnContact.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
+				if (order == null) return;
 				final ConfirmDialog confirmDialog=new ConfirmDialog(OrderDetailActivity.this, "拨打家长电话", order.getStudentMobile(), "拨打", "返回");
 				confirmDialog.setCancelable(false);
 				confirmDialog.setCallback(new ConfirmDialog.DialogCallback() {
@@ -514,7 +515,7 @@ public class OrderDetailActivity extends BaseActivity{
         addCanReceiveAction(new Intent("com.galbebex.mobile.teacher.SYS_MSG_RECEIVER"), new BaseActivity.OnActionResponse() {
             @Override
             public void onResponse(Intent intent) {
-            	getCourseList();
+            	if (order != null) getCourseList();
             }
         });
     }
