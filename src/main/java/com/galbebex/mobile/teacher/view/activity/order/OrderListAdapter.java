@@ -74,11 +74,13 @@ class OrderListAdapter extends BaseAdapter {
             holder = (ViewHolder) convertView.getTag();
         }
         String headerPicture = mData.get(position).getPictureAddress();
-        // With no picture the image is left alone, so a recycled row can still show the previous
+        // With no picture the default head is shown, so a recycled row does not show the previous
         // order's picture.
         if (!StringUtils.isEmpty(headerPicture)) {
             holder.ivHeader.setCircleRadiu(15);
             xUtil.displayImage(mContext, holder.ivHeader, headerPicture, 2, 0);
+        } else {
+            holder.ivHeader.setImageResource(R.drawable.default_head4);
         }
         // Throws if the student name is null; only an empty string shows the placeholder.
         if (mData.get(position).getStudentName().equals("")) {
