@@ -136,6 +136,8 @@ public class FragmentClass extends BaseFragment {
 		// object, so it shows nothing until reloaded.
 		if (mListItems != null)
 			mListItems.removeAll(mListItems);
+		if (mAdapter != null)
+			mAdapter.notifyDataSetChanged();
 		System.gc();
 	}
 
@@ -158,8 +160,8 @@ public class FragmentClass extends BaseFragment {
 			@Override
 			public void onTouchEvent(MotionEvent event) {
 				// The schedule only reacts to touches while the main page index is 1, the calendar
-				// view is selected, and nothing holds the lock.
-				if (MainActivity.pageIndex == 1 && !isList && !isLock) {
+				// view is selected, nothing holds the lock, and the schedule bitmap exists.
+				if (MainActivity.pageIndex == 1 && !isList && !isLock && myBitmap != null) {
 					if (event.getAction() == MotionEvent.ACTION_DOWN) {
 						isLock = false;
 						next = 0;
@@ -212,13 +214,18 @@ public class FragmentClass extends BaseFragment {
 											ResultModel resultModel = gson
 													.fromJson(strResult,
 															ResultModel.class);
-											// Unlike the other schedule loads, this path does not
-											// check the result code before reading the data.
-											List<TeacherTime> list = getList((ArrayList<StringMap>) resultModel
-													.getDatas());
-											myBitmap.myPaint.DoMyPaint(list);
-											myBitmap.doPaint(paint, viewTest,
-													viewTest2, fontSize, 0);
+											// As in the other schedule loads, the result code is
+											// checked before reading the data.
+											if (resultModel.getCode().equals("200")) {
+												List<TeacherTime> list = getList((ArrayList<StringMap>) resultModel
+														.getDatas());
+												myBitmap.myPaint.DoMyPaint(list);
+												myBitmap.doPaint(paint, viewTest,
+														viewTest2, fontSize, 0);
+											} else {
+												baseUtil.makeText(getActivity(),
+														resultModel.getContent());
+											}
 										}
 
 										@Override
@@ -253,11 +260,16 @@ public class FragmentClass extends BaseFragment {
 											ResultModel resultModel = gson
 													.fromJson(strResult,
 															ResultModel.class);
-											List<TeacherTime> list = getList((ArrayList<StringMap>) resultModel
-													.getDatas());
-											myBitmap.myPaint.DoMyPaint(list);
-											myBitmap.doPaint(paint, viewTest,
-													viewTest2, fontSize, 0);
+											if (resultModel.getCode().equals("200")) {
+												List<TeacherTime> list = getList((ArrayList<StringMap>) resultModel
+														.getDatas());
+												myBitmap.myPaint.DoMyPaint(list);
+												myBitmap.doPaint(paint, viewTest,
+														viewTest2, fontSize, 0);
+											} else {
+												baseUtil.makeText(getActivity(),
+														resultModel.getContent());
+											}
 										}
 
 										@Override
@@ -755,7 +767,7 @@ public class FragmentClass extends BaseFragment {
 								List<TeacherTime> list = getList((ArrayList<StringMap>) resultModel
 										.getDatas());
 								// myBitmap is created only here, so the week buttons and swipe
-								// handlers assume this request has already succeeded.
+								// handlers do nothing until this request has succeeded.
 								myBitmap = new MyBitmap(getActivity(), list);
 								myBitmap.doPaint(paint, viewTest, viewTest2,
 										fontSize, 0);
@@ -965,6 +977,8 @@ public class FragmentClass extends BaseFragment {
 			}
 			break;
 		case R.id.llbtn7:
+			if (myBitmap == null)
+				break;
 			myBitmap.myPaint.lastWeek();
 			Map<String, Object> paramsMap = new HashMap<String, Object>();
 
@@ -1004,6 +1018,8 @@ public class FragmentClass extends BaseFragment {
 					});
 			break;
 		case R.id.llbtn8:
+			if (myBitmap == null)
+				break;
 			myBitmap.myPaint.nextWeek();
 			Map<String, Object> paramsMap2 = new HashMap<String, Object>();
 
