@@ -453,7 +453,9 @@ public class FragmentOrder extends BaseFragment {
         // the same list.
         if (mListItems != null) {
             mListItems.removeAll(mListItems);
-
+            if (mAdapter != null) {
+                mAdapter.notifyDataSetChanged();
+            }
         }
         System.gc();
     }
@@ -503,8 +505,8 @@ public class FragmentOrder extends BaseFragment {
     }
 
     /**
-     * Tapping a tab reloads even when it is already selected; the guarded block only skips
-     * restyling and keeps the current start and status.
+     * Tapping a tab reloads from the first page even when it is already selected; the guarded
+     * block only skips restyling and keeps the current status.
      */
     @OnClick({R.id.llbtn3, R.id.llbtn4, R.id.llbtn5, R.id.llbtn6})
     public void clickTab(View v) {
@@ -572,8 +574,9 @@ public class FragmentOrder extends BaseFragment {
             default:
                 break;
         }
-        // The reload goes through refreshListView, which assumes render has already created
-        // mAdapter and mListItems.
+        // The reload goes through render when no adapter exists yet, otherwise through
+        // refreshListView.
+        pagerBean.setStart(0);
         Map<String, String> paramsMap = pagerBean.genRequestParams();
         xUtil.sendRequestByPost(getActivity(), XUtil.setMethod("/order.action?action=list"), paramsMap, new XUtil.PostCallbackIA() {
             @Override
@@ -584,8 +587,12 @@ public class FragmentOrder extends BaseFragment {
                                 ResultModel.class);
                 if (model.getCode().equals("200")) {
                     StringMap orderMap = (StringMap) model.getDatas();
-                    pagerBean.setTotalCount(Integer.parseInt((String) orderMap.get("totalCount")));
-                    refreshListView(getOrders((ArrayList<StringMap>) orderMap.get("list")));
+                    if (mAdapter == null) {
+                        render(orderMap);
+                    } else {
+                        pagerBean.setTotalCount(Integer.parseInt((String) orderMap.get("totalCount")));
+                        refreshListView(getOrders((ArrayList<StringMap>) orderMap.get("list")));
+                    }
                 } else {
                     showNoDataView(model.getContent());
                 }
