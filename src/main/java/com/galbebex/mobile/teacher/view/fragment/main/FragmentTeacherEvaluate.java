@@ -22,6 +22,7 @@ import com.galbebex.mobile.teacher.R;
 import com.galbebex.mobile.teacher.base.BaseFragment;
 import com.galbebex.mobile.teacher.model.sys.ScreenMessage;
 import com.galbebex.mobile.teacher.model.business.ResultModel;
+import com.galbebex.mobile.teacher.tools.Constant;
 import com.galbebex.mobile.teacher.tools.ResourceUtil;
 import com.galbebex.mobile.teacher.tools.XUtil;
 
@@ -185,6 +186,14 @@ public class FragmentTeacherEvaluate extends BaseFragment {
 			
 			@Override
 			public void onFailure(HttpException error, String msg) {
+				baseUtil.makeText(getActivity(), Constant.NETWORK_ERROR);
+				llEvaluatePanel.addView(createMoreButton(new LoadMoreCallback() {
+					
+					@Override
+					public void loadMore() {
+						
+					}
+				}));
 				
 			}
 		});
