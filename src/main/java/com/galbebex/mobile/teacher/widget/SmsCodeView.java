@@ -159,6 +159,7 @@ public class SmsCodeView extends LinearLayout {
      * 注册短信监听广播
      */
 	protected void registerReceiver() {
+        unregisterReceiver();
         // 开始获取验证码计时
         timer = new SmsCodeTimer(etSmsCode, button, ResourceUtil.getColorIDByName(
         		getContext(), "lightbluegreen"), ResourceUtil.getColorIDByName(
