@@ -141,6 +141,7 @@ public class SmsCodeView_V3 extends Button {
      * 注册接收器
      */
     protected void registerReceiver() {
+        unregisterReceiver();
         timer = new SmsCodeTimer_V3(etSmsCode, button, defaultBackgroundDrawable, getResources().getDrawable(R.drawable.shape_lightgray_corners_button));
         timer.start();
         handler = new SmsHandler(this);
