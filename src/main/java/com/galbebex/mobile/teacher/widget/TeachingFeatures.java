@@ -74,7 +74,7 @@ public class TeachingFeatures extends LinearLayout {
                     llHorizontalPanel.setLayoutParams(params);
                     llHorizontalPanel.setOrientation(LinearLayout.HORIZONTAL);
                     llHorizontalPanel.setGravity(Gravity.CENTER_VERTICAL);
-                    panelWidth = screenWidth - 60;
+                    panelWidth = screenWidth - 60 - (40 + textWidth);
                     llHorizontalPanel.addView(tvFeature);
                 }
             }
@@ -103,6 +103,7 @@ public class TeachingFeatures extends LinearLayout {
 
     private float getTextWidth(String str) {
         Paint mTextPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
+        mTextPaint.setTextSize(dpSize);
         return mTextPaint.measureText(str);
     }
 
