@@ -29,10 +29,10 @@ public class TriangleView extends View {
     public void onDraw(Canvas canvas) {
         super.onDraw(canvas);
 
-        // getX and getY are the view's position in its parent, yet the path is drawn in its own
-        // local coordinates. This shifts the triangle by that offset.
-        float x = getX();
-        float y = getY();
+        // The path is drawn in the view's own local coordinates, so it starts at the origin
+        // rather than at the view's position in its parent.
+        float x = 0;
+        float y = 0;
 
         float width = getWidth();
         float height = getHeight();
