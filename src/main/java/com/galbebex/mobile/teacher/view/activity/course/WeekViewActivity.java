@@ -92,8 +92,11 @@ public class WeekViewActivity extends Activity implements
 		Calendar startTime = Calendar.getInstance();
 		startTime.set(Calendar.HOUR_OF_DAY, 3);
 		startTime.set(Calendar.MINUTE, 0);
+		int day = startTime.get(Calendar.DAY_OF_MONTH);
+		startTime.set(Calendar.DAY_OF_MONTH, 1);
 		startTime.set(Calendar.MONTH, newMonth - 1);
 		startTime.set(Calendar.YEAR, newYear);
+		startTime.set(Calendar.DAY_OF_MONTH, Math.min(day, startTime.getActualMaximum(Calendar.DAY_OF_MONTH)));
 		Calendar endTime = (Calendar) startTime.clone();
 		endTime.add(Calendar.HOUR, 1);
 		endTime.set(Calendar.MONTH, newMonth - 1);
