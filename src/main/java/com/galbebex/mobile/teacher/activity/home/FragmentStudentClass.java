@@ -223,6 +223,7 @@ public class FragmentStudentClass extends BaseFragment {
 							appendListView(getCourses((ArrayList<StringMap>) datas.get("course")));
 						} else {
 							lvClass.onRefreshComplete();
+							pagerBean.setStart(pagerBean.getStart() - pagerBean.getRows());
 							baseUtil.makeText(getActivity(), resultModel.getContent());
 						}
 					}

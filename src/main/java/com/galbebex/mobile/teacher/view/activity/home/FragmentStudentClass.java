@@ -269,6 +269,7 @@ public class FragmentStudentClass extends BaseFragment {
 							mAdapter.notifyDataSetChanged();
 
 						} else {
+							pagerBean.setStart(pagerBean.getStart() - pagerBean.getRows());
 							baseUtil.makeText(getActivity(),
 									resultModel.getContent());
 						}

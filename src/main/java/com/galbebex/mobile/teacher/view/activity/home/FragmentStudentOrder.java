@@ -308,6 +308,7 @@ public class FragmentStudentOrder extends BaseFragment {
 							mAdapter.notifyDataSetChanged();
 
 						} else {
+							pagerBean.setStart(pagerBean.getStart() - pagerBean.getRows());
 							baseUtil.makeText(getActivity(),
 									resultModel.getContent());
 						}
