@@ -320,6 +320,7 @@ public class MyWalletToCashActivity extends BaseActivity{
 
 										@Override
 										public void onFailure(HttpException error, String msg) {
+											baseUtil.makeText(MyWalletToCashActivity.this, "网络异常，请稍后查看提现结果");
 										}
 									});
 
