@@ -213,11 +213,13 @@ public class CourseListAdapter extends BaseAdapter {
 			}
 		});
         
-        // With an empty address the image is not set, so a recycled row keeps the previous
-        // course's header picture.
+        // With an empty address the default head is shown, so a recycled row does not keep the
+        // previous course's header picture.
         String headerPicture = courseList.get(position).getPictureAddress();
         if(!StringUtils.isEmpty(headerPicture)){
             xUtil.displayImage(mContext, viewHolder.ivHeader, headerPicture, 2, 0);
+        } else {
+            viewHolder.ivHeader.setImageResource(R.drawable.default_head4);
         }
         
         // equals is called on the name itself, so a null student name throws NullPointerException
