@@ -128,11 +128,14 @@ public class LessonAddPackageActivity extends BaseActivity {
 			
 			@Override
 			public void afterTextChanged(Editable s) {
-				// Float.valueOf throws NumberFormatException on text such as "." or "-", so the
-				// input type of the field must keep such text out.
+				// Text that is not a number (for example a lone ".") counts as 0.
 				String price = etPackPrice.getText()+"";
 				if(!price.equals("")){
-					lessonPackPrice = Float.valueOf(price);
+					try {
+						lessonPackPrice = Float.valueOf(price);
+					} catch (NumberFormatException e) {
+						lessonPackPrice = 0;
+					}
 				}else{
 					lessonPackPrice = 0;
 				}
