@@ -155,7 +155,7 @@ public class PreferentialPackageAddActivity extends BaseActivity {
 		try
 		{
 			// The parse result is dropped: this only checks that the text is numeric before the
-			// Double comparisons below.
+			// float comparisons below.
 			Float.parseFloat(packagePrice);
 		}
 		catch(Exception e)
@@ -165,12 +165,12 @@ public class PreferentialPackageAddActivity extends BaseActivity {
 		}
 		// The price must lie between startPrice and the lesson price of the chosen course;
 		// lessonPrice is set only by onActivityResult, which also sets courseId, checked above.
-		if(Double.parseDouble(packagePrice)<startPrice)
+		if(Float.parseFloat(packagePrice)<startPrice)
 		{
 			baseUtil.makeText(PreferentialPackageAddActivity.this, "优惠后价格不能低于"+BaseUtil.getDecimalTwo(String.valueOf(startPrice))+"元");
 			return;
 		}
-		else if(Double.parseDouble(packagePrice)>Float.parseFloat(lessonPrice))
+		else if(Float.parseFloat(packagePrice)>Float.parseFloat(lessonPrice))
 		{
 			baseUtil.makeText(PreferentialPackageAddActivity.this, "优惠后价格不能高于正课课时费");
 			return;
