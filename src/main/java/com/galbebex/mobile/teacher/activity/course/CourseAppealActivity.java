@@ -105,7 +105,8 @@ public class CourseAppealActivity extends BaseActivity {
 						ResultModel resultModel = gson.fromJson((String) responseInfo.result, ResultModel.class);
 						// A non-empty content field from the server is shown as the message; an
 						// empty one means success. In both cases the screen closes.
-						if (!resultModel.getContent().equals("")) {
+						if (resultModel != null && resultModel.getContent() != null
+								&& !resultModel.getContent().equals("")) {
 							baseUtil.makeText(CourseAppealActivity.this, resultModel.getContent());
 						} else {
 							baseUtil.makeText(CourseAppealActivity.this, "反馈成功");
