@@ -111,6 +111,18 @@ public class CourseChoiceTest {
         assertEquals("沈河学点----沈河区青年大街20号", shown(places, 1, R.id.tvName));
         choose(choice, asked, placeChooser, places, 1);
         assertEquals("沈河学点", ((TextView) choice.findViewById(R.id.tv2)).getText().toString());
+        // an order chosen again asks for its place again
+        choice.findViewById(R.id.rlRecharge).performClick();
+        asked = shadowOf(choice).getNextStartedActivityForResult();
+        orderChooser = Robolectric.buildActivity(FilterCourseActivity5.class, asked.intent).setup().get();
+        choose(choice, asked, orderChooser, orders(orderChooser), 2);
+        assertEquals("请选择", ((TextView) choice.findViewById(R.id.tv2)).getText().toString());
+        choice.findViewById(R.id.rlToCash).performClick();
+        asked = shadowOf(choice).getNextStartedActivityForResult();
+        placeChooser = Robolectric.buildActivity(FilterCourseActivity4.class, asked.intent).setup().get();
+        ListView placesAgain = placeChooser.findViewById(R.id.lvFilterItem);
+        StandIn.idleUntil(() -> placesAgain.getAdapter() != null);
+        choose(choice, asked, placeChooser, placesAgain, 1);
 
         // the time chooser, asked with the order's teacher, hours left and place, offers the order's 4 hours from a free
         // cell (Monday 08:00-12:00 is a teaching time of every week) and hands them back

@@ -108,7 +108,8 @@ public class ExceptionSetActivityTest {
         EditText start = add.findViewById(R.id.starttime);
         EditText end = add.findViewById(R.id.endtime);
         String[][] refused = {{"", "", "请设置时间"}, {"2026-05-05 11:00", "2026-05-05 09:00", "开始时间大于终止时间"},
-                {"2026-05-05 06:00", "2026-05-05 09:00", "请设置在开放时间7：00--23：00内"}};
+                {"2026-05-05 06:00", "2026-05-05 09:00", "请设置在开放时间7：00--23：00内"},
+                {"2026-05-05 22:00", "2026-05-06 08:00", "请设置在开放时间7：00--23：00内"}, {"9点", "11点", "请设置时间"}};
         for (String[] c : refused) {
             start.setText(c[0]);
             end.setText(c[1]);

@@ -105,6 +105,8 @@ public class LessonSetAndAddTest {
         // the teacher's band (80 to 300) comes with the list; outside it: not sent
         LessonAddActivity lesson = addFrom(lessonList());
         chooseSubject(lesson, 1, 2);
+        // a price begun with its point is no number yet
+        ((EditText) lesson.findViewById(R.id.et_price)).setText(".");
         ((EditText) lesson.findViewById(R.id.et_price)).setText("301");
         lesson.findViewById(R.id.btnOther).performClick();
         assertEquals("价格请设置在80.0元--300.0元之间", ShadowToast.getTextOfLatestToast());
@@ -128,6 +130,7 @@ public class LessonSetAndAddTest {
         LessonAddPackageActivity pack = Robolectric.buildActivity(LessonAddPackageActivity.class, asked.intent).setup().get();
         pack.findViewById(R.id.btn_add).performClick();
         pack.findViewById(R.id.btn_add).performClick();
+        ((EditText) pack.findViewById(R.id.et_pack_price)).setText(".");
         ((EditText) pack.findViewById(R.id.et_pack_price)).setText("120");
         pack.findViewById(R.id.btnOther).performClick();
         StandIn.idleUntil(pack::isFinishing);
