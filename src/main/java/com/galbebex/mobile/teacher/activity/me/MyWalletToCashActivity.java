@@ -247,7 +247,7 @@ public class MyWalletToCashActivity extends BaseActivity {
 					baseUtil.makeText(MyWalletToCashActivity.this, Constant.PLEASE_INPUT_MONEY);
 					break;
 				}
-				// parseDouble throws on text that is not a number, such as "." alone.
+				// Text that is not a number, such as "." alone, asks for the amount again.
 				double amount;
 				try {
 					amount = Double.parseDouble(money);

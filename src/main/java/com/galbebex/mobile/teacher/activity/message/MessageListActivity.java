@@ -220,8 +220,6 @@ public class MessageListActivity extends BaseActivity {
 			ListView listView = lvMsg.getRefreshableView();
 			registerForContextMenu(listView);
 			// The adapter is built only once; after that, a reload only tells it the data changed.
-			// If mListItems was replaced after the adapter was made, the adapter still reads the
-			// old list.
 			if(mAdapter == null) {
 				mAdapter = new MessageListAdapter(this, mListItems, R.layout.item_msg);
 				listView.setAdapter(mAdapter);

@@ -102,7 +102,6 @@ public class ExceptionAddActivity extends BaseActivity {
 						if (startTime.equals("") || endTime.equals("")) {
 							baseUtil.makeText(ExceptionAddActivity.this, "请设置时间");
 						} else {
-							// Reached with null dates if parsing failed on non-empty text.
 							if (endDate.getTime() - startDate.getTime() <= 0) {
 								baseUtil.makeText(ExceptionAddActivity.this, "开始时间大于终止时间");
 							} else if (endDate.getTime() - startDate.getTime() >= oneDay) {
