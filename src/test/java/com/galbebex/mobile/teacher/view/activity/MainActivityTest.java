@@ -27,6 +27,7 @@ import com.galbebex.mobile.teacher.model.business.CalendarCourse;
 import com.galbebex.mobile.teacher.model.business.Course;
 import com.galbebex.mobile.teacher.model.business.TeacherTime;
 import com.galbebex.mobile.teacher.tools.BaseUtil;
+import com.galbebex.mobile.teacher.tools.Constant;
 import com.galbebex.mobile.teacher.tools.DbUtil;
 import com.galbebex.mobile.teacher.view.activity.course.CourseChoiceTest;
 import com.galbebex.mobile.teacher.view.activity.course.CourseDetailActivity;
@@ -178,6 +179,11 @@ public class MainActivityTest {
         StandIn.idleUntil(() -> GetCourseTimeActivity.myBitmap != null);
         TeacherTime mondays = MyPaint.listTeacherTime.stream().filter(t -> t.getState() == 3 && t.getWeek() == 1).findFirst().get();
         assertEquals(day + " 08:00", mondays.getPartTimeList().get(0).getStartTime());
+        // Tuesday is free 20:30-23:00: the two hours from 20:30 can start half an hour later and end the day
+        CourseChoiceTest.tap(time, 2, 27);
+        time.findViewById(R.id.btAddStart).performClick();
+        assertEquals("21:00", ((TextView) time.findViewById(R.id.tvStart)).getText().toString());
+        time.findViewById(R.id.tvOver).performClick();
         CourseChoiceTest.tapMondayAtEight(time);
         assertEquals("08:00", ((TextView) time.findViewById(R.id.tvStart)).getText().toString());
         assertEquals("2:00", ((TextView) time.findViewById(R.id.tvTime)).getText().toString());
@@ -199,6 +205,15 @@ public class MainActivityTest {
         detail.findViewById(R.id.btCourse4).performClick();
         StandIn.idleUntil(() -> stand.server.records("courses").size() == 4
                 && "删除成功".equals(ShadowToast.getTextOfLatestToast()));
+
+        // with the server out of reach the week never comes, as on a first opening: a sideways drag is let go
+        stand.server.stop();
+        GetCourseTimeActivity.myBitmap = null;
+        GetCourseTimeActivity unreached = Robolectric.buildActivity(GetCourseTimeActivity.class, timeIntent).setup().get();
+        StandIn.idleUntil(() -> Constant.NETWORK_ERROR.equals(ShadowToast.getTextOfLatestToast()));
+        for (int[] step : new int[][] {{MotionEvent.ACTION_DOWN, 400}, {MotionEvent.ACTION_MOVE, 100}, {MotionEvent.ACTION_UP, 100}}) {
+            unreached.findViewById(R.id.scrollView).dispatchTouchEvent(MotionEvent.obtain(0, 0, step[0], step[1], 300, 0));
+        }
     }
 
     /** Taps the first course of the list; the detail opened with the course that the list hands on. */

@@ -218,7 +218,8 @@ public class GetCourseTimeActivity extends BaseActivity {
 
 	@Override
 	public boolean onTouchEvent(MotionEvent event) {
-		if (isLock == false) {
+		// Nothing is handled before the first week's schedule has been drawn.
+		if (isLock == false && myBitmap != null) {
 			if (event.getAction() == MotionEvent.ACTION_DOWN) {
 				isLock = false;
 				next = 0;
@@ -440,7 +441,7 @@ public class GetCourseTimeActivity extends BaseActivity {
 			}
 			// The start is also stepped back if the booking would then run past the end of the day
 			// or end on a busy slot.
-			if (startTime+timeLong >= MyPaint.isCan[week - 1].length) {
+			if (startTime+timeLong > MyPaint.isCan[week - 1].length) {
 				startTime--;
 			} else {
 				if (MyPaint.isCan[week - 1][startTime+timeLong-1] != true) {

@@ -68,9 +68,14 @@ public class CourseChoiceTest {
 
     /** Taps the time chooser's cell of Monday 08:00. */
     public static void tapMondayAtEight(GetCourseTimeActivity time) {
+        tap(time, 1, 2);
+    }
+
+    /** Taps the time chooser's cell of the weekday (1 is Monday) and the half hour (0 is 07:00). */
+    public static void tap(GetCourseTimeActivity time, int day, int slot) {
         View grid = time.findViewById(R.id.viewTest);
         for (int action : new int[] {MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP}) {
-            time.findViewById(R.id.scrollView).dispatchTouchEvent(MotionEvent.obtain(0, 0, action, grid.getWidth() / 8 * 1.5f, grid.getHeight() / 33 * 3.5f, 0));
+            time.findViewById(R.id.scrollView).dispatchTouchEvent(MotionEvent.obtain(0, 0, action, grid.getWidth() / 8 * (day + 0.5f), grid.getHeight() / 33 * (slot + 1.5f), 0));
         }
     }
 

@@ -98,15 +98,15 @@ public class TeachingSettingTest {
         set(dialog.findViewById(R.id.tpStart), 14, 0);
         set(dialog.findViewById(R.id.tpEnd), 16, 30);
         ((ViewGroup) dialog.findViewById(R.id.llButtons)).getChildAt(1).performClick();
-        StandIn.idleUntil(() -> stand.server.records("teachTimes").size() == 3);
-        Map<String, String> added = stand.server.records("teachTimes").get(2);
+        StandIn.idleUntil(() -> stand.server.records("teachTimes").size() == 4);
+        Map<String, String> added = stand.server.records("teachTimes").get(3);
         assertEquals("5 1 14:00 16:30", String.join(" ", added.get("week"), added.get("period"), added.get("startTime"), added.get("endTime")));
         StandIn.idleUntil(() -> "保存成功".equals(ShadowToast.getTextOfLatestToast()));
         assertTrue(fridayAfternoon.isChecked());
 
         fridayAfternoon.performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.confirm).performClick();
-        StandIn.idleUntil(() -> stand.server.records("teachTimes").size() == 2 && !fridayAfternoon.isChecked());
+        StandIn.idleUntil(() -> stand.server.records("teachTimes").size() == 3 && !fridayAfternoon.isChecked());
     }
 
     @SuppressWarnings("deprecation")
