@@ -49,8 +49,14 @@ public class FragmentStudentClass extends BaseFragment {
 
 	private boolean isPrepared;
 
+	public FragmentStudentClass() {
+	}
+
 	public FragmentStudentClass(String sid) {
 		this.sid = sid;
+		Bundle arguments = new Bundle();
+		arguments.putString("sid", sid);
+		setArguments(arguments);
 	}
 
 	private String sid;
@@ -255,7 +261,7 @@ public class FragmentStudentClass extends BaseFragment {
 			// Ends any refresh animation still showing before the new request is sent.
 			lvClass.onRefreshComplete();
 			pagerBean.reset();
-			// sid comes from the constructor and is carried in every request that genRequestParams
+			// sid comes from the arguments and is carried in every request that genRequestParams
 			// builds from this bean.
 			pagerBean.setSid(sid);
 			Map<String, String> paramsMap = pagerBean.genRequestParams();
@@ -326,6 +332,7 @@ public class FragmentStudentClass extends BaseFragment {
 	public View onCreateViewImpl(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 		View view = inflater.inflate(R.layout.fragment_student_course, container, false);
 		ViewUtils.inject(this, view);
+		sid = getArguments().getString("sid");
 		// Must be set before operation() is called, or the first load is skipped.
 		isPrepared = true;
 		operation();

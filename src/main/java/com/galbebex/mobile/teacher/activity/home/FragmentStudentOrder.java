@@ -59,8 +59,14 @@ public class FragmentStudentOrder extends BaseFragment {
 	private String sid;
 	private boolean isPrepared;
 	private Bitmap[] btm = new Bitmap[8];
+	public FragmentStudentOrder() {
+	}
+
 	public FragmentStudentOrder(String sid) {
 		this.sid = sid;
+		Bundle arguments = new Bundle();
+		arguments.putString("sid", sid);
+		setArguments(arguments);
 	}
 	@Override
 	public View onCreateViewImpl(LayoutInflater inflater, ViewGroup container,
@@ -68,6 +74,7 @@ public class FragmentStudentOrder extends BaseFragment {
 		view = inflater.inflate(R.layout.fragment_student_order, container,
 				false);
 		ViewUtils.inject(this, view);
+		sid = getArguments().getString("sid");
 		isPrepared = true;
 		operation();
 		return view;

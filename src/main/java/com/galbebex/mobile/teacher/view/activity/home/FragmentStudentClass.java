@@ -30,8 +30,8 @@ import java.util.List;
 import java.util.Map;
 
 /**
- * The sid arrives through the constructor rather than arguments, so a fragment the system
- * recreates on its own would lose it.
+ * The sid arrives through the constructor and is kept in the arguments, so a fragment the system
+ * recreates on its own reads it again.
  */
 @SuppressLint("ValidFragment")
 public class FragmentStudentClass extends BaseFragment {
@@ -57,8 +57,14 @@ public class FragmentStudentClass extends BaseFragment {
 	private boolean isPrepared;
 	private String sid;
 
+	public FragmentStudentClass() {
+	}
+
 	public FragmentStudentClass(String sid) {
 		this.sid = sid;
+		Bundle arguments = new Bundle();
+		arguments.putString("sid", sid);
+		setArguments(arguments);
 	}
 
 	@Override
@@ -311,6 +317,7 @@ public class FragmentStudentClass extends BaseFragment {
 		View view = inflater.inflate(R.layout.fragment_student_course,
 				container, false);
 		ViewUtils.inject(this, view);
+		sid = getArguments().getString("sid");
 		// Must be set before operation() is called, or the first load is skipped.
 		isPrepared = true;
 		operation();

@@ -67,8 +67,14 @@ public class FragmentStudentOrder extends BaseFragment {
 	private StudentOrderAdapter mAdapter;
 	private String sid;
 
+	public FragmentStudentOrder() {
+	}
+
 	public FragmentStudentOrder(String sid) {
 		this.sid = sid;
+		Bundle arguments = new Bundle();
+		arguments.putString("sid", sid);
+		setArguments(arguments);
 	}
 
 	@Override
@@ -77,6 +83,7 @@ public class FragmentStudentOrder extends BaseFragment {
 		view = inflater.inflate(R.layout.fragment_student_order, container,
 				false);
 		ViewUtils.inject(this, view);
+		sid = getArguments().getString("sid");
 		isPrepared = true;
 		operation();
 		return view;

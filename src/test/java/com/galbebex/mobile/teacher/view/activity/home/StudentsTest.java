@@ -34,6 +34,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
@@ -165,6 +166,12 @@ public class StudentsTest {
         ListView classes = host(new FragmentStudentClass("s2002"), R.id.lvClass, 1);
         assertEquals("高一数学", ((TextView) classes.getAdapter().getView(0, null, classes).findViewById(R.id.tvSubject)).getText());
         assertEquals(3, host(new FragmentStudentClass("s2001"), R.id.lvClass, 3).getCount());
+        // made again by the system, as on a turn of the screen: the same student's classes
+        ActivityController<FragmentActivity> turned = Robolectric.buildActivity(FragmentActivity.class).setup();
+        turned.get().getSupportFragmentManager().beginTransaction().add(android.R.id.content, new FragmentStudentClass("s2002")).commit();
+        turned.recreate();
+        ListView again = turned.get().findViewById(R.id.lvClass);
+        StandIn.idleUntil(() -> again.getAdapter().getCount() == 1);
 
         ListView orders = host(new FragmentStudentOrder("s2001"), R.id.lvOrders, 6);
         View newest = orders.getAdapter().getView(0, null, orders);
