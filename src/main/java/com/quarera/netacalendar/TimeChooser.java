@@ -41,8 +41,8 @@ public class TimeChooser extends View implements View.OnTouchListener, GestureDe
     // 字体大小
     private float textSize = 22;
     /**
-     * Built once in the constructor from the default startTime, endTime and intervalTime; the
-     * setters called later do not rebuild it.
+     * Built in the constructor from the default startTime, endTime and intervalTime, and built again
+     * by their setters.
      */
     private List<Cell> cellList = new ArrayList<>();
     /**
@@ -113,21 +113,22 @@ public class TimeChooser extends View implements View.OnTouchListener, GestureDe
         // paintCell uses this to centre the two-line busy label vertically.
         fontHeight = getFontHeight(textPaint);
 
-        // Runs before any setter, so cells always come from the defaults: (24 - 7) / 0.5 = 34
-        // cells.
+        // Cells from the defaults: (24 - 7) / 0.5 = 34 cells.
         initCell();
+        setTimePerCourse(timePerCourse);
         setOnTouchListener(this);
         gestureDetector = new GestureDetector(mContext, this);
     }
 
     public void setIntervalTime(float intervalTime) {
         this.intervalTime = intervalTime;
+        cellList.clear();
+        initCell();
     }
 
     /**
      * Call setIntervalTime first; the count is derived from the current interval. 1.5 / 0.5 = 3
-     * cells. Until this is called the count stays 0 and any single free cell counts as a full
-     * course.
+     * cells, the count that the constructor sets from the defaults.
      */
     public void setTimePerCourse(float timePerCourse) {
         this.timePerCourse = timePerCourse;
@@ -145,10 +146,14 @@ public class TimeChooser extends View implements View.OnTouchListener, GestureDe
 
     public void setStartTime(int startTime) {
         this.startTime = startTime;
+        cellList.clear();
+        initCell();
     }
 
     public void setEndTime(int endTime) {
         this.endTime = endTime;
+        cellList.clear();
+        initCell();
     }
 
     public List<Map<String, String>> gettTimeSectionList() {
@@ -229,8 +234,9 @@ public class TimeChooser extends View implements View.OnTouchListener, GestureDe
     }
 
     /**
-     * Clears the lists and the selection map in place. That also empties any list a caller passed
-     * in through a setter. Every cell is reset to UNSELECT, but selCellRange is left unchanged.
+     * Clears the lists and the selection map in place, and drops the map so that the next draw
+     * marks no selection. That also empties any list a caller passed in through a setter. Every
+     * cell is reset to UNSELECT and selCellRange is dropped with them.
      */
     public void clean() {
         if (tTimeSectionList != null) {
@@ -241,12 +247,14 @@ public class TimeChooser extends View implements View.OnTouchListener, GestureDe
         }
         if (selSectionMap != null) {
             selSectionMap.clear();
+            selSectionMap = null;
         }
         if (cellList != null) {
             for (int i = 0; i < cellList.size(); i++) {
                 cellList.get(i).setType(CellType.UNSELECT);
             }
         }
+        selCellRange = null;
     }
 
     @Override
@@ -336,8 +344,8 @@ public class TimeChooser extends View implements View.OnTouchListener, GestureDe
 
     /**
      * Maps an "HH:mm" range to the cell indices it covers. Both ends are truncated toward zero:
-     * 08:00-09:30 with startTime 7 gives offset 2 and 3 cells. Times before startTime or past
-     * endTime give indices outside cellList.
+     * 08:00-09:30 with startTime 7 gives offset 2 and 3 cells. The part of a range before
+     * startTime or past endTime has no cells.
      */
     private List<Cell> splitToCell(String timeFrom, String timeTo) {
         List<Cell> list = new ArrayList<>();
@@ -346,7 +354,7 @@ public class TimeChooser extends View implements View.OnTouchListener, GestureDe
         short offset = new Float((parseTimeToFloat(timeFrom) - startTime) / intervalTime).shortValue();
         short startHour = new Float(startTime).shortValue();
         int len = offset + cellCount;
-        for (int i = offset; i < len; i++) {
+        for (int i = Math.max(offset, 0); i < len && i < cellList.size(); i++) {
             float y = ySpace * ((i / countPerRow) + 1) + (i / countPerRow) * cellHeight;
             float x = xSpace * ((i % countPerRow) + 1) + (i % countPerRow) * cellWidth;
             String cellStartHour = String.valueOf(i / 2 + startHour);
@@ -515,11 +523,12 @@ public class TimeChooser extends View implements View.OnTouchListener, GestureDe
         for (Cell cell : cellList) {
             if (xEvent >= cell.getxStart() && xEvent <= cell.getxEnd() && yEvent >= cell.getyStart() && yEvent <= cell.getyEnd()) {
                 if (cell.getType() == CellType.SELECT) {
-                    // Tapping a selected cell clears the whole stored range. selCellRange keeps
-                    // its old value afterwards.
+                    // Tapping a selected cell clears the whole stored range, which is then
+                    // reported no more.
                     for (int i = selCellRange[0]; i <= selCellRange[1]; i++) {
                         cellList.get(i).setType(CellType.UNSELECT);
                     }
+                    selCellRange = null;
                 } else {
                     if (cell.getType() == CellType.STUDENT_BUSY || cell.getType() == CellType.TEACHER_BUSY || cell.getType() == CellType.PAST) {
                         break;

@@ -38,8 +38,10 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.text.SimpleDateFormat;
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Calendar;
+import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
@@ -190,6 +192,38 @@ public class CoursesTest {
 
         shadowOf(activity).receiveResult(modify.intent, Activity.RESULT_OK, shadowOf(chooser).getResultIntent());
         StandIn.idleUntil(() -> text(activity, R.id.tvTime).equals("2030.06.03 18:00-20:00"));
+    }
+
+    @Test
+    public void theDayPanelReportsNoRangeTappedOffAndDrawsWhatItsListsHold() throws Exception {
+        CourseArrangementActivity activity = arrangement();
+        activity.findViewById(R.id.tvTime).performClick();
+        TimeChooserActivity chooser = Robolectric.buildActivity(TimeChooserActivity.class,
+                shadowOf(activity).getNextStartedActivityForResult().intent).setup().get();
+        StandIn.idleUntil(() -> server.served("teachTime?busy") == 1);
+        ViewPager days = chooser.findViewById(R.id.vp_panel);
+        days.setCurrentItem(days.getCurrentItem() + 1);
+        StandIn.idleUntil(() -> server.served("teachTime?busy") == 2);
+        TimeChooser panel = panel(chooser);
+        List<String> reported = new ArrayList<>();
+        panel.setOnTouchListener(new TimeChooser.OnTouchListener() {
+            @Override
+            public <T> void onClick(String date, String from, String to) {
+                reported.add(from + "-" + to);
+            }
+        });
+        // a range tapped on, then off, is reported once
+        tap(panel, 18);
+        tap(panel, 18);
+        assertEquals(List.of("18:00-20:00"), reported);
+        // a busy time from before the panel's first hour is drawn on the hours that it has
+        panel.settTimeSectionList(new ArrayList<>(List.of(Map.of("startTime", "06:00", "endTime", "08:00"))));
+        panel(chooser);
+        // a preselection that clean() drops before a draw is not drawn, and its time stays free
+        panel.setSelSectionMap(new HashMap<>(Map.of("startTime", "09:00", "endTime", "11:00")));
+        panel.clean();
+        tap(panel(chooser), 9);
+        assertEquals(List.of("18:00-20:00", "09:00-11:00"), reported);
     }
 
     /** Opened as OrderDetailActivity's arrange button opens it for order o3001 (10 hours, 2 an hour). */
