@@ -17,6 +17,7 @@ import com.lidroid.xutils.view.annotation.event.OnClick;
 import com.galbebex.mobile.teacher.R;
 import com.galbebex.mobile.teacher.base.BaseActivity;
 import com.galbebex.mobile.teacher.model.business.Preferential;
+import com.galbebex.mobile.teacher.model.business.ResultModel;
 import com.galbebex.mobile.teacher.model.business.TutorPrice;
 import com.galbebex.mobile.teacher.tools.Constant;
 import com.galbebex.mobile.teacher.tools.ResourceUtil;
@@ -81,7 +82,13 @@ public class OrderCreateActivity extends BaseActivity {
 
 						@Override
 						public <T> void onSuccess(ResponseInfo<T> responseInfo) {
-							baseUtil.makeText(OrderCreateActivity.this, "购买成功");
+							ResultModel resultModel = gson.fromJson((String) responseInfo.result, ResultModel.class);
+							if (resultModel.getCode().equals("200")) {
+								baseUtil.makeText(OrderCreateActivity.this, "购买成功");
+								finish();
+							} else {
+								baseUtil.makeText(OrderCreateActivity.this, resultModel.getContent());
+							}
 						}
 
 						@Override
@@ -90,9 +97,6 @@ public class OrderCreateActivity extends BaseActivity {
 									Constant.NETWORK_ERROR);
 						}
 					});
-			// finish() runs right after the request is queued, not inside the callback, so the
-			// success or failure toast is raised against a finishing activity.
-			finish();
 			break;
 		case R.id.btAdd:
 			// With a package chosen, the first +/- tap only drops the package and restores the

@@ -1,6 +1,7 @@
 package com.galbebex.mobile.teacher.view.activity.order;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -111,11 +112,13 @@ public class ChoicePayActivityTest {
         CourseChoiceTest.choose(create, asked, chooser, chooser.findViewById(R.id.lvFilterItem), position);
     }
 
-    /** The create screen for the tutor's 初二数学 (120 an hour, or its package of 2 hours at 95) and 高一物理 (150), the first chosen. */
+    /** The create screen for the tutor's 初二数学 (120 an hour, or its package of 2 hours at 95), 高一物理 (150) and 初一语文
+     * (100, a lesson that the tutor no longer gives), the first chosen. */
     private OrderCreateActivity create() {
         String lessons = "[{\"classType\":\"数学\",\"classGrade\":\"初二\",\"classPrice\":\"120\",\"classTypeId\":\"2\","
                 + "\"classGradeId\":\"8\",\"preferential\":[{\"pid\":\"p102\",\"duration\":\"2\",\"price\":\"95\"}]},"
-                + "{\"classType\":\"物理\",\"classGrade\":\"高一\",\"classPrice\":\"150\",\"classTypeId\":\"5\",\"classGradeId\":\"10\",\"preferential\":[]}]";
+                + "{\"classType\":\"物理\",\"classGrade\":\"高一\",\"classPrice\":\"150\",\"classTypeId\":\"5\",\"classGradeId\":\"10\",\"preferential\":[]},"
+                + "{\"classType\":\"语文\",\"classGrade\":\"初一\",\"classPrice\":\"100\",\"classTypeId\":\"1\",\"classGradeId\":\"7\",\"preferential\":[]}]";
         OrderCreateActivity create = Robolectric.buildActivity(OrderCreateActivity.class, new Intent(RuntimeEnvironment.getApplication(),
                 OrderCreateActivity.class).putExtra("tutorId", "t1001").putExtra("tutorPriceList", lessons)).setup().get();
         choose(create, R.id.rlRecharge, FilterCourseActivity.class, 0);
@@ -150,6 +153,14 @@ public class ChoicePayActivityTest {
         Map<String, String> other = buy(switched);
         assertEquals(List.of("高一物理", "150.00", "1课时", "150.00"), List.of(other.get("shortOrderName"), other.get("orderPrice"),
                 other.get("surplusTime"), other.get("actualPayment")));
+        // a refused order: its message shows, nothing is stored and the screen stays for another choice
+        OrderCreateActivity refused = create();
+        choose(refused, R.id.rlRecharge, FilterCourseActivity.class, 2);
+        int orders = server.records("orders").size();
+        refused.findViewById(R.id.btCreate).performClick();
+        StandIn.idleUntil(() -> "课程不存在".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals(orders, server.records("orders").size());
+        assertFalse(refused.isFinishing());
 
         ChoicePayActivity pay = open(hours.get("orderID"), 1);
         pay.findViewById(R.id.cbWalletpay).performClick();
