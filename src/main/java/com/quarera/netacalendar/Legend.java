@@ -144,6 +144,8 @@ public class Legend extends View {
 
 	public void setLegendText(String legendText) {
 		this.legendText = legendText;
+		requestLayout();
+		invalidate();
 	}
 
 	public float getLegendRadius() {
