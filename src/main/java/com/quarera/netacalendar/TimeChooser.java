@@ -122,7 +122,6 @@ public class TimeChooser extends View implements View.OnTouchListener, GestureDe
 
     public void setIntervalTime(float intervalTime) {
         this.intervalTime = intervalTime;
-        cellList.clear();
         initCell();
     }
 
@@ -146,13 +145,11 @@ public class TimeChooser extends View implements View.OnTouchListener, GestureDe
 
     public void setStartTime(int startTime) {
         this.startTime = startTime;
-        cellList.clear();
         initCell();
     }
 
     public void setEndTime(int endTime) {
         this.endTime = endTime;
-        cellList.clear();
         initCell();
     }
 
@@ -198,6 +195,7 @@ public class TimeChooser extends View implements View.OnTouchListener, GestureDe
         // 08:30-09:00.
         short cellCount = new Float((endTime - startTime) / intervalTime).shortValue();
         short startHour = new Float(startTime).shortValue();
+        cellList.clear();
         for (int i = 0; i < cellCount; i++) {
             float y = ySpace * ((i / countPerRow) + 1) + (i / countPerRow) * cellHeight;
             float x = xSpace * ((i % countPerRow) + 1) + (i % countPerRow) * cellWidth;
